@@ -1,0 +1,150 @@
+package com.zendarel.dbcadditions.dimensions;
+
+import com.zendarel.dbcadditions.dimensions.chunkprovider.ChunkProviderUA;
+import com.zendarel.dbcadditions.dimensions.worldgen.biomes.BiomeDBCUtils;
+
+import cpw.mods.fml.relauncher.Side;
+import cpw.mods.fml.relauncher.SideOnly;
+
+import net.minecraft.entity.Entity;
+import net.minecraft.util.Vec3;
+import net.minecraft.world.WorldProvider;
+import net.minecraft.world.biome.WorldChunkManagerHell;
+import net.minecraft.world.chunk.Chunk;
+import net.minecraft.world.chunk.IChunkProvider;
+
+/**
+ * Single-biome dimension; the id below is kept distinct from SacredWorldKai's 98.
+ */
+public class UniversalArenaWorld extends WorldProvider
+{
+	public static final int dimensionID = 100;
+
+	@Override
+    public boolean func_76564_j()
+	{
+		return false;
+	}
+
+	@Override
+	public boolean canDoLightning(Chunk chunk)
+	{
+		return false;
+	}
+
+	@Override
+	public boolean canDoRainSnowIce(Chunk chunk)
+	{
+		return false;
+	}
+
+    public float setSunSize()
+	{
+		return 0.0f;
+	}
+
+	public String getSunTexture() {
+		return "";
+	}
+
+	@Override
+    public float func_76563_a(long p_76563_1_, float p_76563_3_)
+	{
+		return 0.21f;
+	}
+
+	@Override
+    public String func_80007_l()
+	{
+		return "universalarena";
+	}
+
+	@Override
+    public boolean func_76567_e()
+	{
+		return false;
+	}
+
+	@Override
+	public Vec3 getSkyColor(Entity cameraEntity, float partialTicks)
+	{
+		// Fixed color, RGB 0.65, 0.41, 0.82, more saturated than the Sacred World sky.
+		return Vec3.func_72443_a(0.65D, 0.41D, 0.82D);
+	}
+
+	@Override
+    public float func_76571_f()
+	{
+		return 5000.0F;
+	}
+
+	@Override
+    protected void func_76572_b()
+	{
+		// The chunk manager is built from field_76574_g as it stands here, before the next line
+		// sets it to dimensionID.
+		this.field_76578_c = new WorldChunkManagerHell(BiomeDBCUtils.UniversalArenaBiome, this.field_76574_g);
+		/*Adds biome to the dimension*/
+		this.field_76574_g=dimensionID;
+		/*id*/
+	}
+
+	@Override
+    public IChunkProvider func_76555_c()
+	{
+		// Reuses the world's own seed, so generation follows it.
+		return new ChunkProviderUA(this.field_76579_a, this.field_76579_a.func_72905_C());
+	}
+
+	@SideOnly(Side.CLIENT)
+	@Override
+	public String getWelcomeMessage()
+	{
+		return "Entering Universal Arena";
+	}
+
+	@SideOnly(Side.CLIENT)
+	@Override
+	public String getDepartMessage()
+	{
+		return "Leaving Universal Arena";
+	}
+
+	@Override
+	public Vec3 drawClouds(float partialTicks){
+		return super.drawClouds(partialTicks);
+	}
+
+	@Override
+	public boolean func_76561_g()
+	{
+		return true;
+	}
+
+	@Override
+	public boolean isDaytime()
+	{
+		return true;
+	}
+
+	@Override
+	public float getSunBrightness(float par1)
+	{
+		return super.getSunBrightness(par1);
+	}
+
+	@Override
+	public float getStarBrightness(float par1)
+	{
+		// Constant 1000 regardless of par1; the base value is never consulted.
+		return 1000;
+
+	}
+
+	@Override
+    public int func_76559_b(long p_76559_1_)
+	{
+		return 0;
+	}
+
+}
