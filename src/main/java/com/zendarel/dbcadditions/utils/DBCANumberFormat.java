@@ -305,7 +305,7 @@ public final class DBCANumberFormat {
         }
 
         BigInteger primaryDiv = THOUSAND.pow(group);
-        BigInteger primary = value.divide(primaryDiv);
+        BigInteger primary = value.abs().divide(primaryDiv);
         BigInteger rem = value.remainder(primaryDiv).abs();
         final StringBuilder sb = new StringBuilder(32);
         sb.append(primary.toString()).append(suffixes[group]);
