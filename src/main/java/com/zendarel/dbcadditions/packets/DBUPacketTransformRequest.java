@@ -59,7 +59,7 @@ public class DBUPacketTransformRequest implements IMessage {
                 player.func_145747_a(DBCAI18n.chat("§cDBCA: you do not meet the racial requirements for that form."));
                 return;
             }
-            if (DataUtils.getDBCAState(player) == form.getID()) {
+            if (DataUtils.getDBCAStateId(player) == form.getID()) {
                 return;
             }
 

@@ -691,7 +691,7 @@ public final class StatManager {
     private static BigDecimal getTransformationMultiplier(EntityPlayer player) {
         if (!com.zendarel.dbcadditions.DBCAConfig.CustomForms || player == null || !hasData(player)) return ONE_BD;
         try {
-            int formId = DataUtils.getDBCAState(player);
+            int formId = DataUtils.getDBCAStateId(player);
             if (formId <= 0) return ONE_BD;
             DBCAForm form = DBCAForms.getForm(formId);
             if (form == null) return ONE_BD;

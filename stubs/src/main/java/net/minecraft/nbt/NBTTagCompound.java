@@ -64,7 +64,13 @@ public class NBTTagCompound extends NBTBase {
     public void func_74757_a(String key, boolean v) { map.put(key, (byte) (v ? 1 : 0)); }
     public void func_74773_a(String key, byte[] v) { map.put(key, v); }
     public void func_74783_a(String key, int[] v) { map.put(key, v); }
-    public void func_74782_a(String key, NBTBase v) { map.put(key, v); }
+    public void func_74782_a(String key, NBTBase v) { map.put(key, NBTTagCompound.unwrap(v)); }
+
+    static Object unwrap(NBTBase v) {
+        if (v instanceof NBTValue) return ((NBTValue) v).value;
+        if (v instanceof NBTTagString) return ((NBTTagString) v).func_150285_a_();
+        return v;
+    }
 
     public byte func_74771_c(String key) { return num(key).byteValue(); }
     public short func_74765_d(String key) { return num(key).shortValue(); }
@@ -76,7 +82,10 @@ public class NBTTagCompound extends NBTBase {
     public String func_74779_i(String key) { Object v = map.get(key); return v instanceof String ? (String) v : ""; }
     public byte[] func_74770_j(String key) { Object v = map.get(key); return v instanceof byte[] ? (byte[]) v : new byte[0]; }
     public int[] func_74759_k(String key) { Object v = map.get(key); return v instanceof int[] ? (int[]) v : new int[0]; }
-    public NBTBase func_74781_a(String key) { Object v = map.get(key); return v instanceof NBTBase ? (NBTBase) v : null; }
+    public NBTBase func_74781_a(String key) {
+        Object v = map.get(key);
+        return v == null ? null : v instanceof NBTBase ? (NBTBase) v : new NBTValue(v);
+    }
     public NBTTagCompound func_74775_l(String key) {
         Object v = map.get(key);
         return v instanceof NBTTagCompound ? (NBTTagCompound) v : new NBTTagCompound();
@@ -88,11 +97,18 @@ public class NBTTagCompound extends NBTBase {
     }
 
     @Override
-    public boolean equals(Object o) { return o instanceof NBTTagCompound && map.toString().equals(((NBTTagCompound) o).map.toString()); }
+    public boolean equals(Object o) { return o instanceof NBTTagCompound && toString().equals(o.toString()); }
 
     @Override
-    public int hashCode() { return map.toString().hashCode(); }
+    public int hashCode() { return toString().hashCode(); }
 
     @Override
-    public String toString() { return map.toString(); }
+    public String toString() {
+        StringBuilder sb = new StringBuilder("{");
+        for (Map.Entry<String, Object> e : map.entrySet()) {
+            if (sb.length() > 1) sb.append(',');
+            sb.append(e.getKey()).append(':').append(NBTValue.text(e.getValue()));
+        }
+        return sb.append('}').toString();
+    }
 }

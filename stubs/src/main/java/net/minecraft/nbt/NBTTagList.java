@@ -16,7 +16,7 @@ public class NBTTagList extends NBTBase {
     }
 
     public int func_150303_d() { return list.isEmpty() ? 0 : NBTTagCompound.idOf(list.get(0)); }
-    public void func_74742_a(NBTBase tag) { list.add(tag instanceof NBTTagString ? ((NBTTagString) tag).func_150285_a_() : tag); }
+    public void func_74742_a(NBTBase tag) { list.add(NBTTagCompound.unwrap(tag)); }
     public int func_74745_c() { return list.size(); }
     public NBTTagCompound func_150305_b(int i) {
         Object o = i >= 0 && i < list.size() ? list.get(i) : null;
@@ -28,5 +28,9 @@ public class NBTTagList extends NBTBase {
     }
 
     @Override
-    public String toString() { return list.toString(); }
+    public String toString() {
+        StringBuilder sb = new StringBuilder("[");
+        for (int i = 0; i < list.size(); i++) sb.append(i > 0 ? "," : "").append(i).append(':').append(NBTValue.text(list.get(i)));
+        return sb.append(']').toString();
+    }
 }

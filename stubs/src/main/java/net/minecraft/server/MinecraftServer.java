@@ -6,6 +6,7 @@ import java.io.File;
 import net.minecraft.command.ServerCommandManager;
 import net.minecraft.server.management.ServerConfigurationManager;
 import net.minecraft.world.WorldServer;
+import net.minecraftforge.common.DimensionManager;
 
 public class MinecraftServer {
     private static MinecraftServer instance;
@@ -26,7 +27,9 @@ public class MinecraftServer {
     public File func_71209_f(String name) { return new File(dataDirectory, name); }
 
     public WorldServer func_71218_a(int dimension) {
+        DimensionManager.initDimension(dimension);
         for (WorldServer w : field_71305_c) if (w.field_73011_w.field_76574_g == dimension) return w;
         return field_71305_c.length > 0 ? field_71305_c[0] : null;
     }
+    public String[] func_71213_z() { return configurationManager.func_72369_d(); }
 }

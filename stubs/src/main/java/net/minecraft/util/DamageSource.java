@@ -2,6 +2,7 @@
 package net.minecraft.util;
 
 import net.minecraft.entity.Entity;
+import net.minecraft.entity.player.EntityPlayer;
 
 public class DamageSource {
     public static final DamageSource field_76377_j = new DamageSource("generic");
@@ -11,7 +12,13 @@ public class DamageSource {
 
     public DamageSource(String type) { this.field_76373_n = type; }
 
+    public static DamageSource func_76365_a(EntityPlayer player) { return new EntityDamageSource("player", player); }
+
     public String func_76355_l() { return field_76373_n; }
     public Entity func_76346_g() { return null; }
     public Entity func_76364_f() { return func_76346_g(); }
+    public boolean func_76352_a() { return false; }
+    public boolean func_76363_c() { return false; }
+    public boolean func_82725_o() { return false; }
+    public boolean func_94541_c() { return false; }
 }

@@ -143,8 +143,8 @@ public final class BioAndroidBedrockModel {
                     model.roots.remove(i);
                 }
             }
-            for (Bone root : model.roots) {
-                root.assignMotionRoles(-1);
+            for (Bone rootBone : model.roots) {
+                rootBone.assignMotionRoles(-1);
             }
             // Only the form0 geometry loads a clip. tryLoad returns null on any failure, so the
             // model still loads without animation.

@@ -44,7 +44,7 @@ public final class DbcCustomFormCycle {
     public static FormItem currentCustomForm(EntityPlayer player) {
         if (player == null) return null;
         try {
-            return FormItemsDBA.getFormItemByForm(DataUtils.getDBCAState(player));
+            return FormItemsDBA.getFormItemByForm(DataUtils.getDBCAStateId(player));
         } catch (Throwable ignored) {
             return null;
         }

@@ -164,7 +164,7 @@ public class MixinJRMCoreHDBC {
 
         // 3) only hijack the ki fill when a DBCA custom form is active
         EntityClientPlayerMP pl = Minecraft.func_71410_x().field_71439_g;
-        DBCAForm form = DBCAForms.getForm(DataUtils.getDBCAState(pl));
+        DBCAForm form = DBCAForms.getForm(DataUtils.getDBCAStateId(pl));
         if (form != null) {
             int barColor = form.getBarColor(DataUtils.legendary(pl), DataUtils.divine(pl));
             if (barColor != -1) ci.setReturnValue(barColor);
@@ -331,7 +331,7 @@ public class MixinJRMCoreHDBC {
         EntityPlayer subject = dbca_sizeSubject();
         if (subject == null) return;
 
-        DBCAForm form = DBCAForms.getForm(DataUtils.getDBCAState(subject));
+        DBCAForm form = DBCAForms.getForm(DataUtils.getDBCAStateId(subject));
         if (form == null) return;
 
         // The result is built from the local f2, not from the value the method was about to
@@ -345,7 +345,7 @@ public class MixinJRMCoreHDBC {
         EntityPlayer subject = dbca_sizeSubject();
         if (subject == null) return;
 
-        DBCAForm form = DBCAForms.getForm(DataUtils.getDBCAState(subject));
+        DBCAForm form = DBCAForms.getForm(DataUtils.getDBCAStateId(subject));
         if (form == null) return;
 
         // As with bulk, the result is computed from the local f3 times the form's size multiplier.

@@ -2,7 +2,9 @@
 package cpw.mods.fml.common;
 
 import cpw.mods.fml.common.eventhandler.EventBus;
+import cpw.mods.fml.common.gameevent.PlayerEvent;
 import cpw.mods.fml.relauncher.Side;
+import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.server.MinecraftServer;
 
 public class FMLCommonHandler {
@@ -15,4 +17,8 @@ public class FMLCommonHandler {
     public Side getSide() { return Side.CLIENT; }
     public Side getEffectiveSide() { return Side.SERVER; }
     public MinecraftServer getMinecraftServerInstance() { return MinecraftServer.func_71276_C(); }
+
+    public void firePlayerChangedDimensionEvent(EntityPlayer player, int fromDim, int toDim) {
+        bus.post(new PlayerEvent.PlayerChangedDimensionEvent(player, fromDim, toDim));
+    }
 }

@@ -34,6 +34,11 @@ public class ModelRenderer {
     public ModelRenderer(ModelBase model, int textureOffsetX, int textureOffsetY) { this(model, null); }
 
     public void func_78785_a(float scale) {}
+    public void func_78792_a(ModelRenderer child) {
+        if (field_78805_m == null) field_78805_m = new ArrayList();
+        field_78805_m.add(child);
+    }
     public void func_78791_b(float scale) {}
     public void func_78794_c(float scale) {}
+    public ModelRenderer func_78789_a(float x, float y, float z, int width, int height, int depth) { return this; }
 }

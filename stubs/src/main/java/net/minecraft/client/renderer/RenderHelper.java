@@ -3,4 +3,5 @@ package net.minecraft.client.renderer;
 
 public class RenderHelper {
     public static void func_74519_b() {}
+    public static void func_74518_a() {}
 }

@@ -10,4 +10,6 @@ public class Tessellator {
     public void func_78374_a(double x, double y, double z, double u, double v) {}
     public void func_78375_b(float x, float y, float z) {}
     public void func_78386_a(float r, float g, float b) {}
+    public void func_78369_a(float r, float g, float b, float a) {}
+    public void func_78378_d(int color) {}
 }

@@ -3,6 +3,7 @@ package net.minecraft.entity.player;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.inventory.Container;
 import net.minecraft.network.NetHandlerPlayServer;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.WorldServer;
@@ -22,4 +23,7 @@ public class EntityPlayerMP extends EntityPlayer {
     public boolean func_70003_b(int level, String command) {
         return field_71133_b != null && field_71133_b.func_71203_ab().isOp(func_146103_bH());
     }
+
+    public void func_71120_a(Container container) {}
+    public void func_71113_k() {}
 }

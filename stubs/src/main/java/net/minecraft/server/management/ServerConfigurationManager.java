@@ -9,7 +9,12 @@ import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
 
+import cpw.mods.fml.common.FMLCommonHandler;
+
 import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.world.Teleporter;
+import net.minecraft.world.World;
+import net.minecraft.world.WorldServer;
 import net.minecraft.server.MinecraftServer;
 
 public class ServerConfigurationManager {
@@ -35,5 +40,21 @@ public class ServerConfigurationManager {
         String[] names = new String[field_72404_b.size()];
         for (int i = 0; i < names.length; i++) names[i] = ((EntityPlayerMP) field_72404_b.get(i)).func_70005_c_();
         return names;
+    }
+
+    public void transferPlayerToDimension(EntityPlayerMP player, int dimension, Teleporter teleporter) {
+        WorldServer target = server.func_71218_a(dimension);
+        if (target == null || target.field_73011_w.field_76574_g != dimension) return;
+        int from = player.field_71093_bK;
+        World old = player.field_70170_p;
+        if (old != null) {
+            old.field_72996_f.remove(player);
+            old.field_73010_i.remove(player);
+        }
+        player.field_71093_bK = dimension;
+        player.field_70170_p = target;
+        teleporter.func_77185_a(player, player.field_70165_t, player.field_70163_u, player.field_70161_v, player.field_70177_z);
+        target.func_72838_d(player);
+        FMLCommonHandler.instance().firePlayerChangedDimensionEvent(player, from, dimension);
     }
 }

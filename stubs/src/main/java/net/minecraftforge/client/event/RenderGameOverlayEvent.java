@@ -14,6 +14,10 @@ public class RenderGameOverlayEvent extends Event {
         this.type = type;
     }
 
+    public static class Pre extends RenderGameOverlayEvent {
+        public Pre(float partialTicks, ElementType type) { super(partialTicks, type); }
+    }
+
     public static class Post extends RenderGameOverlayEvent {
         public Post(float partialTicks, ElementType type) { super(partialTicks, type); }
     }

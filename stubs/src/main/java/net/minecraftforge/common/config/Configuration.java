@@ -137,6 +137,11 @@ public class Configuration {
     }
 
     public Property get(String category, String key, String defaultValue) { return get(category, key, new Property(key, defaultValue, Property.Type.STRING)); }
+    public Property get(String category, String key, String defaultValue, String comment) {
+        Property p = get(category, key, defaultValue);
+        p.comment = comment;
+        return p;
+    }
     public Property get(String category, String key, int defaultValue) { return get(category, key, new Property(key, String.valueOf(defaultValue), Property.Type.INTEGER)); }
     public Property get(String category, String key, boolean defaultValue) { return get(category, key, new Property(key, String.valueOf(defaultValue), Property.Type.BOOLEAN)); }
     public Property get(String category, String key, double defaultValue) { return get(category, key, new Property(key, String.valueOf(defaultValue), Property.Type.DOUBLE)); }

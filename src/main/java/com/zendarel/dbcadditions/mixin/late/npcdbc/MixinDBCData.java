@@ -263,7 +263,7 @@ public abstract class MixinDBCData {
         // Forms are substituted only while the GUI is being spoofed.
         if (!DBCAUtils.isSpoofingGUI()) return;
 
-        int formID = DataUtils.getDBCAState(player);
+        int formID = DataUtils.getDBCAStateId(player);
         // Only positive addon states are replaced. An unknown form ID keeps the original result,
         // and addonFormLevel is updated from mastery as a side effect.
         if (formID > 0) {
@@ -376,7 +376,7 @@ public abstract class MixinDBCData {
      */
     private static int dbca_stageFromDbcaState(EntityPlayer player) {
         try {
-            int formId = DataUtils.getDBCAState(player);
+            int formId = DataUtils.getDBCAStateId(player);
             if (formId == DBCAForms.SemiPerfect.getID()) return 22;
             if (formId == DBCAForms.Perfect.getID()) return 23;
             if (formId == DBCAForms.SuperPerfect.getID()) return 24;

@@ -28,6 +28,15 @@ public class TickEvent extends Event {
         public ClientTickEvent(Phase phase) { super(Type.CLIENT, Side.CLIENT, phase); }
     }
 
+    public static class RenderTickEvent extends TickEvent {
+        public final float renderTickTime;
+
+        public RenderTickEvent(Phase phase, float renderTickTime) {
+            super(Type.RENDER, Side.CLIENT, phase);
+            this.renderTickTime = renderTickTime;
+        }
+    }
+
     public static class PlayerTickEvent extends TickEvent {
         public final EntityPlayer player;
 

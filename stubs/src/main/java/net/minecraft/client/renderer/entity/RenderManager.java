@@ -4,6 +4,8 @@ package net.minecraft.client.renderer.entity;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.entity.Entity;
 
 public class RenderManager {
@@ -21,4 +23,8 @@ public class RenderManager {
     }
 
     public boolean func_147940_a(Entity entity, double x, double y, double z, float yaw, float partialTicks) { return true; }
+    public static double field_78725_b;
+    public static double field_78726_c;
+    public static double field_78723_d;
+    public FontRenderer func_78716_a() { return Minecraft.func_71410_x().field_71466_p; }
 }

@@ -5,6 +5,8 @@ public class RangedAttribute implements IAttribute {
     private final String name;
     private final double defaultValue;
     public final double field_111118_b;
+    private String description;
+    private boolean shouldWatch;
 
     public RangedAttribute(String name, double defaultValue, double minimum, double maximum) {
         this.name = name;
@@ -14,4 +16,6 @@ public class RangedAttribute implements IAttribute {
 
     public String func_111108_a() { return name; }
     public double func_111110_b() { return defaultValue; }
+    public RangedAttribute func_111117_a(String value) { description = value; return this; }
+    public RangedAttribute func_111112_a(boolean value) { shouldWatch = value; return this; }
 }

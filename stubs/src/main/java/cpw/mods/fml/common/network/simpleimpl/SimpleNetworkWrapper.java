@@ -79,6 +79,16 @@ public class SimpleNetworkWrapper {
 
     public void sendToAll(IMessage message) { deliver(message, Side.CLIENT, null); }
 
+    public void sendToAllAround(IMessage message, cpw.mods.fml.common.network.NetworkRegistry.TargetPoint point) {
+        MinecraftServer server = MinecraftServer.func_71276_C();
+        if (server == null) return;
+        for (Object o : server.func_71203_ab().field_72404_b) {
+            EntityPlayerMP p = (EntityPlayerMP) o;
+            double dx = p.field_70165_t - point.x, dy = p.field_70163_u - point.y, dz = p.field_70161_v - point.z;
+            if (p.field_71093_bK == point.dimension && dx * dx + dy * dy + dz * dz < point.range * point.range) sendTo(message, p);
+        }
+    }
+
     public void sendToServer(IMessage message) {
         EntityPlayer local = Minecraft.func_71410_x().field_71439_g;
         deliver(message, Side.SERVER, local == null ? null : MinecraftServer.func_71276_C().func_71203_ab().func_152612_a(local.func_70005_c_()));

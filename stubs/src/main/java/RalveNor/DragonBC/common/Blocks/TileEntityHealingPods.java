@@ -1,0 +1,8 @@
+// Stand-in for DBC: the healing pod tile entity (plain update).
+package RalveNor.DragonBC.common.Blocks;
+
+import net.minecraft.tileentity.TileEntity;
+
+public class TileEntityHealingPods extends TileEntity {
+    public void func_145845_h() {}
+}

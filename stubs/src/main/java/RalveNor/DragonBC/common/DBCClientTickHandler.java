@@ -1,0 +1,6 @@
+// Stand-in for DBC: the client tick handler (plain body).
+package RalveNor.DragonBC.common;
+
+public class DBCClientTickHandler {
+    public void onTickInGame() {}
+}

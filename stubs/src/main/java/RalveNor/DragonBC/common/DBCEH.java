@@ -1,0 +1,15 @@
+// Stand-in for DBC: the event handler (draws nothing) and its ki sense mode.
+package RalveNor.DragonBC.common;
+
+import net.minecraft.entity.EntityLivingBase;
+import net.minecraftforge.client.event.RenderLivingEvent;
+
+public class DBCEH {
+    public static int kisnsMd;
+
+    public void onRenderLivingEvent(RenderLivingEvent.Post event) {}
+
+    public static void renderSense(EntityLivingBase entity) {}
+
+    public static void glColor4f(int color, float alpha) {}
+}

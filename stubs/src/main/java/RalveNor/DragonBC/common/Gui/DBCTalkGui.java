@@ -1,0 +1,13 @@
+// Stand-in for DBC: the master talk screen (draws nothing).
+package RalveNor.DragonBC.common.Gui;
+
+import net.minecraft.client.gui.GuiButton;
+import net.minecraft.client.gui.GuiScreen;
+
+public class DBCTalkGui extends GuiScreen {
+    public void func_73866_w_() {}
+
+    public void func_73863_a(int x, int y, float partialTicks) {}
+
+    protected void func_146284_a(GuiButton button) {}
+}

@@ -1,0 +1,13 @@
+// Stand-in for DBC: the dino meat food.
+package RalveNor.DragonBC.common.Items;
+
+import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.item.ItemFood;
+import net.minecraft.item.ItemStack;
+import net.minecraft.world.World;
+
+public class ItemDinoMeat extends ItemFood {
+    public ItemDinoMeat(int heal, float saturation, boolean wolfMeat) { super(heal, saturation, wolfMeat); }
+
+    public void func_77849_c(ItemStack stack, World world, EntityPlayer player) {}
+}

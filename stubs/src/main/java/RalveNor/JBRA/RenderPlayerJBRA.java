@@ -1,0 +1,18 @@
+// Stand-in for JBRA: the player renderer (draws nothing); the per-player state getters give 0.
+package RalveNor.JBRA;
+
+import net.minecraft.client.entity.AbstractClientPlayer;
+import net.minecraft.client.renderer.entity.RenderPlayer;
+
+public class RenderPlayerJBRA extends RenderPlayer {
+    public ModelBipedDBC modelMain = new ModelBipedDBC(0.0F);
+
+    public void renderEquippedItemsJBRA(AbstractClientPlayer player, float partialTicks) {}
+
+    public int getState(String player) { return 0; }
+    public int getStateChange(String player) { return 0; }
+    public int getState2Change(String player) { return 0; }
+    public int getBendtime(String player) { return 0; }
+    public int getAuratime(String player) { return 0; }
+    public int getAuratype(String player) { return 0; }
+}

@@ -1,0 +1,9 @@
+// Stand-in for JRMCore: the air boxing mini-game config (plain static defaults).
+package RalveNor.JRMCore.server.config.core;
+
+public class JGConfigMiniGameAirBoxing {
+    public static boolean TPGainOn = true;
+    public static float TPMultiplier = 1.0F;
+    public static int TPDailyLimit = 1000;
+    public static float TPlimitIncreasesWithPlayerLevel = 0.0F;
+}

@@ -1,0 +1,253 @@
+// Stand-in for Forge: FML's part of a single-player start, and no more. It loads the coremod that a
+// manifest names and registers its transformers, constructs the @Mod class and runs its lifecycle,
+// starts a server with one world and one operator player, then runs each "/command" line read from
+// standard input as that player, runs a few ticks after each line and prints the chat the player was
+// sent; "stop" ends it.
+package cpw.mods.fml.common.launcher;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.net.JarURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.UUID;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.jar.Manifest;
+
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.Opcodes;
+
+import com.mojang.authlib.GameProfile;
+
+import cpw.mods.fml.common.FMLCommonHandler;
+import cpw.mods.fml.common.Loader;
+import cpw.mods.fml.common.Mod;
+import cpw.mods.fml.common.ModContainer;
+import cpw.mods.fml.common.event.FMLInitializationEvent;
+import cpw.mods.fml.common.event.FMLPostInitializationEvent;
+import cpw.mods.fml.common.event.FMLPreInitializationEvent;
+import cpw.mods.fml.common.event.FMLServerStartedEvent;
+import cpw.mods.fml.common.event.FMLServerStartingEvent;
+import cpw.mods.fml.common.eventhandler.EventBus;
+import cpw.mods.fml.common.gameevent.PlayerEvent;
+import cpw.mods.fml.common.gameevent.TickEvent;
+import cpw.mods.fml.relauncher.IFMLLoadingPlugin;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.entity.EntityClientPlayerMP;
+import net.minecraft.client.multiplayer.WorldClient;
+import net.minecraft.entity.Entity;
+import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.launchwrapper.Launch;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.IChatComponent;
+import net.minecraft.world.WorldProvider;
+import net.minecraft.world.WorldServer;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.world.WorldEvent;
+
+public class SinglePlayer {
+    private static final int TICKS_PER_LINE = 5;
+
+    public static void main(String[] args) throws Exception {
+        File runDir = new File(args.length > 0 ? args[0] : "run");
+        File configDir = new File(runDir, "config");
+        configDir.mkdirs();
+        Loader.instance().setConfigDir(configDir);
+
+        URL manifestUrl = findModManifest();
+        if (manifestUrl == null) throw new IllegalStateException("No manifest on the classpath names an FMLCorePlugin");
+        Attributes main = new Manifest(manifestUrl.openStream()).getMainAttributes();
+        loadCoremod(main.getValue("FMLCorePlugin"));
+
+        Object mod = null;
+        String modId = null;
+        if ("true".equalsIgnoreCase(main.getValue("FMLCorePluginContainsFMLMod"))) {
+            Class<?> modClass = findModClass(manifestUrl);
+            Mod info = modClass.getAnnotation(Mod.class);
+            modId = info.modid();
+            mod = modClass.newInstance();
+            for (Field f : modClass.getDeclaredFields()) {
+                if (f.isAnnotationPresent(Mod.Instance.class) && Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, mod);
+                }
+            }
+            Loader.instance().getIndexedModList().put(modId, container(modId, info.version(), manifestUrl));
+            System.out.println("[launcher] mod " + modId + " " + info.version());
+        }
+
+        MinecraftServer server = new MinecraftServer(runDir);
+        lifecycle(mod, new FMLPreInitializationEvent(configDir, modId));
+        lifecycle(mod, new FMLInitializationEvent());
+        lifecycle(mod, new FMLPostInitializationEvent());
+
+        WorldServer overworld = new WorldServer(server, provider(0, "Overworld"));
+        server.field_71305_c = new WorldServer[] {overworld};
+        MinecraftForge.EVENT_BUS.post(new WorldEvent.Load(overworld));
+        lifecycle(mod, new FMLServerStartingEvent(server));
+        lifecycle(mod, new FMLServerStartedEvent());
+
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes("UTF-8")), "Player");
+        EntityPlayerMP player = new EntityPlayerMP(server, overworld, profile);
+        server.func_71203_ab().func_152605_a(profile);
+        server.func_71203_ab().field_72404_b.add(player);
+        overworld.func_72838_d(player);
+        Minecraft mc = Minecraft.func_71410_x();
+        mc.field_71441_e = new WorldClient(provider(0, "Overworld"));
+        mc.field_71439_g = new EntityClientPlayerMP(mc.field_71441_e, profile);
+        mc.field_71441_e.func_72838_d(mc.field_71439_g);
+        EventBus fml = FMLCommonHandler.instance().bus();
+        fml.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        tick(server, mc, player);
+        printChat(player, mc.field_71439_g);
+        System.out.println("[launcher] " + profile.getName() + " joined; type /commands, or stop");
+
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.equals("stop")) break;
+            if (line.isEmpty()) continue;
+            System.out.println("> " + line);
+            if (line.startsWith("/")) server.func_71187_D().func_71556_a(player, line);
+            else System.out.println("[launcher] commands start with /");
+            tick(server, mc, player);
+            printChat(player, mc.field_71439_g);
+        }
+        fml.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        System.out.println("[launcher] stopped");
+    }
+
+    private static URL findModManifest() throws Exception {
+        Enumeration<URL> urls = Launch.classLoader.getResources("META-INF/MANIFEST.MF");
+        while (urls.hasMoreElements()) {
+            URL url = urls.nextElement();
+            InputStream in = url.openStream();
+            try {
+                if (new Manifest(in).getMainAttributes().getValue("FMLCorePlugin") != null) return url;
+            } finally {
+                in.close();
+            }
+        }
+        return null;
+    }
+
+    private static void loadCoremod(String name) throws Exception {
+        IFMLLoadingPlugin plugin = (IFMLLoadingPlugin) Class.forName(name, true, Launch.classLoader).newInstance();
+        plugin.injectData(new HashMap<String, Object>());
+        String[] transformers = plugin.getASMTransformerClass();
+        for (String t : transformers == null ? new String[0] : transformers) {
+            try {
+                Launch.classLoader.registerTransformer(t);
+            } catch (Throwable e) {
+                System.out.println("[launcher] transformer " + t + " not registered: " + e.getCause());
+            }
+        }
+        System.out.println("[launcher] coremod " + name + ": " + Launch.classLoader.getTransformers().size() + " transformers");
+    }
+
+    /** Finds the class marked @Mod in the jar or folder that holds the manifest. */
+    private static Class<?> findModClass(URL manifestUrl) throws Exception {
+        List<String> classes = new ArrayList<String>();
+        if ("jar".equals(manifestUrl.getProtocol())) {
+            JarFile jar = ((JarURLConnection) manifestUrl.openConnection()).getJarFile();
+            for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements(); ) {
+                String n = e.nextElement().getName();
+                if (n.endsWith(".class")) classes.add(n);
+            }
+        } else {
+            File root = new File(manifestUrl.toURI()).getParentFile().getParentFile();
+            listClasses(root, "", classes);
+        }
+        for (String entry : classes) {
+            InputStream in = Launch.classLoader.getResourceAsStream(entry);
+            if (in == null) continue;
+            final boolean[] isMod = {false};
+            try {
+                new ClassReader(in).accept(new ClassVisitor(Opcodes.ASM5) {
+                    @Override
+                    public AnnotationVisitor visitAnnotation(String desc, boolean visible) {
+                        if ("Lcpw/mods/fml/common/Mod;".equals(desc)) isMod[0] = true;
+                        return null;
+                    }
+                }, ClassReader.SKIP_CODE);
+            } finally {
+                in.close();
+            }
+            if (isMod[0]) return Class.forName(entry.substring(0, entry.length() - 6).replace('/', '.'), true, Launch.classLoader);
+        }
+        throw new IllegalStateException("No @Mod class next to " + manifestUrl);
+    }
+
+    private static void listClasses(File dir, String prefix, List<String> out) {
+        File[] files = dir.listFiles();
+        if (files == null) return;
+        for (File f : files) {
+            if (f.isDirectory()) listClasses(f, prefix + f.getName() + "/", out);
+            else if (f.getName().endsWith(".class")) out.add(prefix + f.getName());
+        }
+    }
+
+    private static ModContainer container(final String id, final String version, final URL source) {
+        return new ModContainer() {
+            public String getModId() { return id; }
+            public String getVersion() { return version; }
+            public File getSource() { return new File(source.getPath()); }
+        };
+    }
+
+    private static WorldProvider provider(final int dimension, final String name) {
+        WorldProvider provider = new WorldProvider() {
+            public String func_80007_l() { return name; }
+        };
+        provider.field_76574_g = dimension;
+        return provider;
+    }
+
+    /** Calls the mod's @EventHandler methods that take this event, as FML does. */
+    private static void lifecycle(Object mod, Object event) throws Exception {
+        if (mod == null) return;
+        for (Method m : mod.getClass().getMethods()) {
+            if (m.isAnnotationPresent(Mod.EventHandler.class) && m.getParameterTypes().length == 1
+                    && m.getParameterTypes()[0].isInstance(event)) {
+                m.invoke(mod, event);
+            }
+        }
+    }
+
+    private static void tick(MinecraftServer server, Minecraft mc, EntityPlayerMP player) {
+        EventBus fml = FMLCommonHandler.instance().bus();
+        for (int i = 0; i < TICKS_PER_LINE; i++) {
+            fml.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
+            for (WorldServer world : server.field_71305_c) {
+                for (Object e : new ArrayList<Object>(world.field_72996_f)) ((Entity) e).func_70071_h_();
+            }
+            fml.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
+            fml.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
+            fml.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
+            fml.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+            fml.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, mc.field_71439_g));
+            fml.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, mc.field_71439_g));
+            fml.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        }
+    }
+
+    private static void printChat(EntityPlayer... players) {
+        for (EntityPlayer p : players) {
+            for (IChatComponent line : p.chatLog) System.out.println(line.func_150260_c().replaceAll("\u00a7.", ""));
+            p.chatLog.clear();
+        }
+    }
+}

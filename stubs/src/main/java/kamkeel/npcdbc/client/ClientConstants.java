@@ -1,0 +1,6 @@
+// Stand-in for NPCDBC: ClientConstants, client render state flags.
+package kamkeel.npcdbc.client;
+
+public class ClientConstants {
+    public static boolean renderingGUI;
+}
