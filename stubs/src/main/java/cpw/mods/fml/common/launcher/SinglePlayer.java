@@ -61,8 +61,36 @@ import net.minecraftforge.event.world.WorldEvent;
 public class SinglePlayer {
     private static final int TICKS_PER_LINE = 5;
 
+    public final MinecraftServer server;
+    public final EntityPlayerMP player;
+    public final Minecraft mc = Minecraft.func_71410_x();
+
+    private SinglePlayer(MinecraftServer server, EntityPlayerMP player) {
+        this.server = server;
+        this.player = player;
+    }
+
     public static void main(String[] args) throws Exception {
-        File runDir = new File(args.length > 0 ? args[0] : "run");
+        SinglePlayer game = start(new File(args.length > 0 ? args[0] : "run"));
+        System.out.println("[launcher] " + game.player.func_70005_c_() + " joined; type /commands, or stop");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.equals("stop")) break;
+            if (line.isEmpty()) continue;
+            System.out.println("> " + line);
+            if (!line.startsWith("/")) System.out.println("[launcher] commands start with /");
+            for (String chat : game.run(line)) System.out.println(chat);
+        }
+        FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedOutEvent(game.player));
+        System.out.println("[launcher] stopped");
+    }
+
+    /**
+     * Loads the coremod and the mod found through the manifest, runs the mod's lifecycle, starts a
+     * server with one world and lets one operator player join it.
+     */
+    public static SinglePlayer start(File runDir) throws Exception {
         File configDir = new File(runDir, "config");
         configDir.mkdirs();
         Loader.instance().setConfigDir(configDir);
@@ -70,7 +98,7 @@ public class SinglePlayer {
         URL manifestUrl = findModManifest();
         if (manifestUrl == null) throw new IllegalStateException("No manifest on the classpath names an FMLCorePlugin");
         Attributes main = new Manifest(manifestUrl.openStream()).getMainAttributes();
-        loadCoremod(main.getValue("FMLCorePlugin"));
+        if (Launch.classLoader != null) loadCoremod(main.getValue("FMLCorePlugin"));
 
         Object mod = null;
         String modId = null;
@@ -109,29 +137,34 @@ public class SinglePlayer {
         mc.field_71441_e = new WorldClient(provider(0, "Overworld"));
         mc.field_71439_g = new EntityClientPlayerMP(mc.field_71441_e, profile);
         mc.field_71441_e.func_72838_d(mc.field_71439_g);
-        EventBus fml = FMLCommonHandler.instance().bus();
-        fml.post(new PlayerEvent.PlayerLoggedInEvent(player));
-        tick(server, mc, player);
-        printChat(player, mc.field_71439_g);
-        System.out.println("[launcher] " + profile.getName() + " joined; type /commands, or stop");
+        FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedInEvent(player));
+        SinglePlayer game = new SinglePlayer(server, player);
+        for (String chat : game.run("")) System.out.println(chat);
+        return game;
+    }
 
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
-        for (String line; (line = in.readLine()) != null; ) {
-            line = line.trim();
-            if (line.equals("stop")) break;
-            if (line.isEmpty()) continue;
-            System.out.println("> " + line);
-            if (line.startsWith("/")) server.func_71187_D().func_71556_a(player, line);
-            else System.out.println("[launcher] commands start with /");
-            tick(server, mc, player);
-            printChat(player, mc.field_71439_g);
+    /**
+     * Runs a "/command" line as the player (any other line only passes time), then a few ticks,
+     * and returns the chat the player was sent meanwhile, as the game shows it.
+     */
+    public List<String> run(String line) {
+        if (line.startsWith("/")) server.func_71187_D().func_71556_a(player, line);
+        for (int i = 0; i < TICKS_PER_LINE; i++) tick();
+        List<String> chat = new ArrayList<String>();
+        for (EntityPlayer p : new EntityPlayer[] {player, mc.field_71439_g}) {
+            for (IChatComponent c : p.chatLog) chat.add(c.func_150260_c().replaceAll("\u00a7.", ""));
+            p.chatLog.clear();
         }
-        fml.post(new PlayerEvent.PlayerLoggedOutEvent(player));
-        System.out.println("[launcher] stopped");
+        return chat;
+    }
+
+    /** The launch class loader when started through Launch, else the loader of this class. */
+    private static ClassLoader loader() {
+        return Launch.classLoader != null ? Launch.classLoader : SinglePlayer.class.getClassLoader();
     }
 
     private static URL findModManifest() throws Exception {
-        Enumeration<URL> urls = Launch.classLoader.getResources("META-INF/MANIFEST.MF");
+        Enumeration<URL> urls = loader().getResources("META-INF/MANIFEST.MF");
         while (urls.hasMoreElements()) {
             URL url = urls.nextElement();
             InputStream in = url.openStream();
@@ -172,7 +205,7 @@ public class SinglePlayer {
             listClasses(root, "", classes);
         }
         for (String entry : classes) {
-            InputStream in = Launch.classLoader.getResourceAsStream(entry);
+            InputStream in = loader().getResourceAsStream(entry);
             if (in == null) continue;
             final boolean[] isMod = {false};
             try {
@@ -186,7 +219,7 @@ public class SinglePlayer {
             } finally {
                 in.close();
             }
-            if (isMod[0]) return Class.forName(entry.substring(0, entry.length() - 6).replace('/', '.'), true, Launch.classLoader);
+            if (isMod[0]) return Class.forName(entry.substring(0, entry.length() - 6).replace('/', '.'), true, loader());
         }
         throw new IllegalStateException("No @Mod class next to " + manifestUrl);
     }
@@ -227,27 +260,19 @@ public class SinglePlayer {
         }
     }
 
-    private static void tick(MinecraftServer server, Minecraft mc, EntityPlayerMP player) {
+    /** One game tick: FML's server, player and client tick events, and every entity's update. */
+    public void tick() {
         EventBus fml = FMLCommonHandler.instance().bus();
-        for (int i = 0; i < TICKS_PER_LINE; i++) {
-            fml.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
-            for (WorldServer world : server.field_71305_c) {
-                for (Object e : new ArrayList<Object>(world.field_72996_f)) ((Entity) e).func_70071_h_();
-            }
-            fml.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
-            fml.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
-            fml.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
-            fml.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
-            fml.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, mc.field_71439_g));
-            fml.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, mc.field_71439_g));
-            fml.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        fml.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
+        for (WorldServer world : server.field_71305_c) {
+            for (Object e : new ArrayList<Object>(world.field_72996_f)) ((Entity) e).func_70071_h_();
         }
-    }
-
-    private static void printChat(EntityPlayer... players) {
-        for (EntityPlayer p : players) {
-            for (IChatComponent line : p.chatLog) System.out.println(line.func_150260_c().replaceAll("\u00a7.", ""));
-            p.chatLog.clear();
-        }
+        fml.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
+        fml.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
+        fml.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
+        fml.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        fml.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, mc.field_71439_g));
+        fml.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, mc.field_71439_g));
+        fml.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 }

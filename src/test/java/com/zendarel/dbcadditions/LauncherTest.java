@@ -1,0 +1,34 @@
+package com.zendarel.dbcadditions;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+
+import net.minecraft.launchwrapper.Launch;
+
+import org.junit.Test;
+
+public class LauncherTest {
+    @Test
+    public void startsTheModThroughItsCoremodAndRunsACommand() throws Exception {
+        InputStream in = System.in;
+        PrintStream out = System.out;
+        ByteArrayOutputStream shown = new ByteArrayOutputStream();
+        System.setIn(new ByteArrayInputStream("/dbcatp add 5B\n/dbcatp spend 6B\nstop\n".getBytes("UTF-8")));
+        System.setOut(new PrintStream(shown, true, "UTF-8"));
+        try {
+            Launch.main(new String[] {"launcher"});
+        } finally {
+            System.setIn(in);
+            System.setOut(out);
+        }
+        String text = shown.toString("UTF-8");
+        assertTrue(text, text.contains("[launcher] coremod com.zendarel.dbcadditions.coremod.DBCAdditionsCoremod"));
+        assertTrue(text, text.contains("Added 5B to Player (now 5B)."));
+        assertTrue(text, text.contains("Player only has 5B TP, not enough for 6B."));
+        assertTrue(text, text.contains("[launcher] stopped"));
+    }
+}
