@@ -4,6 +4,7 @@ package RalveNor.JBRA;
 import net.minecraft.client.entity.AbstractClientPlayer;
 import net.minecraft.client.model.ModelBiped;
 import net.minecraft.client.model.ModelRenderer;
+import net.minecraft.entity.Entity;
 
 public class ModelBipedDBC extends ModelBiped {
     public static float f = 0.0625F;
@@ -17,6 +18,8 @@ public class ModelBipedDBC extends ModelBiped {
     public ModelRendererJBRA[] hairall = new ModelRendererJBRA[0];
 
     public ModelBipedDBC(float scale) { super(scale); }
+
+    public void func_78088_a(Entity entity, float limbSwing, float limbSwingAmount, float ageInTicks, float headYaw, float headPitch, float scale) {}
 
     public void renderBody(float scale) {}
 

@@ -3,11 +3,17 @@ package RalveNor.JBRA;
 
 import net.minecraft.client.entity.AbstractClientPlayer;
 import net.minecraft.client.renderer.entity.RenderPlayer;
+import net.minecraft.entity.player.EntityPlayer;
 
 public class RenderPlayerJBRA extends RenderPlayer {
     public ModelBipedDBC modelMain = new ModelBipedDBC(0.0F);
 
     public void renderEquippedItemsJBRA(AbstractClientPlayer player, float partialTicks) {}
+
+    /** Armor pass: -1 draws nothing for the pass. */
+    protected int func_77032_a(AbstractClientPlayer player, int pass, float partialTicks) { return -1; }
+
+    public void func_82441_a(EntityPlayer player) {}
 
     public int getState(String player) { return 0; }
     public int getStateChange(String player) { return 0; }

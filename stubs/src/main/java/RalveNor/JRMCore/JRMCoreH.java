@@ -1,6 +1,8 @@
 // Stand-in for JRMCore: JRMCoreH, the player-data helpers (kept in the player's NBT), the per-race tables and the client-side values.
 package RalveNor.JRMCore;
 
+import io.netty.buffer.ByteBuf;
+
 import java.math.BigInteger;
 import java.util.Arrays;
 
@@ -240,6 +242,11 @@ public class JRMCoreH {
 
     public static int getMaxTP() { return 2000000000; }
 
+    public static int getPlayerColor(int type, int def, int Ki, int wKi, int GiYr, boolean notGod, boolean isSSj, boolean isSSj2, boolean isSSj3, boolean isSSj4) { return def; }
+
+    /** Writes the server config that JRMCorePacHanC.handleTri reads (nothing is written here). */
+    public static void writeTri(ByteBuf buffer) {}
+
     public static void tpalgn(EntityPlayer p, int tp, int al) {
         setInt((int) Math.max(0L, Math.min(Integer.MAX_VALUE, (long) getInt(p, "jrmcTpint") + tp)), p, "jrmcTpint");
         setByte(Math.max(0, Math.min(100, getByte(p, "jrmcAlign") + al)), p, "jrmcAlign");
@@ -460,7 +467,17 @@ public class JRMCoreH {
     public static int dnsSkinT(String dns) { return 0; }
     public static int dnsHairB(String dns) { return 0; }
     public static int dnsHairC(String dns) { return 0; }
-    public static String dnsHairG1toG2(String code) { return code; }
+    /** A 392-digit G1 code (56 slots x 7 digits) becomes 786 digits: each digit d as two digits d*11, then a "00" tail. */
+    public static String dnsHairG1toG2(String code) {
+        if (code == null || code.length() != 392) return code;
+        StringBuilder g2 = new StringBuilder(786);
+        for (int i = 0; i < code.length(); i++) {
+            int d = Character.digit(code.charAt(i), 10);
+            if (d < 0) return code;
+            g2.append(d * 11 < 10 ? "0" : "").append(d * 11);
+        }
+        return g2.append("00").toString();
+    }
     public static int dnsBodyCM(String dns) { return 0; }
     public static int dnsBodyC1(String dns) { return 0; }
     public static int dnsBodyC1_0(String dns) { return 0; }

@@ -16,6 +16,7 @@ public class DBCACoremod implements IFMLLoadingPlugin {
         // Transformers run in this order, and each one sees the output of the ones before it.
         return new String[] {
                 "com.zendarel.dbcadditions.asm.transformer.SpeedFormulaTransformer",
+                "com.zendarel.dbcadditions.asm.transformer.SpeedCapTransformer",
                 "com.zendarel.dbcadditions.asm.transformer.JRMCoreBigIntegerTransformer",
                 "com.zendarel.dbcadditions.asm.transformer.DBCEHRenderSenseGuardTransformer",
                 "com.zendarel.dbcadditions.core.DBCDataRaceGuardTransformer",

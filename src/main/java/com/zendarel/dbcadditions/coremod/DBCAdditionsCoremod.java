@@ -82,11 +82,8 @@ public class DBCAdditionsCoremod implements IFMLLoadingPlugin {
 
 	@Override
 	public String[] getASMTransformerClass() {
-		// Class names are returned as strings and loaded by FML, not referenced directly.
-		return new String[]{
-				"com.zendarel.dbcadditions.asm.transformer.SafeRoundTransformer",
-				"com.zendarel.dbcadditions.core.StatSheetGuiTransformer"
-		};
+		// DBCACoremod's transformers, then this one's; class names are loaded by FML, not referenced.
+		return com.google.common.collect.ObjectArrays.concat(new com.zendarel.dbcadditions.core.DBCACoremod().getASMTransformerClass(), "com.zendarel.dbcadditions.asm.transformer.SafeRoundTransformer");
 	}
 
 	@Override

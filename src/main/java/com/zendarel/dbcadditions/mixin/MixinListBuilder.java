@@ -70,6 +70,9 @@ public final class MixinListBuilder {
         mixins.add("late.packet.MixinDBCPacketHandler");
         mixins.add("late.gravity.MixinArtGravDevTileEntity");
         mixins.add("late.weight.MixinDBCPacketHandlerTrainingWeight");
+        mixins.add("late.MixinTileEntityHealingPods");
+        mixins.add("late.MixinEntityMajinAbsorption");
+        mixins.add("late.CustomSkillMixin");
 
         // Added on both sides, but only when customnpcs is present, so mixins aimed at its classes
         // are never listed without it.
@@ -193,6 +196,7 @@ public final class MixinListBuilder {
                 mixins.add("late.npcdbc.client.MixinJRMCorePacHanC_UIConfigBounds");
                 mixins.add("late.npcdbc.MixinJRMCorePacHanC_NpcdbcUiGuard");
                 mixins.add("late.npcdbc.MixinJRMCorePacHanC_NpcdbcUiFix");
+                mixins.add("late.MixinDBCMoveHelperSpeedCap");
             }
             // Client-only customnpcs entry. The side-neutral customnpcs entries are listed above.
             if (customnpcs) {

@@ -68,9 +68,11 @@ public class DBUPacketAbsorbSync implements IMessage {
             }
             EntityPlayer grabber = world.func_72924_a(message.grabberName);
             // The local cooldown starts only if this client's own player was channeling, so a
-            // repeated stop does not restart it. Negative config values become 0.
+            // repeated stop does not restart it. Negative config values become 0. A stop that
+            // ends an absorption carries its target id, a stop with nothing running carries -1;
+            // the map entry cannot tell, as in single player the server has already removed it.
             if (!message.absorbing) {
-                boolean wasChanneling = grabber != null && DBCAAbilities.isAbsorbing(grabber);
+                boolean wasChanneling = grabber != null && message.grabbedID != -1;
                 if (grabber != null && grabber == localPlayer && wasChanneling) {
                     DBCAClientData.absorbCooldown = Math.max(0, DBCAConfig.AbsorbCooldownTicks);
                 }

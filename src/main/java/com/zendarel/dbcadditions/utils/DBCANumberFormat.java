@@ -96,6 +96,14 @@ public final class DBCANumberFormat {
     }
 
     /**
+     * compact for a TP total, which is never negative: -1 (not synced yet) and other negatives
+     * give "0", and 5,000,000,000 gives "5B".
+     */
+    public static String compactTp(long value) {
+        return compact(Math.max(0L, value));
+    }
+
+    /**
      * Shows at most two suffix groups, each truncated: 1,234,567,890 gives "1B 234M", and 1,999
      * gives "1K" because there is no second group below a million. A zero second group is left
      * out, so 5,000,123 gives "5M". Zero, negative and null all give "0".

@@ -17,5 +17,7 @@ public class DBCKiTech {
 
     public static void JumpKi(KeyBinding key) {}
 
+    public static void Ascend(KeyBinding key) {}
+
     public static int gYZc2f() { return 0; }
 }

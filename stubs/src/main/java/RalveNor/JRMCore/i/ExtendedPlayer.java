@@ -35,6 +35,11 @@ public class ExtendedPlayer implements IExtendedEntityProperties {
 
     public String getHairCode() { return playerNBT.func_74764_b("jrmcDNSH") ? playerNBT.func_74779_i("jrmcDNSH") : null; }
 
+    /** The 56-group hair colour code, null when unset; kept where the mod's HairColorRetriever reads its NBT copy. */
+    public String getHairColorCode() { return playerNBT.func_74764_b("dbcadditions_hairColorCode") ? playerNBT.func_74779_i("dbcadditions_hairColorCode") : null; }
+
+    public void setHairColorCode(String code, EntityPlayer player) { playerNBT.func_74778_a("dbcadditions_hairColorCode", code); }
+
     public void onUpdate() {}
 
     public void saveNBTData(NBTTagCompound compound) {}

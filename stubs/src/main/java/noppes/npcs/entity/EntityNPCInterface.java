@@ -12,9 +12,16 @@ import noppes.npcs.scripted.event.NpcEvent;
 
 public abstract class EntityNPCInterface extends EntityCreature {
     public DataStats stats = new DataStats();
-    public final ICustomNpc wrappedNPC = new ICustomNpc() {
-        public EntityNPCInterface getMCEntity() { return EntityNPCInterface.this; }
-    };
+    public final ICustomNpc wrappedNPC = new Wrapper(this);
+
+    /** The script wrapper is a public class, as CustomNPCs' is, so scripts' reflection can call it. */
+    public static class Wrapper implements ICustomNpc {
+        private final EntityNPCInterface npc;
+
+        public Wrapper(EntityNPCInterface npc) { this.npc = npc; }
+
+        public EntityNPCInterface getMCEntity() { return npc; }
+    }
 
     public EntityNPCInterface(World world) { super(world); }
 

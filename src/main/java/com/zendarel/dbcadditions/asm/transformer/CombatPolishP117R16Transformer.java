@@ -72,7 +72,7 @@ public final class CombatPolishP117R16Transformer implements IClassTransformer, 
                     InsnList hook = new InsnList();
                     hook.add(new VarInsnNode(ALOAD, 14));
                     hook.add(new VarInsnNode(ALOAD, 0));
-                    hook.add(new MethodInsnNode(INVOKESTATIC, "JinRyuu/JRMCore/SagaInitialAggroP117R16", "apply", "(Ljava/lang/Object;Ljava/lang/Object;)V", false));
+                    hook.add(new MethodInsnNode(INVOKESTATIC, "RalveNor/JRMCore/SagaInitialAggroP117R16", "apply", "(Ljava/lang/Object;Ljava/lang/Object;)V", false));
                     // Inserted directly after the anchor, so the hook runs once ifEvilDBCnpcs has
                     // returned.
                     method.instructions.insert(node, hook);

@@ -541,8 +541,8 @@ public class JRMCoreBigIntegerTransformer implements IClassTransformer, Opcodes 
                     break;
                 case ILOAD: {
                     int v = ((VarInsnNode) insn).var;
-                    // Slots beyond maxLocals are treated as OTHER.
-                    stack.addLast(locals != null && v < locals.length ? locals[v] : T.OTHER);
+                    // Slots beyond maxLocals, and slots never stored here (parameters), are treated as OTHER.
+                    stack.addLast(locals != null && v < locals.length && locals[v] != null ? locals[v] : T.OTHER);
                     break;
                 }
                 case ISTORE: {

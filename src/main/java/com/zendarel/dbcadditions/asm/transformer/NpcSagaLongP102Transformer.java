@@ -28,7 +28,7 @@ public final class NpcSagaLongP102Transformer implements IClassTransformer, Opco
      * Internal (slash) name of the bridge class, used as the owner of the injected static calls,
      * unlike the dotted names above.
      */
-    private static final String BR = "JinRyuu/JRMCore/NpcSagaLongBridgeP102";
+    private static final String BR = "RalveNor/JRMCore/NpcSagaLongBridgeP102";
 
     @Override
     public byte[] transform(String name, String transformedName, byte[] bytes)

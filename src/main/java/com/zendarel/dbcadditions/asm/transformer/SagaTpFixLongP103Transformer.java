@@ -23,7 +23,7 @@ import org.objectweb.asm.tree.VarInsnNode;
 public final class SagaTpFixLongP103Transformer implements IClassTransformer, Opcodes {
     private static final String MM = "RalveNor.JRMCore.JRMCoreMm";
     private static final String PHS = "RalveNor.JRMCore.JRMCorePacHanS";
-    private static final String BR = "JinRyuu/JRMCore/SagaTpFixLongBridgeP103";
+    private static final String BR = "RalveNor/JRMCore/SagaTpFixLongBridgeP103";
 
     public byte[] transform(String name, String transformedName, byte[] basicClass) {
         if (basicClass == null) return null;

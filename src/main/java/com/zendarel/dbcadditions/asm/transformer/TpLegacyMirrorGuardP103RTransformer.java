@@ -22,7 +22,7 @@ import org.objectweb.asm.tree.VarInsnNode;
  */
 public final class TpLegacyMirrorGuardP103RTransformer implements IClassTransformer, Opcodes {
     private static final String TARGET = "RalveNor.JRMCore.TpLongBridgeP8";
-    private static final String GUARD = "JinRyuu/JRMCore/TpLegacyMirrorGuardP103R";
+    private static final String GUARD = "RalveNor/JRMCore/TpLegacyMirrorGuardP103R";
 
     @Override
     public byte[] transform(String name, String transformedName, byte[] basicClass) {

@@ -27,14 +27,23 @@ public class ChunkProviderKai implements IChunkProvider
 
 	private final World worldObj;
 	private final Random random;
-	/** Structures flag as the provider hands it over; this land has none to place. */
-	private final boolean mapFeaturesEnabled;
+	private final int surface;
+	private final BiomeGenBase biome;
+	private final String name;
 
+	/** The structures flag is ignored: this land has none to place. */
 	public ChunkProviderKai(World world, long seed, boolean mapFeaturesEnabled)
+	{
+		this(world, seed, SURFACE, BiomeDBCUtils.SacredWorldBiome, "SacredWorldLevelSource");
+	}
+
+	protected ChunkProviderKai(World world, long seed, int surface, BiomeGenBase biome, String name)
 	{
 		this.worldObj = world;
 		this.random = new Random(seed);
-		this.mapFeaturesEnabled = mapFeaturesEnabled;
+		this.surface = surface;
+		this.biome = biome;
+		this.name = name;
 	}
 
 	@Override
@@ -46,7 +55,6 @@ public class ChunkProviderKai implements IChunkProvider
 	@Override
 	public Chunk func_73154_d(int chunkX, int chunkZ)
 	{
-		BiomeGenBase biome = BiomeDBCUtils.SacredWorldBiome;
 		// Same per-chunk seeding as the vanilla generators, so a seed always gives the same floor.
 		this.random.setSeed((long)chunkX * 341873128712L + (long)chunkZ * 132897987541L);
 
@@ -57,15 +65,15 @@ public class ChunkProviderKai implements IChunkProvider
 			for (int z = 0; z < 16; ++z)
 			{
 				int column = (x * 16 + z) * 256;
-				for (int y = 0; y <= SURFACE; ++y)
+				for (int y = 0; y <= this.surface; ++y)
 				{
 					Block block;
 					if (y < 5 && y <= this.random.nextInt(5))
 						block = Blocks.field_150357_h;
-					else if (y == SURFACE)
-						block = biome.field_76752_A;
-					else if (y > SURFACE - 1 - FILLER_DEPTH)
-						block = biome.field_76753_B;
+					else if (y == this.surface)
+						block = this.biome.field_76752_A;
+					else if (y > this.surface - 1 - FILLER_DEPTH)
+						block = this.biome.field_76753_B;
 					else
 						block = Blocks.field_150348_b;
 					blocks[column + y] = block;
@@ -76,7 +84,7 @@ public class ChunkProviderKai implements IChunkProvider
 		Chunk chunk = new Chunk(this.worldObj, blocks, metas, chunkX, chunkZ);
 		byte[] biomes = chunk.func_76605_m();
 		for (int i = 0; i < biomes.length; ++i)
-			biomes[i] = (byte)biome.field_76756_M;
+			biomes[i] = (byte)this.biome.field_76756_M;
 		chunk.func_76603_b();
 		return chunk;
 	}
@@ -90,7 +98,7 @@ public class ChunkProviderKai implements IChunkProvider
 	@Override
 	public void func_73153_a(IChunkProvider provider, int chunkX, int chunkZ)
 	{
-		// Nothing to decorate on the plain.
+		// Nothing to decorate on the flat floor.
 	}
 
 	@Override
@@ -114,13 +122,13 @@ public class ChunkProviderKai implements IChunkProvider
 	@Override
 	public String func_73148_d()
 	{
-		return "SacredWorldLevelSource";
+		return this.name;
 	}
 
 	@Override
 	public List func_73155_a(EnumCreatureType type, int x, int y, int z)
 	{
-		return BiomeDBCUtils.SacredWorldBiome.func_76747_a(type);
+		return this.biome.func_76747_a(type);
 	}
 
 	@Override

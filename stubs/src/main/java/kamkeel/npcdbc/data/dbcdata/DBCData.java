@@ -10,6 +10,7 @@ import kamkeel.npcdbc.controllers.OutlineController;
 import kamkeel.npcdbc.data.IAuraData;
 import kamkeel.npcdbc.data.form.Form;
 import kamkeel.npcdbc.data.outline.Outline;
+import RalveNor.JRMCore.JRMCoreH;
 import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.entity.player.EntityPlayer;
 
@@ -45,6 +46,9 @@ public class DBCData implements IAuraData {
     }
 
     public static DBCData getData(EntityPlayer player) { return get(player); }
+
+    /** Indexes JRMCoreH's race table with the race byte (the shape core/DBCDataRaceGuardTransformer guards). */
+    public String getRaceName() { return JRMCoreH.Races[Race]; }
 
     public int getFormID() { return addonFormID; }
 

@@ -260,7 +260,10 @@ public class SinglePlayer {
         }
     }
 
-    /** One game tick: FML's server, player and client tick events, and every entity's update. */
+    /**
+     * One game tick: FML's server, player and client tick events, and the update of every entity
+     * in the server's worlds and in the client's world.
+     */
     public void tick() {
         EventBus fml = FMLCommonHandler.instance().bus();
         fml.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
@@ -271,6 +274,7 @@ public class SinglePlayer {
         fml.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
         fml.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
         fml.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        for (Object e : new ArrayList<Object>(mc.field_71441_e.field_72996_f)) ((Entity) e).func_70071_h_();
         fml.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, mc.field_71439_g));
         fml.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, mc.field_71439_g));
         fml.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));

@@ -1,0 +1,33 @@
+package com.zendarel.dbcadditions.mixin.late.npcs;
+
+import RalveNor.DragonBC.common.Npcs.EntityMasterBabidi;
+
+import com.zendarel.dbcadditions.DBCAdditions;
+
+import net.minecraft.entity.player.EntityPlayer;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+@Mixin(EntityMasterBabidi.class)
+public class MixinEntityMasterBabidi {
+
+    /**
+     * Fires on every interact return with no config check. Opens GUI 24 at the NPC's position,
+     * with each coordinate cast to int, so -3.7 becomes -3.
+     */
+    @Inject(method = "interact", at = @At(value = "RETURN"))
+    private void dbca_openDbcaTalkGui(EntityPlayer player, CallbackInfoReturnable<Boolean> ci) {
+        EntityMasterBabidi instance = (EntityMasterBabidi) (Object) this;
+
+        player.openGui(
+                DBCAdditions.instance,
+                24,
+                player.field_70170_p,
+                (int) instance.field_70165_t,
+                (int) instance.field_70163_u,
+                (int) instance.field_70161_v);
+    }
+}

@@ -1,0 +1,29 @@
+package com.zendarel.dbcadditions.mixin.late.npcs;
+
+import RalveNor.DragonBC.common.Npcs.EntityMasterWhis;
+
+import com.zendarel.dbcadditions.DBCAConfig;
+import com.zendarel.dbcadditions.DBCAdditions;
+
+import net.minecraft.entity.player.EntityPlayer;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+@Mixin(EntityMasterWhis.class)
+public class MixinEntityMasterWhis {
+
+    /**
+     * Opens GUI 19 after the native interact, whatever it returned, while WhisTeleport is on.
+     * Coordinates are truncated toward zero, so -3.7 becomes -3.
+     */
+    @Inject(method = "interact", at = @At(value = "RETURN"))
+    private void injectWhisInteract(EntityPlayer player, CallbackInfoReturnable<Boolean> ci) {
+        if (!DBCAConfig.WhisTeleport) return;
+        EntityMasterWhis instance = (EntityMasterWhis) (Object) this;
+
+        player.openGui(DBCAdditions.instance, 19, player.field_70170_p, (int) instance.field_70165_t, (int) instance.field_70163_u, (int) instance.field_70161_v);
+    }
+}

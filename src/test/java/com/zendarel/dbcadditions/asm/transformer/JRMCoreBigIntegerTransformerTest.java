@@ -1,0 +1,36 @@
+package com.zendarel.dbcadditions.asm.transformer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import java.math.BigInteger;
+
+import org.junit.Test;
+import org.objectweb.asm.Label;
+import org.objectweb.asm.Opcodes;
+
+public class JRMCoreBigIntegerTransformerTest implements Opcodes {
+    @Test
+    public void bodyBecomesABigIntegerInJRMCoreHAndInTheClassesThatUseIt() throws Exception {
+        JRMCoreBigIntegerTransformer t = new JRMCoreBigIntegerTransformer();
+        String body = "RalveNor/JRMCore/JRMCoreH.curBody:I";
+        Asm h = new Asm("RalveNor/JRMCore/JRMCoreH", "java/lang/Object").field("curBody", "I", true);
+        // A JRMCore caller: curBody *= x, and curBody > x.
+        Label no = new Label();
+        Asm user = new Asm("RalveNor/JRMCore/JRMCoreHeal", "java/lang/Object")
+                .method(true, "times", "(I)V", GETSTATIC, body, ILOAD, 0, IMUL, PUTSTATIC, body, RETURN)
+                .method(true, "above", "(I)Z", GETSTATIC, body, ILOAD, 0, IF_ICMPLE, no, ICONST_1, IRETURN, no, ICONST_0, IRETURN);
+        Class<?> heal = Asm.load(t.transform(h.dotted(), h.dotted(), h.bytes()), t.transform(user.dotted(), user.dotted(), user.bytes()));
+        Class<?> jrmcoreH = Class.forName(h.dotted(), false, heal.getClassLoader());
+        jrmcoreH.getField("curBody").set(null, BigInteger.valueOf(2000000000));
+        Asm.named(heal, "times").invoke(null, 3);
+        assertEquals(new BigInteger("6000000000"), jrmcoreH.getField("curBody").get(null));
+        assertEquals(true, Asm.named(heal, "above").invoke(null, Integer.MAX_VALUE));
+        jrmcoreH.getField("curBody").set(null, BigInteger.ONE);
+        assertEquals(false, Asm.named(heal, "above").invoke(null, 7));
+
+        // A class that never touches the six stats comes back as the same array.
+        byte[] other = new Asm("RalveNor/JRMCore/Other", "java/lang/Object").bytes();
+        assertSame(other, t.transform("RalveNor.JRMCore.Other", "RalveNor.JRMCore.Other", other));
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for DBC: a master NPC (plain interact).
+package RalveNor.DragonBC.common.Npcs;
+
+import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.world.World;
+
+public class EntityMasterWhis extends EntityDBCGood {
+    public EntityMasterWhis(World world) { super(world); }
+
+    public boolean interact(EntityPlayer player) { return false; }
+}
