@@ -16,7 +16,6 @@ public class ServerCommandManager {
         return command;
     }
 
-    public Map func_71555_a() { return commands; }
 
     public int func_71556_a(ICommandSender sender, String line) {
         line = line.trim();

@@ -8,7 +8,6 @@ import net.minecraft.entity.player.EntityPlayer;
 
 public abstract class Container {
     public List field_75151_b = new ArrayList();
-    public int field_75152_c;
 
     protected Slot func_75146_a(Slot slot) {
         field_75151_b.add(slot);

@@ -51,7 +51,6 @@ public class NBTTagCompound extends NBTBase {
         return id == type || (type == 99 && id >= 1 && id <= 6);
     }
     public void func_82580_o(String key) { map.remove(key); }
-    public boolean func_82582_d() { return map.isEmpty(); }
     public byte func_150299_b(String key) { Object v = map.get(key); return v == null ? 0 : idOf(v); }
 
     public void func_74774_a(String key, byte v) { map.put(key, v); }

@@ -24,7 +24,6 @@ public class MinecraftServer {
 
     public ServerConfigurationManager func_71203_ab() { return configurationManager; }
     public ServerCommandManager func_71187_D() { return commandManager; }
-    public File func_71209_f(String name) { return new File(dataDirectory, name); }
 
     public WorldServer func_71218_a(int dimension) {
         DimensionManager.initDimension(dimension);

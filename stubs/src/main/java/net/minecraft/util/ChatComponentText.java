@@ -8,7 +8,6 @@ public class ChatComponentText implements IChatComponent {
     public ChatComponentText(String text) { this.text = text; }
 
     public ChatStyle func_150256_b() { return style; }
-    public String func_150265_g() { return text; }
     public String func_150260_c() { return text; }
 
     @Override

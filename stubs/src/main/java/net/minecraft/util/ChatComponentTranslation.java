@@ -11,8 +11,6 @@ public class ChatComponentTranslation implements IChatComponent {
         this.args = args;
     }
 
-    public String func_150268_i() { return key; }
-    public Object[] func_150271_j() { return args; }
     public ChatStyle func_150256_b() { return style; }
 
     public String func_150260_c() {

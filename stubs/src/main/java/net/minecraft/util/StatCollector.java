@@ -47,6 +47,4 @@ public class StatCollector {
             return "Format error: " + v;
         }
     }
-
-    public static boolean func_94522_b(String key) { return table().containsKey(key); }
 }

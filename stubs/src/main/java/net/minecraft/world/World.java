@@ -44,8 +44,6 @@ public abstract class World {
         return null;
     }
 
-    public long func_72820_D() { return worldTime; }
-    public void func_72877_b(long time) { worldTime = time; }
 
     public long func_72905_C() { return seed; }
     public ChunkCoordinates func_72861_E() { return new ChunkCoordinates(spawn.field_71574_a, spawn.field_71572_b, spawn.field_71573_c); }

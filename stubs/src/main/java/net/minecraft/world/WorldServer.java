@@ -11,5 +11,4 @@ public class WorldServer extends World {
         this.server = server;
     }
 
-    public MinecraftServer func_73046_m() { return server; }
 }

@@ -11,7 +11,4 @@ public class ArtGravDevTileEntity extends TileEntity {
         if (tag.func_74764_b("gravity")) gravity = tag.func_74760_g("gravity");
     }
 
-    public void func_145841_b(NBTTagCompound tag) {
-        tag.func_74776_a("gravity", gravity);
-    }
 }

@@ -15,7 +15,6 @@ public class FMLCommonHandler {
 
     public EventBus bus() { return bus; }
     public Side getSide() { return Side.CLIENT; }
-    public Side getEffectiveSide() { return Side.SERVER; }
     public MinecraftServer getMinecraftServerInstance() { return MinecraftServer.func_71276_C(); }
 
     public void firePlayerChangedDimensionEvent(EntityPlayer player, int fromDim, int toDim) {

@@ -23,8 +23,6 @@ public class Configuration {
         load();
     }
 
-    public File getConfigFile() { return file; }
-
     public void load() {
         categories.clear();
         if (file == null || !file.isFile()) return;

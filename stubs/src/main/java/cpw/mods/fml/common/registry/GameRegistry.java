@@ -17,7 +17,6 @@ public class GameRegistry {
         items.put(name, item);
     }
 
-    public static Item findItem(String modId, String name) { return items.get(name); }
 
     /** The registered world generators, run on each new chunk. */
     public static final List<IWorldGenerator> worldGenerators = new ArrayList<IWorldGenerator>();
