@@ -81,10 +81,6 @@ public class AuraEntity extends Entity {
         return Math.max(5, spd / 2);
     }
 
-    public String getPlayerName() {
-        return playerName;
-    }
-
     public void setTex(String texture) {
         this.tex = texture;
     }
