@@ -80,7 +80,7 @@ public class DBCAHairCommandTest {
         String usage = "/dbcahair <copy|paste|reset> [player]";
         assertEquals(Arrays.asList(usage), game.run("/dbcahair"));
         assertEquals(Arrays.asList(usage), game.run("/dbcahair dye"));
-        assertEquals(Arrays.asList("commands.generic.player.notFound"), game.run("/dbcahair copy Nobody"));
+        assertEquals(Arrays.asList("That player cannot be found"), game.run("/dbcahair copy Nobody"));
         assertEquals("the clipboard is kept per target",
                 Arrays.asList("No hair colors copied for Steve. Use /dbcahair copy first."), game.run("/dbcahair paste Steve"));
         final List<String> console = new ArrayList<String>();
