@@ -153,7 +153,7 @@ public final class DBCAConfig {
         EnableHairColors = bool(config, CATEGORY_GENERAL, "Enable Hair Colors", EnableHairColors,
                 "Lets players paint their hair with the Hair Studio colours.");
         WhisTeleport = bool(config, CATEGORY_GENERAL, "Whis Teleport", WhisTeleport,
-                "Masters offer the Whis teleport.");
+                "Cell, Roshi, Vegeta and Whis open their DBCA talk screens.");
         NamekianPotentialWishEnabled = bool(config, CATEGORY_GENERAL, "Namekian Potential Wish", NamekianPotentialWishEnabled,
                 "Adds the Namekian Potential wish to the dragon's wish list.");
         NpcdbcAllRacesHack = bool(config, CATEGORY_GENERAL, "NPCDBC All Races Hack", NpcdbcAllRacesHack,

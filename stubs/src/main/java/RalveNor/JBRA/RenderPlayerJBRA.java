@@ -8,7 +8,9 @@ import net.minecraft.entity.player.EntityPlayer;
 public class RenderPlayerJBRA extends RenderPlayer {
     public ModelBipedDBC modelMain = new ModelBipedDBC(0.0F);
 
-    public void renderEquippedItemsJBRA(AbstractClientPlayer player, float partialTicks) {}
+    public void renderEquippedItemsJBRA(AbstractClientPlayer player, float partialTicks) {
+        modelMain.field_78112_f.func_78794_c(0.0625F);
+    }
 
     /** Armor pass: -1 draws nothing for the pass. */
     protected int func_77032_a(AbstractClientPlayer player, int pass, float partialTicks) { return -1; }

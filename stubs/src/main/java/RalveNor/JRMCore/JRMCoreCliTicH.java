@@ -10,9 +10,13 @@ public class JRMCoreCliTicH {
     static int actionSelectID = -1;
     private boolean actionMenuOpen;
 
-    public void onRenderTick(TickEvent.RenderTickEvent event) {}
+    public void onRenderTick(TickEvent.RenderTickEvent event) {
+        lockOn = lockOn; // the lock-on target is (re)set here
+    }
 
-    public void onInputEvent(InputEvent.KeyInputEvent event) {}
+    public void onInputEvent(InputEvent.KeyInputEvent event) {
+        lockOn = lockOn; // the lock-on target is (re)set here
+    }
 
     public void onTickInGame() {}
 }

@@ -10,5 +10,7 @@ public class JRMCoreDamInd extends Entity {
 
     public JRMCoreDamInd(World world) { super(world); }
 
-    public void func_70539_a(Tessellator t, float partialTicks, float a, float b, float c, float d, float e) {}
+    public void func_70539_a(Tessellator t, float partialTicks, float a, float b, float c, float d, float e) {
+        JRMCoreH.numSep((long) amount);
+    }
 }

@@ -10,7 +10,9 @@ public class JRMCoreEH {
     public static boolean dt;
     public static boolean gk;
 
-    public void damageEntity(EntityLivingBase target, DamageSource source, float amount) {}
+    public void damageEntity(EntityLivingBase target, DamageSource source, float amount) {
+        if (target != null) JRMCoreH.jrmctAll(4, target.func_145782_y() + ";take;" + (int) amount);
+    }
 
     public void Pd4PQj(RenderLivingEvent.Post event) {}
 }

@@ -260,7 +260,10 @@ public class JRMCoreH {
 
     public static void resetChar(EntityPlayer p, boolean keepSkills, boolean keepTechs, boolean keepMasteries, float percent) {}
 
-    public static void autoLearnFormMastery(EntityPlayer p, int pval) {}
+    public static void autoLearnFormMastery(EntityPlayer p, int pval) {
+        NBTTagCompound nbt = nbt(p, "pres");
+        nbt.func_74778_a("jrmcSSltX", nbt.func_74779_i("jrmcSSltX"));
+    }
 
     // ---- skills ----
     public static int SklID(String skill, String[] ids) {
@@ -313,8 +316,6 @@ public class JRMCoreH {
 
     // ---- stats ----
     public static int stat(Entity e, int stat, int powerType, int attr, int value, int race, int cls, float skill) { return value; }
-
-    public static int stat(Entity e, int stat, int powerType, int value, int race, int cls, float skill) { return value; }
 
     public static int stat(int stat, EntityPlayer p, int attr, int value, float skill) { return value; }
 

@@ -26,6 +26,7 @@ import org.spongepowered.asm.mixin.Mixins;
 @IFMLLoadingPlugin.TransformerExclusions({
 		"com.zendarel.dbcadditions.coremod.",
 		"com.zendarel.dbcadditions.asm.",
+		"com.zendarel.dbcadditions.core.",
 		"com.zendarel.dbcadditions.mixin.",
 		"org.spongepowered.asm.mixin."
 })

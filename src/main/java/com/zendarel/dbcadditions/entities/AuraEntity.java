@@ -81,6 +81,18 @@ public class AuraEntity extends Entity {
         return Math.max(5, spd / 2);
     }
 
+    public String getTex() {
+        return tex;
+    }
+
+    public String getTexL2() {
+        return texL2;
+    }
+
+    public String getTexL3() {
+        return texL3;
+    }
+
     public void setTex(String texture) {
         this.tex = texture;
     }

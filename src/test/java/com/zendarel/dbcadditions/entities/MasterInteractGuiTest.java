@@ -31,7 +31,8 @@ public class MasterInteractGuiTest {
         File dir = new File("master-interact");
         FileUtils.writeStringToFile(new File(dir, "config/dbcadditions_custom_forms.json"),
                 "[{\"name\":\"destroyer\",\"master\":\"BEERUS\",\"skillName\":\"destroyer_skill\"},"
-                        + "{\"name\":\"kai_fusion\",\"races\":\"SAI\",\"master\":\"KIBITO\",\"skillName\":\"kai_skill\"}]",
+                        + "{\"name\":\"kai_fusion\",\"races\":\"SAI\",\"master\":\"KIBITO\",\"skillName\":\"kai_skill\"},"
+                        + "{\"name\":\"elder_unlock\",\"master\":\"OLD_KAI\",\"skillName\":\"elder_skill\"}]",
                 "UTF-8");
         game = SinglePlayer.start(dir);
     }
@@ -53,8 +54,8 @@ public class MasterInteractGuiTest {
 
     @Test
     public void eachMasterOpensItsOwnTalkScreen() throws Exception {
-        // Beerus (25) teaches his skill; Kibito (200) shows his Saiyan skill as closed to a
-        // Human; Old Kai (201) has no master entry and teaches nothing.
+        // Beerus (25) and Old Kai (201) teach their skills; Kibito (200) shows his Saiyan skill as
+        // closed to a Human.
         assertTrue(inClientWorld(new MasterBeerus(game.mc.field_71441_e)).func_70085_c(game.mc.field_71439_g));
         List<?> beerus = talkButtons();
         assertEquals(1, beerus.size());
@@ -65,7 +66,7 @@ public class MasterInteractGuiTest {
         assertEquals("Wrong race", ((GuiButton) kibito.get(0)).field_146126_j);
         assertFalse(((GuiButton) kibito.get(0)).field_146124_l);
         assertTrue(inClientWorld(new MasterOldKai(game.mc.field_71441_e)).func_70085_c(game.mc.field_71439_g));
-        assertEquals(0, talkButtons().size());
+        assertEquals("Learn", ((GuiButton) talkButtons().get(0)).field_146126_j);
 
         // The server's copy of the interaction opens nothing: talk GUIs have no container.
         game.mc.func_147108_a(null);

@@ -2,5 +2,9 @@
 package RalveNor.DragonBC.common;
 
 public class DBCClientTickHandler {
-    public void onTickInGame() {}
+    public void onTickInGame() {
+        int charge = 50;
+        charge = 50;
+        charge = 50;
+    }
 }

@@ -6,23 +6,27 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class LaunchClassLoader extends URLClassLoader {
+    private final List<URL> sources;
     private final List<IClassTransformer> transformers = new ArrayList<IClassTransformer>();
+    // Read by name through reflection (Mixin's LaunchWrapper service).
+    private final Map<String, Class<?>> cachedClasses = new ConcurrentHashMap<String, Class<?>>();
     private final Set<String> invalidClasses = new HashSet<String>();
     private final Set<String> classLoaderExceptions = new HashSet<String>();
+    private final Set<String> transformerExceptions = new HashSet<String>();
 
     public LaunchClassLoader(URL[] sources) {
         super(sources, null);
-        classLoaderExceptions.add("java.");
-        classLoaderExceptions.add("sun.");
-        classLoaderExceptions.add("javax.");
-        classLoaderExceptions.add("jdk.");
-        classLoaderExceptions.add("com.sun.");
-        classLoaderExceptions.add("net.minecraft.launchwrapper.");
+        this.sources = new ArrayList<URL>(Arrays.asList(sources));
+        classLoaderExceptions.addAll(Arrays.asList("java.", "sun.", "javax.", "jdk.", "com.sun.",
+                "net.minecraft.launchwrapper.", "org.apache.logging."));
     }
 
     public void registerTransformer(String transformerClassName) {
@@ -35,6 +39,12 @@ public class LaunchClassLoader extends URLClassLoader {
 
     public List<IClassTransformer> getTransformers() { return transformers; }
 
+    public List<URL> getSources() { return sources; }
+
+    public void addClassLoaderExclusion(String prefix) { classLoaderExceptions.add(prefix); }
+
+    public void addTransformerExclusion(String prefix) { transformerExceptions.add(prefix); }
+
     @Override
     protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
         for (String prefix : classLoaderExceptions) {
@@ -44,14 +54,19 @@ public class LaunchClassLoader extends URLClassLoader {
     }
 
     @Override
-    protected Class<?> findClass(String name) throws ClassNotFoundException {
+    public Class<?> findClass(String name) throws ClassNotFoundException {
         if (invalidClasses.contains(name)) throw new ClassNotFoundException(name);
+        Class<?> cached = cachedClasses.get(name);
+        if (cached != null) return cached;
         try {
-            URL url = findResource(name.replace('.', '/') + ".class");
-            byte[] bytes = url == null ? null : read(url);
-            for (IClassTransformer t : transformers) bytes = t.transform(name, name, bytes);
+            byte[] bytes = getClassBytes(name);
+            boolean excluded = false;
+            for (String prefix : transformerExceptions) excluded |= name.startsWith(prefix);
+            for (int i = 0; !excluded && i < transformers.size(); i++) bytes = transformers.get(i).transform(name, name, bytes);
             if (bytes == null) throw new ClassNotFoundException(name);
-            return defineClass(name, bytes, 0, bytes.length);
+            Class<?> c = defineClass(name, bytes, 0, bytes.length);
+            cachedClasses.put(name, c);
+            return c;
         } catch (ClassNotFoundException e) {
             invalidClasses.add(name);
             throw e;
@@ -61,7 +76,10 @@ public class LaunchClassLoader extends URLClassLoader {
         }
     }
 
-    private static byte[] read(URL url) throws java.io.IOException {
+    /** The class's bytes as found on the sources, untransformed; null when there are none. */
+    public byte[] getClassBytes(String name) throws java.io.IOException {
+        URL url = findResource(name.replace('.', '/') + ".class");
+        if (url == null) return null;
         InputStream in = url.openStream();
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

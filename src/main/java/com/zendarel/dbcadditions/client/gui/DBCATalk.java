@@ -53,21 +53,16 @@ public class DBCATalk extends GuiScreen {
             case 16: return DBCASkill.Master.CELL;
             case 17: return DBCASkill.Master.GOKU;
             case 18: return DBCASkill.Master.FREEZA;
+            case 19: return DBCASkill.Master.WHIS;
             case 20: return DBCASkill.Master.PICCOLO;
             case 21: return DBCASkill.Master.VEGETA;
             case 22: return DBCASkill.Master.GOHAN;
+            case 23: return DBCASkill.Master.TRUNKS;
+            case 24: return DBCASkill.Master.BABIDI;
             case 25: return DBCASkill.Master.BEERUS;
             case 200: return DBCASkill.Master.KIBITO;
+            case 201: return DBCASkill.Master.OLD_KAI;
             default: return DBCASkill.Master.NONE;
-        }
-    }
-
-    /** The skill's teacher, read from its NBT form (the skill has no getter for it). */
-    private static DBCASkill.Master masterOf(DBCASkill skill) {
-        try {
-            return DBCASkill.Master.valueOf(skill.write().func_74779_i("Master"));
-        } catch (IllegalArgumentException unknown) {
-            return DBCASkill.Master.NONE;
         }
     }
 
@@ -76,7 +71,7 @@ public class DBCATalk extends GuiScreen {
         this.skills.clear();
         if (this.master != DBCASkill.Master.NONE) {
             for (DBCASkill skill : DBCASkills.getAllSkills()) {
-                if (skill != null && masterOf(skill) == this.master) this.skills.add(skill);
+                if (skill != null && skill.getMaster() == this.master) this.skills.add(skill);
             }
         }
         int pages = pageCount();

@@ -13,7 +13,7 @@ public class DBCASkill {
 
     /** The master who teaches the skill; NONE when it is learned some other way. */
     public enum Master {
-        NONE, ROSHI, KAIO, CELL, GOKU, FREEZA, PICCOLO, VEGETA, GOHAN, BEERUS, KIBITO
+        NONE, ROSHI, KAIO, CELL, GOKU, FREEZA, PICCOLO, VEGETA, GOHAN, BEERUS, KIBITO, WHIS, TRUNKS, BABIDI, OLD_KAI
     }
 
     private static final String CODE_LETTERS = "abcdefghijklmnopqrstuvwxyz";
@@ -165,6 +165,10 @@ public class DBCASkill {
             if (race == wanted) return true;
         }
         return false;
+    }
+
+    public Master getMaster() {
+        return master;
     }
 
     public DBCASkill setMaster(Master master) {

@@ -29,7 +29,7 @@ public class CustomSkillMixin {
         method = "autoLearnFormMastery",
         at = @At(
             value = "INVOKE",
-            target = "Lnet/minecraft/nbt/NBTTagCompound;setString(Ljava/lang/String;Ljava/lang/String;)V",
+            target = "Lnet/minecraft/nbt/NBTTagCompound;func_74778_a(Ljava/lang/String;Ljava/lang/String;)V",
             ordinal = 0,
             remap = true
         ),
@@ -70,7 +70,7 @@ public class CustomSkillMixin {
         method = "autoLearnFormMastery",
         at = @At(
             value = "INVOKE",
-            target = "Lnet/minecraft/nbt/NBTTagCompound;setString(Ljava/lang/String;Ljava/lang/String;)V",
+            target = "Lnet/minecraft/nbt/NBTTagCompound;func_74778_a(Ljava/lang/String;Ljava/lang/String;)V",
             ordinal = 0,
             remap = true
         ),

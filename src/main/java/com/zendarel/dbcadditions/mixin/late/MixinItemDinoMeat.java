@@ -26,7 +26,7 @@ public class MixinItemDinoMeat {
         method = "<init>",
         at = @At(
             value = "INVOKE",
-            target = "Lnet/minecraft/item/Item;setMaxStackSize(I)Lnet/minecraft/item/Item;"
+            target = "Lnet/minecraft/item/Item;func_77625_d(I)Lnet/minecraft/item/Item;"
         )
     )
     private Item redirectSetMaxStackSize(Item instance, int maxStackSize) {
@@ -37,7 +37,7 @@ public class MixinItemDinoMeat {
         method = "func_77849_c",
         at = @At(
             value = "INVOKE",
-            target = "LRalveNor/JRMCore/JRMCoreH;stat(Lnet/minecraft/entity/Entity;IIIIIF)I"
+            target = "LRalveNor/JRMCore/JRMCoreH;stat(Lnet/minecraft/entity/Entity;IIIIIIF)I"
         )
     )
     private int redirectStatForHealing(Entity entity, int attributeID, int powerType, int statIdx, int attribute,

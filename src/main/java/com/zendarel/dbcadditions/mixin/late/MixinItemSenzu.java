@@ -24,7 +24,7 @@ public class MixinItemSenzu {
         method = "<init>",
         at = @At(
             value = "INVOKE",
-            target = "Lnet/minecraft/item/Item;setMaxStackSize(I)Lnet/minecraft/item/Item;"
+            target = "Lnet/minecraft/item/Item;func_77625_d(I)Lnet/minecraft/item/Item;"
         )
     )
     private Item redirectSetMaxStackSize(Item instance, int maxStackSize) {

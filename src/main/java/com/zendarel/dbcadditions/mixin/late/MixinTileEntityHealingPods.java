@@ -25,7 +25,7 @@ public class MixinTileEntityHealingPods {
 			method = "func_145845_h",
 			at = @At(
 					value = "INVOKE",
-					target = "LRalveNor/JRMCore/JRMCoreH;stat(Lnet/minecraft/entity/Entity;IIIIIF)I"
+					target = "LRalveNor/JRMCore/JRMCoreH;stat(Lnet/minecraft/entity/Entity;IIIIIIF)I"
 			)
 	)
 	private int redirectStatForMaxBody(Entity entity, int attributeID, int powerType, int statIdx, int attribute, int race, int classID, float skillBonus) {

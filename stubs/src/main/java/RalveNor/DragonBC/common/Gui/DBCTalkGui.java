@@ -7,7 +7,12 @@ import net.minecraft.client.gui.GuiScreen;
 public class DBCTalkGui extends GuiScreen {
     public void func_73866_w_() {}
 
-    public void func_73863_a(int x, int y, float partialTicks) {}
+    public void func_73863_a(int x, int y, float partialTicks) {
+        String desc = "dbc.talkgui.giveweightsdesc";
+    }
 
-    protected void func_146284_a(GuiButton button) {}
+    protected void func_146284_a(GuiButton button) {
+        float weight = 5000.0F;
+        weight = 5000.0F;
+    }
 }

@@ -9,5 +9,5 @@ public class EntityMasterKami extends EntityDBCGood {
 
     public EntityMasterKami(World world) { super(world); }
 
-    public boolean interact(EntityPlayer player) { return false; }
+    public boolean func_70085_c(EntityPlayer player) { return false; }
 }

@@ -7,5 +7,5 @@ import net.minecraft.world.World;
 public class EntityMasterVegeta extends EntityDBCGood {
     public EntityMasterVegeta(World world) { super(world); }
 
-    public boolean interact(EntityPlayer player) { return false; }
+    public boolean func_70085_c(EntityPlayer player) { return false; }
 }

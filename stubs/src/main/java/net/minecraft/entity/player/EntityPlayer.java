@@ -44,7 +44,7 @@ public abstract class EntityPlayer extends EntityLivingBase implements ICommandS
 
     public void func_145747_a(IChatComponent message) { chatLog.add(message); }
 
-    public float getEyeHeight() { return 0.12F; }
+    public float func_70047_e() { return 0.12F; }
 
     public FoodStats func_71024_bL() { return foodStats; }
     public ItemStack func_71045_bC() { return field_71071_by.func_70448_g(); }

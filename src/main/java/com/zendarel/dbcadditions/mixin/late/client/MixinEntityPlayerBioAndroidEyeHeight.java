@@ -13,7 +13,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(EntityPlayer.class)
 public abstract class MixinEntityPlayerBioAndroidEyeHeight {
 
-    @Inject(method = "getEyeHeight", at = @At("RETURN"), cancellable = true)
+    @Inject(method = { "func_70047_e", "getEyeHeight" }, at = @At("RETURN"), cancellable = true)
     private void dbca_setFormFiveEyeHeight(CallbackInfoReturnable<Float> cir) {
         EntityPlayer player = (EntityPlayer)(Object)this;
         Minecraft mc = Minecraft.func_71410_x();

@@ -10,22 +10,16 @@ import java.math.RoundingMode;
 
 import net.minecraft.entity.Entity;
 import net.minecraft.util.DamageSource;
+import net.minecraft.world.Explosion;
 
 import noppes.npcs.entity.EntityNPCInterface;
 
 import org.spongepowered.asm.mixin.Mixin;
-import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Redirect;
 
 @Mixin(value = ExplosionJRMC.class, remap = false, priority = 2100)
 public abstract class MixinExplosionJRMCCustomNpcRadius {
-    @Shadow public Entity field_77283_e;
-    @Shadow public float field_77280_f;
-    @Shadow public double field_77284_b;
-    @Shadow public double field_77285_c;
-    @Shadow public double field_77282_d;
-
     /**
      * Non-NPC targets, and explosions without positive exact damage or radius, keep the native
      * call and amount.
@@ -35,12 +29,13 @@ public abstract class MixinExplosionJRMCCustomNpcRadius {
         if (!(target instanceof EntityNPCInterface)) {
             return target.func_70097_a(source, nativeDamage);
         }
-        BigInteger baseDamage = DBCAKiTechnique.damageForProjectile(this.field_77283_e);
-        if (baseDamage == null || baseDamage.signum() <= 0 || !(this.field_77280_f > 0.0F)) {
+        Explosion self = (Explosion) (Object) this;
+        BigInteger baseDamage = DBCAKiTechnique.damageForProjectile(self.field_77283_e);
+        if (baseDamage == null || baseDamage.signum() <= 0 || !(self.field_77280_f > 0.0F)) {
             return target.func_70097_a(source, nativeDamage);
         }
         // Distance over radius. At 1 or beyond, the NPC takes no damage and false is returned.
-        double normalized = target.func_70011_f(this.field_77284_b, this.field_77285_c, this.field_77282_d) / (double) this.field_77280_f;
+        double normalized = target.func_70011_f(self.field_77284_b, self.field_77285_c, self.field_77282_d) / (double) self.field_77280_f;
         if (!(normalized < 1.0D)) return false;
         // Coefficient is (1 - normalized) / 1.25, truncated, so the centre gives 80% of base. Base
         // 1000 at normalized 0.5 gives 0.4, so 400.

@@ -19,7 +19,7 @@ public class MixinEntityMasterCell {
      * Fires after every native interact, whatever it returned. Opens GUI 16 at the NPC's position
      * truncated toward zero, so -3.7 becomes -3.
      */
-    @Inject(method = "interact", at = @At(value = "RETURN"))
+    @Inject(method = "func_70085_c", at = @At(value = "RETURN"))
     private void injectWhisInteract(EntityPlayer player, CallbackInfoReturnable<Boolean> ci) {
         // With WhisTeleport off, this hook does nothing at all.
         if (!DBCAConfig.WhisTeleport) return;

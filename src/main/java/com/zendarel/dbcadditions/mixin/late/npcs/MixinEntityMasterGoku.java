@@ -18,7 +18,7 @@ public class MixinEntityMasterGoku {
      * Always opens GUI 17 when interact returns, regardless of result. The coordinates are the
      * NPC's position truncated, so 5.9 becomes 5.
      */
-    @Inject(method = "interact", at = @At(value = "RETURN"))
+    @Inject(method = "func_70085_c", at = @At(value = "RETURN"))
     private void injectGokuInteract(EntityPlayer player, CallbackInfoReturnable<Boolean> ci) {
         EntityMasterGoku instance = (EntityMasterGoku) (Object) this;
 

@@ -18,7 +18,7 @@ public class MixinEntityMasterPiccolo {
      * Fires on every interact return with no config check. Opens GUI 20 at the NPC's position,
      * with each coordinate cast to int, so -3.7 becomes -3.
      */
-    @Inject(method = "interact", at = @At(value = "RETURN"))
+    @Inject(method = "func_70085_c", at = @At(value = "RETURN"))
     private void dbca_openDbcaTalkGui(EntityPlayer player, CallbackInfoReturnable<Boolean> ci) {
         EntityMasterPiccolo instance = (EntityMasterPiccolo) (Object) this;
 

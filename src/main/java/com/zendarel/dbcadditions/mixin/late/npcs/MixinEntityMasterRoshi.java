@@ -19,7 +19,7 @@ public class MixinEntityMasterRoshi {
      * Opens GUI 15 after the native interact, whatever it returned. Coordinates are truncated
      * toward zero, so -3.7 becomes -3.
      */
-    @Inject(method = "interact", at = @At(value = "RETURN"))
+    @Inject(method = "func_70085_c", at = @At(value = "RETURN"))
     private void injectWhisInteract(EntityPlayer player, CallbackInfoReturnable<Boolean> ci) {
         // Nothing happens while WhisTeleport is off.
         if (!DBCAConfig.WhisTeleport) return;

@@ -18,7 +18,7 @@ public class MixinEntityMasterTrunks {
      * Fires on every interact return with no config check. Opens GUI 23 at the NPC's position,
      * with each coordinate cast to int, so -3.7 becomes -3.
      */
-    @Inject(method = "interact", at = @At(value = "RETURN"))
+    @Inject(method = "func_70085_c", at = @At(value = "RETURN"))
     private void dbca_openDbcaTalkGui(EntityPlayer player, CallbackInfoReturnable<Boolean> ci) {
         EntityMasterTrunks instance = (EntityMasterTrunks) (Object) this;
 

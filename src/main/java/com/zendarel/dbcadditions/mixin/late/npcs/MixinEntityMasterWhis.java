@@ -19,7 +19,7 @@ public class MixinEntityMasterWhis {
      * Opens GUI 19 after the native interact, whatever it returned, while WhisTeleport is on.
      * Coordinates are truncated toward zero, so -3.7 becomes -3.
      */
-    @Inject(method = "interact", at = @At(value = "RETURN"))
+    @Inject(method = "func_70085_c", at = @At(value = "RETURN"))
     private void injectWhisInteract(EntityPlayer player, CallbackInfoReturnable<Boolean> ci) {
         if (!DBCAConfig.WhisTeleport) return;
         EntityMasterWhis instance = (EntityMasterWhis) (Object) this;

@@ -29,6 +29,11 @@ import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
 
+import org.spongepowered.asm.mixin.MixinEnvironment;
+import org.spongepowered.asm.mixin.Mixins;
+import org.spongepowered.asm.mixin.transformer.Config;
+
+import com.gtnewhorizon.gtnhmixins.ILateMixinLoader;
 import com.mojang.authlib.GameProfile;
 
 import cpw.mods.fml.common.FMLCommonHandler;
@@ -50,6 +55,7 @@ import net.minecraft.client.multiplayer.WorldClient;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.launchwrapper.ITweaker;
 import net.minecraft.launchwrapper.Launch;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.IChatComponent;
@@ -60,6 +66,11 @@ import net.minecraftforge.event.world.WorldEvent;
 
 public class SinglePlayer {
     private static final int TICKS_PER_LINE = 5;
+    /** The stand-in mods: their ids, and a class whose presence on the classpath means the mod is loaded. */
+    private static final String[][] STAND_IN_MODS = {
+        {"jinryuujrmcore", "RalveNor.JRMCore.mod_JRMCore"}, {"jinryuudragonbc", "RalveNor.DragonBC.common.DBCConfig"},
+        {"npcdbc", "kamkeel.npcdbc.config.ConfigDBCClient"}, {"customnpcs", "noppes.npcs.DataStats"},
+        {"ninjinentities", "hedaox.ninjinentities.models.ModelKibito"}};
 
     public final MinecraftServer server;
     public final EntityPlayerMP player;
@@ -100,33 +111,49 @@ public class SinglePlayer {
         Attributes main = new Manifest(manifestUrl.openStream()).getMainAttributes();
         if (Launch.classLoader != null) loadCoremod(main.getValue("FMLCorePlugin"));
 
-        Object mod = null;
+        List<Object> mods = new ArrayList<Object>();
+        for (String[] standIn : STAND_IN_MODS) {
+            if (loader().getResource(standIn[1].replace('.', '/') + ".class") == null) continue;
+            Loader.instance().getIndexedModList().put(standIn[0], container(standIn[0], "stand-in", manifestUrl));
+            mods.add(standIn[1]);
+        }
         String modId = null;
         if ("true".equalsIgnoreCase(main.getValue("FMLCorePluginContainsFMLMod"))) {
-            Class<?> modClass = findModClass(manifestUrl);
+            String lateLoader = findAnnotated(manifestUrl, "Lcom/gtnewhorizon/gtnhmixins/LateMixin;");
+            if (Launch.classLoader != null && lateLoader != null) loadLateMixins(lateLoader);
+            Class<?> modClass = Class.forName(findAnnotated(manifestUrl, "Lcpw/mods/fml/common/Mod;"), true, loader());
             Mod info = modClass.getAnnotation(Mod.class);
             modId = info.modid();
-            mod = modClass.newInstance();
+            Loader.instance().getIndexedModList().put(modId, container(modId, info.version(), manifestUrl));
+            mods.add(modClass);
+            System.out.println("[launcher] mod " + modId + " " + info.version());
+        }
+        System.out.println("[launcher] mods loaded: " + Loader.instance().getIndexedModList().keySet());
+        for (int i = mods.size() - 1; i >= 0; i--) {
+            Class<?> modClass = mods.get(i) instanceof String ? Class.forName((String) mods.get(i), true, loader()) : (Class<?>) mods.get(i);
+            if (!modClass.isAnnotationPresent(Mod.class)) {
+                mods.remove(i);
+                continue;
+            }
+            mods.set(i, modClass.newInstance());
             for (Field f : modClass.getDeclaredFields()) {
                 if (f.isAnnotationPresent(Mod.Instance.class) && Modifier.isStatic(f.getModifiers())) {
                     f.setAccessible(true);
-                    f.set(null, mod);
+                    f.set(null, mods.get(i));
                 }
             }
-            Loader.instance().getIndexedModList().put(modId, container(modId, info.version(), manifestUrl));
-            System.out.println("[launcher] mod " + modId + " " + info.version());
         }
 
         MinecraftServer server = new MinecraftServer(runDir);
-        lifecycle(mod, new FMLPreInitializationEvent(configDir, modId));
-        lifecycle(mod, new FMLInitializationEvent());
-        lifecycle(mod, new FMLPostInitializationEvent());
+        lifecycle(mods, new FMLPreInitializationEvent(configDir, modId));
+        lifecycle(mods, new FMLInitializationEvent());
+        lifecycle(mods, new FMLPostInitializationEvent());
 
         WorldServer overworld = new WorldServer(server, provider(0, "Overworld"));
         server.field_71305_c = new WorldServer[] {overworld};
         MinecraftForge.EVENT_BUS.post(new WorldEvent.Load(overworld));
-        lifecycle(mod, new FMLServerStartingEvent(server));
-        lifecycle(mod, new FMLServerStartedEvent());
+        lifecycle(mods, new FMLServerStartingEvent(server));
+        lifecycle(mods, new FMLServerStartedEvent());
 
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes("UTF-8")), "Player");
         EntityPlayerMP player = new EntityPlayerMP(server, overworld, profile);
@@ -178,7 +205,10 @@ public class SinglePlayer {
     }
 
     private static void loadCoremod(String name) throws Exception {
-        IFMLLoadingPlugin plugin = (IFMLLoadingPlugin) Class.forName(name, true, Launch.classLoader).newInstance();
+        Class<?> pluginClass = Class.forName(name, false, Launch.classLoader);
+        IFMLLoadingPlugin.TransformerExclusions excluded = pluginClass.getAnnotation(IFMLLoadingPlugin.TransformerExclusions.class);
+        for (String prefix : excluded == null ? new String[0] : excluded.value()) Launch.classLoader.addTransformerExclusion(prefix);
+        IFMLLoadingPlugin plugin = (IFMLLoadingPlugin) pluginClass.newInstance();
         plugin.injectData(new HashMap<String, Object>());
         String[] transformers = plugin.getASMTransformerClass();
         for (String t : transformers == null ? new String[0] : transformers) {
@@ -189,10 +219,38 @@ public class SinglePlayer {
             }
         }
         System.out.println("[launcher] coremod " + name + ": " + Launch.classLoader.getTransformers().size() + " transformers");
+        runTweakers();
     }
 
-    /** Finds the class marked @Mod in the jar or folder that holds the manifest. */
-    private static Class<?> findModClass(URL manifestUrl) throws Exception {
+    /** Runs the tweakers that the coremod's Mixin bootstrap asked for, as LaunchWrapper does; the side is the client's. */
+    @SuppressWarnings("unchecked")
+    private static void runTweakers() throws Exception {
+        MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
+        List<ITweaker> tweaks = (List<ITweaker>) Launch.blackboard.get("Tweaks");
+        for (String name : (List<String>) Launch.blackboard.get("TweakClasses")) {
+            Launch.classLoader.addClassLoaderExclusion(name.substring(0, name.lastIndexOf('.')));
+            tweaks.add((ITweaker) Class.forName(name, true, Launch.classLoader).newInstance());
+        }
+        for (ITweaker tweak : tweaks) tweak.injectIntoClassLoader(Launch.classLoader);
+        for (ITweaker tweak : tweaks) tweak.getLaunchArguments();
+    }
+
+    /** The GTNH late loader's part: the mod's late mixins, listed for the mods present, go into its config. */
+    private static void loadLateMixins(String loaderClass) throws Exception {
+        ILateMixinLoader late = (ILateMixinLoader) Class.forName(loaderClass, true, Launch.classLoader).newInstance();
+        List<String> mixins = late.getMixins(Loader.instance().getIndexedModList().keySet());
+        Mixins.addConfiguration(late.getMixinConfig());
+        for (Config config : Mixins.getConfigs()) {
+            if (!config.getName().equals(late.getMixinConfig())) continue;
+            Field listed = config.getConfig().getClass().getDeclaredField("mixinClasses");
+            listed.setAccessible(true);
+            listed.set(config.getConfig(), mixins);
+        }
+        System.out.println("[launcher] " + late.getMixinConfig() + ": " + mixins.size() + " mixins listed");
+    }
+
+    /** Finds the class carrying this annotation in the jar or folder that holds the manifest. */
+    private static String findAnnotated(URL manifestUrl, final String annotation) throws Exception {
         List<String> classes = new ArrayList<String>();
         if ("jar".equals(manifestUrl.getProtocol())) {
             JarFile jar = ((JarURLConnection) manifestUrl.openConnection()).getJarFile();
@@ -207,21 +265,21 @@ public class SinglePlayer {
         for (String entry : classes) {
             InputStream in = loader().getResourceAsStream(entry);
             if (in == null) continue;
-            final boolean[] isMod = {false};
+            final boolean[] found = {false};
             try {
                 new ClassReader(in).accept(new ClassVisitor(Opcodes.ASM5) {
                     @Override
                     public AnnotationVisitor visitAnnotation(String desc, boolean visible) {
-                        if ("Lcpw/mods/fml/common/Mod;".equals(desc)) isMod[0] = true;
+                        if (annotation.equals(desc)) found[0] = true;
                         return null;
                     }
                 }, ClassReader.SKIP_CODE);
             } finally {
                 in.close();
             }
-            if (isMod[0]) return Class.forName(entry.substring(0, entry.length() - 6).replace('/', '.'), true, loader());
+            if (found[0]) return entry.substring(0, entry.length() - 6).replace('/', '.');
         }
-        throw new IllegalStateException("No @Mod class next to " + manifestUrl);
+        return null;
     }
 
     private static void listClasses(File dir, String prefix, List<String> out) {
@@ -250,12 +308,13 @@ public class SinglePlayer {
     }
 
     /** Calls the mod's @EventHandler methods that take this event, as FML does. */
-    private static void lifecycle(Object mod, Object event) throws Exception {
-        if (mod == null) return;
-        for (Method m : mod.getClass().getMethods()) {
-            if (m.isAnnotationPresent(Mod.EventHandler.class) && m.getParameterTypes().length == 1
-                    && m.getParameterTypes()[0].isInstance(event)) {
-                m.invoke(mod, event);
+    private static void lifecycle(List<Object> mods, Object event) throws Exception {
+        for (Object mod : mods) {
+            for (Method m : mod.getClass().getMethods()) {
+                if (m.isAnnotationPresent(Mod.EventHandler.class) && m.getParameterTypes().length == 1
+                        && m.getParameterTypes()[0].isInstance(event)) {
+                    m.invoke(mod, event);
+                }
             }
         }
     }

@@ -7,4 +7,5 @@ import net.minecraft.util.ResourceLocation;
 public abstract class Render {
     public void func_76986_a(Entity entity, double x, double y, double z, float yaw, float partialTicks) {}
     protected ResourceLocation func_110775_a(Entity entity) { return null; }
+    protected void func_110776_a(ResourceLocation location) {}
 }

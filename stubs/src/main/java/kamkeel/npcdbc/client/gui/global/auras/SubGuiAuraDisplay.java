@@ -3,6 +3,7 @@ package kamkeel.npcdbc.client.gui.global.auras;
 
 import kamkeel.npcdbc.data.aura.AuraDisplay;
 import net.minecraft.client.gui.GuiButton;
+import noppes.npcs.client.gui.util.GuiNpcButton;
 import noppes.npcs.client.gui.util.SubGuiInterface;
 
 public class SubGuiAuraDisplay extends SubGuiInterface {
@@ -16,7 +17,9 @@ public class SubGuiAuraDisplay extends SubGuiInterface {
     }
 
     @Override
-    public void func_73866_w_() {}
+    public void func_73866_w_() {
+        field_146292_n.add(new GuiNpcButton(670, 0, 0, 50, 20, new String[] {"display.dbcAura", "display.revampAura"}, revampedAura));
+    }
 
     public void buttonEvent(GuiButton button) {}
 
