@@ -30,7 +30,7 @@ public class LauncherTest {
         assertTrue(text, text.contains("Added 5B to Player (now 5B)."));
         assertTrue(text, text.contains("Player only has 5B TP, not enough for 6B."));
         // JRMCore's own /jrmctp, which the late mixin MixinComJrmctpDbcaTp turns into BigInteger TP.
-        assertTrue(text, text.contains("[launcher] mixins.dbcadditions.late.json: 138 mixins listed"));
+        assertTrue(text, text.contains("[launcher] mixins.dbcadditions.late.json: 140 mixins listed"));
         assertTrue(text, text.contains("Added 2B TP to Player (now 7B)."));
         assertTrue(text, text.contains("Removed 1B TP from Player (now 6B)."));
         assertTrue(text, text.contains("[launcher] stopped"));

@@ -373,9 +373,19 @@ public class JRMCoreH {
 
     public static float weightPerc(int type, EntityPlayer p) { return 1f; }
 
-    public static float getItemWeight(EntityPlayer p) { return 0f; }
+    /** The weight of the training weight the player wears in JRMCore's first slot; 0 without one. */
+    public static float getItemWeight(EntityPlayer p) {
+        ItemStack worn = RalveNor.JRMCore.i.ExtendedPlayer.get(p).inventory.func_70301_a(0);
+        return worn != null && worn.func_77973_b() instanceof RalveNor.JRMCore.items.ItemWeight
+                ? RalveNor.JRMCore.items.ItemWeight.weight(worn) : 0f;
+    }
 
-    public static void addItemWeightStats(ItemStack stack, Object... args) {}
+    /** Gives a training weight the weight that the first argument names. */
+    public static void addItemWeightStats(ItemStack stack, Object... args) {
+        if (stack == null || args.length == 0) return;
+        if (stack.field_77990_d == null) stack.field_77990_d = new NBTTagCompound();
+        stack.field_77990_d.func_74776_a("Weight", Float.parseFloat(String.valueOf(args[0])));
+    }
 
     public static int jrmcDam(Entity target, int amount, DamageSource source) {
         target.func_70097_a(source, amount);

@@ -131,6 +131,8 @@ public final class MixinListBuilder {
             mixins.add("late.gui.MixinDBCWishGui");
             mixins.add("late.gui.MixinDBCGuiArtGravDev");
             mixins.add("late.gui.MixinDBCTalkGuiTrainingWeight");
+            mixins.add("late.gui.MixinDBCTalkGuiTpLong");
+            mixins.add("late.gui.MixinJRMCoreGuiSCMTpLong");
             mixins.add("late.client.MixinItemWeightLargeTooltip");
             mixins.add("late.gui.MixinJRMCoreGuiScreenBioAndroidRacialSkill");
             mixins.add("late.gui.MixinJRMCoreGuiScreenBioAndroidPerfection");

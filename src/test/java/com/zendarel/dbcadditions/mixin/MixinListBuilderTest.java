@@ -122,7 +122,7 @@ public class MixinListBuilderTest {
             }
             assertTrue(name + " is not a @Mixin", mixin);
         }
-        // The 4 config names and each of the builder's 139 entries (Cellmax included) were checked.
-        assertEquals(143, names.size());
+        // The 4 config names and each of the builder's 141 entries (Cellmax included) were checked.
+        assertEquals(145, names.size());
     }
 }

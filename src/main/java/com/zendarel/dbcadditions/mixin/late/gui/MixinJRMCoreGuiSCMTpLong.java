@@ -9,15 +9,14 @@ import com.zendarel.dbcadditions.packets.DBUPackets;
 import com.zendarel.dbcadditions.utils.DBCANumberFormat;
 import com.zendarel.dbcadditions.utils.DataUtils;
 
-import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiButton;
+import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.nbt.NBTTagCompound;
 
 import org.spongepowered.asm.mixin.Mixin;
-import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -29,11 +28,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * attribute-step toggle buttons.
  */
 @Mixin(value = JRMCoreGuiSCM.class, remap = false)
-public class MixinJRMCoreGuiSCMTpLong {
-
-    @Shadow protected List buttonList;
-    @Shadow public int width;
-    @Shadow public int height;
+public abstract class MixinJRMCoreGuiSCMTpLong extends GuiScreen {
 
     /**
      * Starts far in the past so the first drawScreen check passes at once (t - (-9999) is at least
@@ -118,18 +113,18 @@ public class MixinJRMCoreGuiSCMTpLong {
     @Inject(method = {"initGui", "func_73866_w_"}, at = @At("TAIL"))
     private void dbca_addAttrStepButtons(CallbackInfo ci) {
         try {
-            int x = width / 2 + 88;
-            int y = height / 2 - 106;
+            int x = field_146294_l / 2 + 88;
+            int y = field_146295_m / 2 - 106;
 
-            buttonList.add(new GuiButton(DBCA_BTN_ATTR_X10K, x, y, 40, 20,
+            field_146292_n.add(new GuiButton(DBCA_BTN_ATTR_X10K, x, y, 40, 20,
                 dbca_attrModeOverride == 4 ? "[10k]" : "10k"));
-            buttonList.add(new GuiButton(DBCA_BTN_ATTR_X100K, x + 42, y, 52, 20,
+            field_146292_n.add(new GuiButton(DBCA_BTN_ATTR_X100K, x + 42, y, 52, 20,
                 dbca_attrModeOverride == 5 ? "[100k]" : "100k"));
         } catch (Throwable ignored) {
         }
     }
 
-    @Inject(method = {"actionPerformed(Lnet/minecraft/client/gui/GuiButton;)V", "func_73875_a(Lnet/minecraft/client/gui/GuiButton;)V"},
+    @Inject(method = {"actionPerformed(Lnet/minecraft/client/gui/GuiButton;)V", "func_146284_a(Lnet/minecraft/client/gui/GuiButton;)V"},
         at = @At("HEAD"),
         cancellable = true
     , remap = false
@@ -148,7 +143,7 @@ public class MixinJRMCoreGuiSCMTpLong {
         // Labels are patched in place because initGui does not run again on a click.
         try {
             // Update button labels
-            for (Object o : buttonList) {
+            for (Object o : field_146292_n) {
                 if (!(o instanceof GuiButton)) continue;
                 GuiButton b = (GuiButton) o;
                 if (b.field_146127_k == DBCA_BTN_ATTR_X10K) b.field_146126_j = dbca_attrModeOverride == 4 ? "[10k]" : "10k";
@@ -162,7 +157,7 @@ public class MixinJRMCoreGuiSCMTpLong {
     }
 
     @Redirect(
-        method = {"actionPerformed(Lnet/minecraft/client/gui/GuiButton;)V", "func_73875_a(Lnet/minecraft/client/gui/GuiButton;)V"},
+        method = {"actionPerformed(Lnet/minecraft/client/gui/GuiButton;)V", "func_146284_a(Lnet/minecraft/client/gui/GuiButton;)V"},
         at = @At(
             value = "INVOKE",
             target = "LRalveNor/JRMCore/JRMCoreH;Upg(B)V"
