@@ -362,14 +362,14 @@ public class RaceManager {
             JRMCoreH.DBCRacialSkillMindCost = extendInt2D(JRMCoreH.DBCRacialSkillMindCost, newLen, mindCosts);
             JRMCoreH.cDBCRacialSkillMindCost = extendInt2D(JRMCoreH.cDBCRacialSkillMindCost, newLen, mindCosts);
             JRMCore.configDir_formMastery = Arrays.copyOf(JRMCore.configDir_formMastery, newLen);
-            // Arrays.copyOf pads with 0f or null here. postConfigInit pads only arrays that are
-            // still shorter, so it does not overwrite these entries.
-            JRMCoreConfig.MysticDamMulti = Arrays.copyOf(JRMCoreConfig.MysticDamMulti, newLen);
-            JRMCoreConfig.cMysticDamMulti = Arrays.copyOf(JRMCoreConfig.cMysticDamMulti, newLen);
-            JRMCoreConfig.TPGainRateRace = Arrays.copyOf(JRMCoreConfig.TPGainRateRace, newLen);
-            JRMCoreConfig.cTPGainRateRace = Arrays.copyOf(JRMCoreConfig.cTPGainRateRace, newLen);
-            JRMCoreConfig.TPGainRace = Arrays.copyOf(JRMCoreConfig.TPGainRace, newLen);
-            JRMCoreConfig.cTPGainRace = Arrays.copyOf(JRMCoreConfig.cTPGainRace, newLen);
+            // These pad with the same defaults as postConfigInit. postConfigInit pads only arrays
+            // that are still shorter, so it does not overwrite these entries.
+            JRMCoreConfig.MysticDamMulti = extendFloat(JRMCoreConfig.MysticDamMulti, newLen, -1f);
+            JRMCoreConfig.cMysticDamMulti = extendFloat(JRMCoreConfig.cMysticDamMulti, newLen, -1f);
+            JRMCoreConfig.TPGainRateRace = extendFloat(JRMCoreConfig.TPGainRateRace, newLen, 1f);
+            JRMCoreConfig.cTPGainRateRace = extendFloat(JRMCoreConfig.cTPGainRateRace, newLen, 1f);
+            JRMCoreConfig.TPGainRace = extendFloat(JRMCoreConfig.TPGainRace, newLen, 1f);
+            JRMCoreConfig.cTPGainRace = extendFloat(JRMCoreConfig.cTPGainRace, newLen, 1f);
             JRMCoreConfig.KaiokenFormHealthCost = extendFloat2D(JRMCoreConfig.KaiokenFormHealthCost, newLen, formSize);
             JRMCoreConfig.cKaiokenFormHealthCost = extendFloat2D(JRMCoreConfig.cKaiokenFormHealthCost, newLen, formSize);
             JRMCoreConfig.AttibuteBonusPerRacialSkill = extendFloat2D(JRMCoreConfig.AttibuteBonusPerRacialSkill, newLen, attrSize);

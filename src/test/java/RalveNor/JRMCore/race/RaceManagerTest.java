@@ -57,6 +57,10 @@ public class RaceManagerTest {
             assertEquals(8, perRace.length);
         for (float[] perRace : new float[][] {JRMCoreConfig.TPGainRateRace, JRMCoreConfig.TPGainRace, JRMCoreConfig.MysticDamMulti, JRMCoreH.TransKaiDrainRace})
             assertEquals(8, perRace.length);
+        // The new races earn TP at the default rate and have no mystic override.
+        assertEquals(1f, JRMCoreConfig.TPGainRace[6], 0f);
+        assertEquals(1f, JRMCoreConfig.TPGainRateRace[7], 0f);
+        assertEquals(-1f, JRMCoreConfig.MysticDamMulti[6], 0f);
         assertEquals(1f, JGConfigDBCGoD.CONFIG_GOD_ATTRIBUTE_MULTI_RACE[6], 0f);
         assertEquals(1f, JGConfigDBCGoD.CONFIG_GOD_ATTRIBUTE_MULTI_RACE[7], 0f);
         for (float[] row : JGConfigUltraInstinct.CONFIG_UI_ATTRIBUTE_MULTI_RACE) assertEquals(1f, row[7], 0f);
