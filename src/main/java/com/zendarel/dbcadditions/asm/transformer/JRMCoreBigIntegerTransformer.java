@@ -162,10 +162,10 @@ public class JRMCoreBigIntegerTransformer implements IClassTransformer, Opcodes 
     private static MethodNode makeLegacyStatGetter(String statName) {
         MethodNode method = new MethodNode(ACC_PRIVATE | ACC_STATIC | ACC_SYNTHETIC,
                 legacyStatGetter(statName), "()I", null, null);
-        // The accessor reads the companion field "<stat>BI", for example "curBodyBI", not the stat
-        // field itself. intValue keeps only the low 32 bits, so 2^32 + 5 reads back as 5.
+        // The accessor reads the retyped stat field itself. intValue keeps only the low 32 bits,
+        // so 2^32 + 5 reads back as 5.
         method.instructions.add(new FieldInsnNode(GETSTATIC, JRMCORE_H,
-                statName + "BI", BIG_DESC));
+                statName, BIG_DESC));
         method.instructions.add(new MethodInsnNode(INVOKEVIRTUAL,
                 "java/math/BigInteger", "intValue", "()I", false));
         method.instructions.add(new InsnNode(IRETURN));
@@ -186,7 +186,7 @@ public class JRMCoreBigIntegerTransformer implements IClassTransformer, Opcodes 
         method.instructions.add(new MethodInsnNode(INVOKESTATIC,
                 "java/math/BigInteger", "valueOf", "(J)Ljava/math/BigInteger;", false));
         method.instructions.add(new FieldInsnNode(PUTSTATIC, JRMCORE_H,
-                statName + "BI", BIG_DESC));
+                statName, BIG_DESC));
         method.instructions.add(new InsnNode(RETURN));
         method.maxStack = 2;
         // Slot 0 holds the int parameter.
@@ -373,7 +373,16 @@ public class JRMCoreBigIntegerTransformer implements IClassTransformer, Opcodes 
                         mn.instructions.set(insn, call);
                         stack.addLast(T.BIG);
                         changed = true;
-                    } else stack.addLast(T.INT);
+                    } else {
+                        if (r == T.BIG) mn.instructions.insertBefore(insn, new MethodInsnNode(INVOKEVIRTUAL, "java/math/BigInteger", "intValue", "()I", false));
+                        if (l == T.BIG) {
+                            mn.instructions.insertBefore(insn, new InsnNode(SWAP));
+                            mn.instructions.insertBefore(insn, new MethodInsnNode(INVOKEVIRTUAL, "java/math/BigInteger", "intValue", "()I", false));
+                            mn.instructions.insertBefore(insn, new InsnNode(SWAP));
+                        }
+                        if (l == T.BIG || r == T.BIG) changed = true;
+                        stack.addLast(T.INT);
+                    }
                     break;
                 }
 
@@ -433,7 +442,7 @@ public class JRMCoreBigIntegerTransformer implements IClassTransformer, Opcodes 
                 case IFLE: {
                     T t = pop(stack);
                     if (t == T.BIG) {
-                        mn.instructions.insertBefore(insn, new MethodInsnNode(INVOKEVIRTUAL, "java/math/BigInteger", "intValue", "()I", false));
+                        mn.instructions.insertBefore(insn, new MethodInsnNode(INVOKEVIRTUAL, "java/math/BigInteger", "signum", "()I", false));
                         changed = true;
                     }
                     stack.addLast(T.INT);

@@ -33,4 +33,22 @@ public class JRMCoreBigIntegerTransformerTest implements Opcodes {
         byte[] other = new Asm("RalveNor/JRMCore/Other", "java/lang/Object").bytes();
         assertSame(other, t.transform("RalveNor.JRMCore.Other", "RalveNor.JRMCore.Other", other));
     }
+
+    @Test
+    public void jrmcoreScreenAndZeroTestsReadTheRetypedStat() throws Exception {
+        JRMCoreBigIntegerTransformer t = new JRMCoreBigIntegerTransformer();
+        String body = "RalveNor/JRMCore/JRMCoreH.curBody:I";
+        Asm h = new Asm("RalveNor/JRMCore/JRMCoreH", "java/lang/Object").field("curBody", "I", true);
+        Asm gui = new Asm("RalveNor/JRMCore/JRMCoreGuiScreen", "java/lang/Object").method(true, "shown", "()I", GETSTATIC, body, IRETURN);
+        Label dead = new Label();
+        Asm user = new Asm("RalveNor/JRMCore/JRMCoreHeal", "java/lang/Object")
+                .method(true, "alive", "()Z", GETSTATIC, body, IFLE, dead, ICONST_1, IRETURN, dead, ICONST_0, IRETURN);
+        Class<?> heal = Asm.load(t.transform(h.dotted(), h.dotted(), h.bytes()),
+                t.transform(gui.dotted(), gui.dotted(), gui.bytes()), t.transform(user.dotted(), user.dotted(), user.bytes()));
+        ClassLoader loader = heal.getClassLoader();
+        // 2^32: positive, though its low 32 bits are all zero.
+        Class.forName(h.dotted(), false, loader).getField("curBody").set(null, BigInteger.ONE.shiftLeft(32));
+        assertEquals(true, Asm.named(heal, "alive").invoke(null));
+        assertEquals(0, Asm.named(Class.forName(gui.dotted(), false, loader), "shown").invoke(null));
+    }
 }
