@@ -21,7 +21,7 @@ import org.objectweb.asm.tree.VarInsnNode;
  *
  * 1) JRMCoreH.spdFrm: before each return, passes the returned value and the
  *    boolean in local 4 to SpeedCapHook.clampPercent; the hook's result is
- *    discarded and the original value is returned.
+ *    returned in place of the original value.
  * 2) DBCKiTech.JumpKi: after the first float store following gYZc2f(), runs
  *    the stored value through SpeedCapHook.clampJumpPrc.
  */
@@ -85,14 +85,15 @@ public class SpeedFormulaTransformer implements IClassTransformer, Opcodes {
                 AbstractInsnNode next = ins.getNext();
                 if (ins.getOpcode() == FRETURN) {
                     InsnList inject = new InsnList();
-                    // Stack goes [v] dup [v,v], load local 4 [v,v,z], call [v,r], pop [v]. The
-                    // hook sees each returned value, but the method still returns v unchanged.
+                    // Stack goes [v] dup [v,v], load local 4 [v,v,z], call [v,r], swap [r,v], pop [r].
+                    // The hook sees each returned value, and the method returns its result.
                     inject.add(new InsnNode(DUP));
                     // Loaded as an int because booleans travel as ints on the JVM stack, which
                     // matches the Z in the hook descriptor.
                     inject.add(new VarInsnNode(ILOAD, SPD_FRM_I_LOCAL));
                     inject.add(new MethodInsnNode(INVOKESTATIC, HOOK,
                             HOOK_CLAMP_PERCENT, HOOK_CLAMP_PERCENT_DESC, false));
+                    inject.add(new InsnNode(SWAP));
                     inject.add(new InsnNode(POP));
                     mn.instructions.insertBefore(ins, inject);
                     patched++;

@@ -23,6 +23,18 @@ public class SpeedTransformersTest implements Opcodes {
     }
 
     @Test
+    public void speedFormulaReturnsTheCappedPercent() throws Exception {
+        DBCAConfig.RunningSpeedCap = 150;
+        DBCAConfig.FlyingSpeedCap = 200;
+        // JRMCoreH.spdFrm returns its float argument here; local 4 says whether the player flies.
+        Asm a = new Asm("RalveNor/JRMCore/JRMCoreH", "java/lang/Object").method(true, "spdFrm", "(IIFZZIIF)F", FLOAD, 2, FRETURN);
+        Class<?> c = Asm.load(new SpeedFormulaTransformer().transform(a.dotted(), a.dotted(), a.bytes()));
+        assertEquals(1.5f, (Float) Asm.named(c, "spdFrm").invoke(null, 0, 0, 5f, false, false, 0, 0, 0f), 0f);
+        assertEquals(2.0f, (Float) Asm.named(c, "spdFrm").invoke(null, 0, 0, 5f, false, true, 0, 0, 0f), 0f);
+        assertEquals(1.2f, (Float) Asm.named(c, "spdFrm").invoke(null, 0, 0, 1.2f, false, false, 0, 0, 0f), 0f);
+    }
+
+    @Test
     public void dashAndFlightSpeedWritesAreClampedToTheirCaps() throws Exception {
         DBCAConfig.RunningSpeedCap = 150;
         DBCAConfig.FlyingSpeedCap = 200;
