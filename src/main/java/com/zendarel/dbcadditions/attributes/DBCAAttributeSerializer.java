@@ -76,9 +76,11 @@ public final class DBCAAttributeSerializer {
         if (root == null) {
             return load(root, limits);
         }
-        // Any pending write forces the legacy path so it can override the stored values.
-        if (!needsActiveProfileReload(root) && (pendingWrites == null || pendingWrites.isEmpty())) {
-            return load(root, limits);
+        // Pending writes override a copy of the stored values; only a profile change takes the
+        // legacy path.
+        if (!needsActiveProfileReload(root)) {
+            return load(pendingWrites == null || pendingWrites.isEmpty() ? root
+                    : withPendingWrites(root, pendingWrites), limits);
         }
         return loadLegacyProfile(root, limits, pendingWrites);
     }
@@ -179,6 +181,25 @@ public final class DBCAAttributeSerializer {
             }
         }
         return load(legacy, limits);
+    }
+
+    private static NBTTagCompound withPendingWrites(NBTTagCompound root,
+            Map<DBCAAttribute, BigInteger> pendingWrites) {
+        NBTTagCompound copy = (NBTTagCompound) root.func_74737_b();
+        NBTTagCompound canonical = copy.func_150297_b("DBCAAttributes", TAG_COMPOUND)
+                ? copy.func_74775_l("DBCAAttributes") : null;
+        for (Map.Entry<DBCAAttribute, BigInteger> entry : pendingWrites.entrySet()) {
+            if (entry.getKey() != null) {
+                copy.func_74768_a(entry.getKey().getLegacyNbtKey(),
+                        DBCAAttributes.toLegacyInt(entry.getValue()));
+                if (canonical != null && entry.getValue() != null) {
+                    canonical.func_74778_a(entry.getKey().getNbtKey(), entry.getValue().toString());
+                } else if (canonical != null) {
+                    canonical.func_82580_o(entry.getKey().getNbtKey());
+                }
+            }
+        }
+        return copy;
     }
 
     private static String tagText(NBTTagCompound tag, String key) {
