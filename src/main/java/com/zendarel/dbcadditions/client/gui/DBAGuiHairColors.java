@@ -128,7 +128,7 @@ public class DBAGuiHairColors extends GuiScreen {
             field_146292_n.add(btn);
         }
         
-        yOffset += 57;
+        yOffset += ((56 + 4) / 5) * 22;
         field_146292_n.add(new JRMCoreGuiButtons00(SLIDER_RED_BASE - 1, guiLeft + 10, yOffset, 20, 20, "R-", 0));
         field_146292_n.add(new JRMCoreGuiButtons00(SLIDER_RED_BASE + 1, guiLeft + 120, yOffset, 20, 20, "R+", 0));
         
@@ -150,7 +150,7 @@ public class DBAGuiHairColors extends GuiScreen {
         field_146292_n.add(new JRMCoreGuiButtons00(BUTTON_RESET, guiLeft + 130, yOffset, 55, 20, "Reset", 0));
         
         // Add Remove Hair Colors button
-        field_146292_n.add(new JRMCoreGuiButtons00(BUTTON_REMOVE_COLORS, guiLeft + 130, yOffset + 30, GUI_WIDTH - 140, 20, "Remove Hair Colors", 0));
+        field_146292_n.add(new JRMCoreGuiButtons00(BUTTON_REMOVE_COLORS, guiLeft + 130, yOffset + 60, GUI_WIDTH - 140, 20, "Remove Hair Colors", 0));
         
         yOffset += 30;
         field_146292_n.add(new JRMCoreGuiButtons00(BUTTON_SAVE, guiLeft + 10, yOffset, 115, 20, "Save Colors", 0));
@@ -181,7 +181,7 @@ public class DBAGuiHairColors extends GuiScreen {
     }
 
     private void drawRGBLabels() {
-        int yOffset = guiTop + 100;
+        int yOffset = guiTop + 30 + ((56 + 4) / 5) * 22 + 13;
         
         field_146289_q.func_78276_b("Red: " + groupColors[selectedGroup][0], 
             guiLeft + 45, yOffset, 0xFF0000);
