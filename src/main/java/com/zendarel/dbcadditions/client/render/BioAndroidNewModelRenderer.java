@@ -155,19 +155,19 @@ public final class BioAndroidNewModelRenderer {
             return;
         }
         BioAndroidMotion playerMotion = motionFor(player);
-        // Slot 1 takes the layer 2 armor texture and every other slot takes layer 1.
+        // Items take the armor type, 0 helmet to 3 boots; leggings (2) use the second texture layer.
         for (int slot = 3; slot >= 0; --slot) {
             ItemStack stack = player.field_71071_by.func_70440_f(slot);
             if (stack == null || !(stack.func_77973_b() instanceof ItemArmor)) {
                 continue;
             }
             ItemArmor armor = (ItemArmor) stack.func_77973_b();
-            int layer = slot == 1 ? 2 : 1;
-            String texturePath = armor.getArmorTexture(stack, player, layer, null);
+            int armorSlot = 3 - slot;
+            String texturePath = armor.getArmorTexture(stack, player, armorSlot, null);
             ResourceLocation texture = texturePath == null
-                    ? RenderBiped.getArmorResource(player, stack, layer, null)
+                    ? RenderBiped.getArmorResource(player, stack, armorSlot, null)
                     : new ResourceLocation(texturePath);
-            ModelBiped armorModel = armor.getArmorModel(player, stack, slot);
+            ModelBiped armorModel = armor.getArmorModel(player, stack, armorSlot);
             // Slots 1 and 0 fall back to the thinner 0.5 model, slots 2 and 3 to the 1.0 model.
             if (armorModel == null) {
                 armorModel = slot == 1 || slot == 0 ? DEFAULT_ARMOR_LEGGINGS : DEFAULT_ARMOR_CHESTPLATE;
