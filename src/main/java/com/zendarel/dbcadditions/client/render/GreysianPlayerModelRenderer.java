@@ -26,6 +26,9 @@ public final class GreysianPlayerModelRenderer {
     private static final int GREYSIAN_RACE_ID = 7;
     private static final ResourceLocation GEOMETRY = new ResourceLocation("dbcadditions", "models/greysian/player_jiren_gecko.geo.json");
     private static final ResourceLocation TEXTURE = new ResourceLocation("dbcadditions", "textures/models/greysian/jiren_body.png");
+    /** Vanilla-sized armor boxes used when an item supplies no model of its own. */
+    private static final ModelBiped DEFAULT_ARMOR = new ModelBiped(1.0F);
+    private static final ModelBiped DEFAULT_LEGGINGS = new ModelBiped(0.5F);
 
     /**
      * Loaded lazily by get(). After a failed load this stays null for the rest of the session.
@@ -76,15 +79,15 @@ public final class GreysianPlayerModelRenderer {
             ItemStack stack = player.field_71071_by.func_70440_f(slot);
             if (stack == null || !(stack.func_77973_b() instanceof ItemArmor)) continue;
             ItemArmor item = (ItemArmor)stack.func_77973_b();
-            // Leggings use the second armor texture layer, as in vanilla.
-            int layer = slot == 1 ? 2 : 1;
-            String texture = item.getArmorTexture(stack, player, layer, null);
+            // Armor type as items expect it: 0 helmet to 3 boots; leggings (2) use the second texture layer.
+            int armorSlot = 3 - slot;
+            String texture = item.getArmorTexture(stack, player, armorSlot, null);
             ResourceLocation location = texture == null
-                    ? RenderBiped.getArmorResource(player, stack, layer, null)
+                    ? RenderBiped.getArmorResource(player, stack, armorSlot, null)
                     : new ResourceLocation(texture);
-            ModelBiped armor = item.getArmorModel(player, stack, slot);
-            // Armor whose getArmorModel returns null draws nothing here.
-            if (armor == null) continue;
+            ModelBiped armor = item.getArmorModel(player, stack, armorSlot);
+            // Armor whose getArmorModel returns null uses the vanilla armor boxes.
+            if (armor == null) armor = armorSlot == 2 ? DEFAULT_LEGGINGS : DEFAULT_ARMOR;
             // Copies the sneak, held-item and bow-aim flags so the armor boxes pose like the body.
             armor.field_78117_n = pose.field_78117_n;
             armor.field_78120_m = pose.field_78120_m;
