@@ -187,8 +187,10 @@ public class StatSheetGuiTransformer implements IClassTransformer {
                         "numSep".equals(min.name) &&
                         "(J)Ljava/lang/String;".equals(min.desc)) {
 
-                        mn.instructions.set(insn, new MethodInsnNode(
-                            Opcodes.INVOKESTATIC, BRIDGE_INTERNAL, "formatLongStat", "(J)Ljava/lang/String;", false));
+                        AbstractInsnNode replacement = new MethodInsnNode(
+                            Opcodes.INVOKESTATIC, BRIDGE_INTERNAL, "formatLongStat", "(J)Ljava/lang/String;", false);
+                        mn.instructions.set(insn, replacement);
+                        insn = replacement;
                         patched = true;
                     }
                 }
@@ -218,8 +220,10 @@ public class StatSheetGuiTransformer implements IClassTransformer {
                     JRMCORE_GUI_SCREEN.replace('.', '/').equals(min.owner) &&
                     "kqGW3Z".equals(min.name) &&
                     "(Z)I".equals(min.desc)) {
-                    mn.instructions.set(insn, new MethodInsnNode(
-                        Opcodes.INVOKESTATIC, BRIDGE, "dbcAttributeLimit", "(Z)I", false));
+                    AbstractInsnNode replacement = new MethodInsnNode(
+                        Opcodes.INVOKESTATIC, BRIDGE, "dbcAttributeLimit", "(Z)I", false);
+                    mn.instructions.set(insn, replacement);
+                    insn = replacement;
                     patched = true;
                 }
             }
@@ -360,7 +364,9 @@ public class StatSheetGuiTransformer implements IClassTransformer {
                 // Only long constants equal to 2147483647L are widened to Long.MAX_VALUE. The int
                 // constant with the same value is not an LDC of Long and stays as it is.
                 if (ldc.cst instanceof Long && ((Long) ldc.cst).longValue() == Integer.MAX_VALUE) {
-                    mn.instructions.set(insn, new LdcInsnNode(Long.MAX_VALUE));
+                    AbstractInsnNode replacement = new LdcInsnNode(Long.MAX_VALUE);
+                    mn.instructions.set(insn, replacement);
+                    insn = replacement;
                     patched = true;
                 }
             }

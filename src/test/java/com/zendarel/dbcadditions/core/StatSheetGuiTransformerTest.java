@@ -34,7 +34,13 @@ public class StatSheetGuiTransformerTest implements Opcodes {
                 .method(true, "round", "(F)F", FLOAD, 0, ICONST_1, INVOKESTATIC, H + ".round(FI)F", FRETURN)
                 .method(true, "sep", "(J)Ljava/lang/String;", LLOAD, 0, INVOKESTATIC, H + ".numSep(J)Ljava/lang/String;", ARETURN)
                 .method(true, "limit", "()I", ICONST_0, INVOKESTATIC, SCREEN + ".kqGW3Z(Z)I", IRETURN)
-                .method(true, "cap", "(J)J", LLOAD, 0, LDC, 2147483647L, INVOKESTATIC, "java/lang/Math.min(JJ)J", LRETURN);
+                .method(true, "cap", "(J)J", LLOAD, 0, LDC, 2147483647L, INVOKESTATIC, "java/lang/Math.min(JJ)J", LRETURN)
+                // A second site in the same method is patched too.
+                .method(true, "sep2", "(J)Ljava/lang/String;", LLOAD, 0, INVOKESTATIC, H + ".numSep(J)Ljava/lang/String;", POP,
+                        LLOAD, 0, INVOKESTATIC, H + ".numSep(J)Ljava/lang/String;", ARETURN)
+                .method(true, "limit2", "()I", ICONST_0, INVOKESTATIC, SCREEN + ".kqGW3Z(Z)I", POP, ICONST_0, INVOKESTATIC, SCREEN + ".kqGW3Z(Z)I", IRETURN)
+                .method(true, "cap2", "(J)J", LLOAD, 0, LDC, 2147483647L, INVOKESTATIC, "java/lang/Math.min(JJ)J",
+                        LDC, 2147483647L, INVOKESTATIC, "java/lang/Math.min(JJ)J", LRETURN);
         Class<?> c = Asm.load(new StatSheetGuiTransformer().transform(s.dotted(), s.dotted(), s.bytes()));
         Object gui = c.newInstance();
         assertEquals(6, step(gui, "upgradeCounter", "func_146284_a", 5));
@@ -45,6 +51,9 @@ public class StatSheetGuiTransformerTest implements Opcodes {
         assertEquals("5B", Asm.named(c, "sep").invoke(null, 5000000000L));
         assertEquals(Integer.MAX_VALUE, Asm.named(c, "limit").invoke(null));
         assertEquals(5000000000L, Asm.named(c, "cap").invoke(null, 5000000000L));
+        assertEquals("5B", Asm.named(c, "sep2").invoke(null, 5000000000L));
+        assertEquals(Integer.MAX_VALUE, Asm.named(c, "limit2").invoke(null));
+        assertEquals(5000000000L, Asm.named(c, "cap2").invoke(null, 5000000000L));
 
         // JRMCoreGuiScreen's own upgrade mode (mcu) gets the same limit.
         Asm g = new Asm(SCREEN, "java/lang/Object", "()V").field("mcu", "I", false).method(false, "step", "()V", cycle(SCREEN + ".mcu:I", IF_ICMPLT));
