@@ -43,4 +43,12 @@ public class DBCABigStatHandler {
             DBUPacketBigSync.syncTo((EntityPlayerMP) event.player);
         }
     }
+
+    @SubscribeEvent
+    public void onRespawn(cpw.mods.fml.common.gameevent.PlayerEvent.PlayerRespawnEvent event) {
+        // Fired after the client has been told to recreate its player, so the values land on the new entity.
+        if (event.player instanceof EntityPlayerMP) {
+            DBUPacketBigSync.syncTo((EntityPlayerMP) event.player);
+        }
+    }
 }
