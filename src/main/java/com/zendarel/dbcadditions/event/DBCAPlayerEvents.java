@@ -268,7 +268,12 @@ public class DBCAPlayerEvents
             {
                 ServerConfigurationManager manager = server.func_71203_ab();
                 manager.transferPlayerToDimension(
-                        player, world.field_73011_w.field_76574_g, new Teleporter(world));
+                        player, world.field_73011_w.field_76574_g, new Teleporter(world)
+                        {
+                            // No portal is searched for or built; the position is set below.
+                            @Override
+                            public void func_77185_a(Entity entity, double x, double y, double z, float yaw) {}
+                        });
             }
 
             ChunkCoordinates spawn = world.func_72861_E();
