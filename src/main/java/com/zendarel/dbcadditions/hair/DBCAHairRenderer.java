@@ -326,6 +326,8 @@ public class DBCAHairRenderer {
         if (i < 4) {
             // Front columns: i = 0..3 gives x of -2.999, -0.999, 1.001 and 3.001.
             return -2.999f + i * 2;
+        } else if (i >= 4 && i < 14) {
+            return -7.0f;
         } else if (i >= 14 && i < 24) {
             return 7.0f;
         } else if (i >= 24 && i < 40) {
