@@ -6,7 +6,7 @@ package com.zendarel.dbcadditions.hair;
  */
 public class HairColorCodec {
 
-    private static final String CHARS = "abcdefghijklmnopqrstuvwxyz";
+    private static final String CHARS = "abcdefghijklmnopqrstuvwxyz0123456789";
     /**
      * 36^5 = 60,466,176, so five digits cover every 24-bit value up to 16,777,215.
      */
