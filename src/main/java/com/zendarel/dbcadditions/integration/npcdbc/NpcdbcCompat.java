@@ -258,9 +258,9 @@ public final class NpcdbcCompat {
             if (dbcData == null) return null;
 
             Object v = dbca_tryInvoke0(dbcData, "getUnlockedForms", "getOwnedForms", "getCustomForms", "getFormsUnlocked");
-            // A Collection or Map always counts as recognized here, even when its elements are not
-            // numbers, so a non-null set from this step ends the lookup and the later fallbacks
-            // are not tried.
+            // A Collection or Map holding anything other than numbers is not recognized here, so
+            // the later fallbacks are tried. Otherwise a non-null set from this step ends the
+            // lookup.
             Set<Integer> out = dbca_toIntSetAllowEmpty(v);
             if (out != null) return out;
 
@@ -724,6 +724,7 @@ public final class NpcdbcCompat {
             if (v instanceof java.util.Collection<?>) {
                 for (Object o : (java.util.Collection<?>) v) {
                     if (o instanceof Number) out.add(Integer.valueOf(((Number) o).intValue()));
+                    else if (o != null) return null;
                 }
                 return out;
             }
@@ -731,6 +732,7 @@ public final class NpcdbcCompat {
                 Map<?, ?> m = (Map<?, ?>) v;
                 for (Object k : m.keySet()) {
                     if (k instanceof Number) out.add(Integer.valueOf(((Number) k).intValue()));
+                    else if (k != null) return null;
                 }
                 return out;
             }
@@ -759,8 +761,8 @@ public final class NpcdbcCompat {
             return inter;
         }
 
-        // Maps and Collections reach this point only if the numeric pass above threw, so in
-        // practice this branch handles Object arrays of form objects.
+        // Maps and Collections reach this point when they hold non-numeric entries, such as form
+        // objects, or if the numeric pass above threw. Object arrays of form objects land here too.
         try {
             java.util.Collection<?> c = null;
             if (v instanceof Map<?, ?>) {
