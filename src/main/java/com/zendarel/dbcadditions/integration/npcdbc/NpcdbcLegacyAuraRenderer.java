@@ -159,7 +159,7 @@ public final class NpcdbcLegacyAuraRenderer {
 
             float groundAlpha = globalAlpha * (aura.isCharging || aura.isTransforming ? 0.34F : 0.12F);
             renderGround(crossTexture, crossFrame, crossFrames, 0.0D, 0.05D, 0.0D,
-                    scaleX * 0.92F, color, groundAlpha, time * 0.012F);
+                    scaleX * 0.92F, color, groundAlpha, (float) ((time * 0.012D) % 360.0D));
 
             if (aura.isCharging || aura.isTransforming) {
                 // The phase runs from 0 to 1 every 900 ms. The sine makes alpha rise and fall
@@ -169,13 +169,13 @@ public final class NpcdbcLegacyAuraRenderer {
                 float pulseAlpha = (float) Math.sin(pulsePhase * Math.PI) * globalAlpha * 0.45F;
                 // The negative time makes this ring spin opposite to the base cross.
                 renderGround(crossTexture, crossFrame, crossFrames, 0.0D, 0.06D, 0.0D,
-                        scaleX * (0.70F + pulsePhase * 1.8F), color, pulseAlpha, -time * 0.008F);
+                        scaleX * (0.70F + pulsePhase * 1.8F), color, pulseAlpha, (float) ((-time * 0.008D) % 360.0D));
             }
 
             if (aura.isKaioken || aura.isInKaioken) {
                 // Kaioken uses a fixed red tint regardless of the aura color.
                 renderGround(crossTexture, crossFrame, crossFrames, 0.0D, 0.07D, 0.0D,
-                        scaleX * 0.74F, new float[]{1.0F, 0.12F, 0.08F}, globalAlpha * 0.28F, time * 0.020F);
+                        scaleX * 0.74F, new float[]{1.0F, 0.12F, 0.08F}, globalAlpha * 0.28F, (float) ((time * 0.020D) % 360.0D));
             }
 
             renderLightning(aura, entity, time, 0.0D, -entityHeight * 0.04F + 0.45D, 0.0D, scaleX, scaleY);
