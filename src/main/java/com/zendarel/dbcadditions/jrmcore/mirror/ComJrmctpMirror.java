@@ -89,7 +89,7 @@ public class ComJrmctpMirror {
             handleNBTDataModification(nbt, NBTS, amountBig);
         } else {
             // Use DBCATp for TP storage with BigInteger support
-            handleSimpleTPModification(player, amountBig);
+            handleSimpleTPModification(player, negtive ? amountBig.negate() : amountBig);
         }
 
         // Always sync to DBCATp
@@ -134,7 +134,8 @@ public class ComJrmctpMirror {
                 String fieldName = K[1];
                 
                 // Get current value as BigInteger
-                String currentValueStr = nbt.func_74779_i(fieldName);
+                boolean isInt = nbt.func_150297_b(fieldName, 3);
+                String currentValueStr = isInt ? String.valueOf(nbt.func_74762_e(fieldName)) : nbt.func_74779_i(fieldName);
                 BigInteger currentValue;
                 try {
                     currentValue = new BigInteger(currentValueStr);
@@ -149,8 +150,12 @@ public class ComJrmctpMirror {
                     newValue = BigInteger.ZERO;
                 }
                 
-                // Store as BigInteger string
-                nbt.func_74778_a(fieldName, newValue.toString());
+                // Store as int for int fields, otherwise as BigInteger string
+                if (isInt) {
+                    nbt.func_74768_a(fieldName, JRMCoreHMirror.capToInt(newValue));
+                } else {
+                    nbt.func_74778_a(fieldName, newValue.toString());
+                }
             }
         }
     }
@@ -196,13 +201,13 @@ public class ComJrmctpMirror {
     public static void syncToDBCATP(EntityPlayer player) {
         if (player == null) return;
         // NBT is the source in this direction. DBCATp is overwritten whenever it is null or
-        // differs from the int value.
+        // its capped copy differs from the int value.
         NBTTagCompound nbt = JRMCoreH.nbt(player, "pres");
         int nbtTP = nbt.func_74762_e("jrmcTP");
         
-        // Overwrite DBCATp with the NBT value if it is missing or differs
+        // Overwrite DBCATp with the NBT value if it is missing or its capped copy differs
         BigInteger dbcaTP = DBCATp.getBig(player);
-        if (dbcaTP == null || dbcaTP.compareTo(BigInteger.valueOf(nbtTP)) != 0) {
+        if (dbcaTP == null || JRMCoreHMirror.capToInt(dbcaTP) != nbtTP) {
             DBCATp.setBig(player, BigInteger.valueOf(nbtTP), true);
         }
     }
