@@ -26,7 +26,7 @@ public class ExtendedPlayerMirror {
     public static void handleMedicalPodRegenBig(EntityPlayer player) {
         if (player == null || player.field_70170_p == null || player.field_70170_p.field_72995_K) return;
 
-        if (player.field_70170_p.func_147439_a((int) player.field_70165_t, (int) player.field_70163_u, (int) player.field_70161_v) != JRMCoreHDBC.getMedBlock())
+        if (player.field_70170_p.func_147439_a((int) Math.floor(player.field_70165_t), (int) Math.floor(player.field_70163_u), (int) Math.floor(player.field_70161_v)) != JRMCoreHDBC.getMedBlock())
             return;
         if (!JRMCoreH.updateEveryXTick(player.field_70173_aa, JRMCoreHDBC.DBCgetConfighPodUpd()))
             return;
@@ -76,7 +76,7 @@ public class ExtendedPlayerMirror {
     public static boolean requiresBigMedicalPodStats(EntityPlayer player) {
         if (player == null || player.field_70170_p == null || player.field_70170_p.field_72995_K) return false;
 
-        if (player.field_70170_p.func_147439_a((int) player.field_70165_t, (int) player.field_70163_u, (int) player.field_70161_v) != JRMCoreHDBC.getMedBlock())
+        if (player.field_70170_p.func_147439_a((int) Math.floor(player.field_70165_t), (int) Math.floor(player.field_70163_u), (int) Math.floor(player.field_70161_v)) != JRMCoreHDBC.getMedBlock())
             return false;
         if (!JRMCoreH.updateEveryXTick(player.field_70173_aa, JRMCoreHDBC.DBCgetConfighPodUpd()))
             return false;
