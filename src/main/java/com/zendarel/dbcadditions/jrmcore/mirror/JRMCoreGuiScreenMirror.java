@@ -183,7 +183,7 @@ public class JRMCoreGuiScreenMirror {
                                                  .multiply(BigDecimal.valueOf(raceMultiplier))
                                                  .multiply(BigDecimal.valueOf(0.01));
 
-        BigDecimal regenAmount = new BigDecimal(maxStat).multiply(rate.subtract(BigDecimal.ONE));
+        BigDecimal regenAmount = rate;
         return formatCompact(regenAmount.toBigInteger()) + "/tick";
     }
 
