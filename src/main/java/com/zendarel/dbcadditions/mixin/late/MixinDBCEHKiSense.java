@@ -125,8 +125,8 @@ public abstract class MixinDBCEHKiSense {
         final boolean shouldShowKi = lockOnCheck ? isLockedOn
                 : isPlayer ? DBCEH.kisnsMd != 2
                 : DBCEH.kisnsMd != 1;
-        // Only players are held back by this gate; for non-players shouldShowKi is not consulted.
-        if (isPlayer && !shouldShowKi) return;
+        // Players and non-players alike are held back by this gate.
+        if (!shouldShowKi) return;
 
         // Render with our values instead of letting vanilla do its thing
         dbca$renderSense(v, eliv, isPlayer, ply, ev);
