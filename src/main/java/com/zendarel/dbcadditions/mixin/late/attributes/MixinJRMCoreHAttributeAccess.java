@@ -150,10 +150,10 @@ public abstract class MixinJRMCoreHAttributeAccess {
                         return true;
                 }
                 if (dbca$isTpKey(key)) {
-                        int oldValue = DataUtils.nbt(player, "pres").func_74762_e(key);
                         BigInteger old = DBCAAttributes.getTrainingPoints(player);
-                        // TP writes apply as a delta from the legacy int. For example, stored int
-                        // 100, new 130, real balance 5000 gives 5030.
+                        int oldValue = DBCAAttributes.toLegacyInt(old);
+                        // TP writes apply as a delta from the legacy int that getInt returns. For
+                        // example, legacy int 100, new 130, real balance 5000 gives 5030.
                         BigInteger delta = value.subtract(BigInteger.valueOf(oldValue));
                         // While the balance exceeds int range, a write of zero or less is ignored,
                         // so a legacy reset cannot wipe the larger balance.
