@@ -764,7 +764,7 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
             // stays at the header + 1.
             dbca$renderAttributeRows(pwr, x, y, font, guiLeft, guiTop, i14, st, stc, hasWeight, transformedAttrs,
                     strDisp, dexDisp, conDisp, wilDisp, mndDisp, spiDisp);
-            i14++;
+            i14 += 6;
             BigInteger ucCost = dbca$upgradeCost();
             BigInteger quantity = DBCAUpgradeMath.quantityBigForMode(mcu);
             // A non-positive cost shows the translated Limitealcancado text. A quantity above 1
