@@ -208,7 +208,8 @@ public abstract class MixinJRMCoreGuiScreen_CustomSkills extends GuiScreen {
                 || PlyrSkills.length <= 9
                 || JRMCoreH.DBCSkillsIDs == null
                 || JRMCoreH.DBCSkillsIDs.length <= 9
-                || !JRMCoreH.DBCSkillsIDs[9].equals(PlyrSkills[9])) {
+                || PlyrSkills[9] == null
+                || !PlyrSkills[9].startsWith(JRMCoreH.DBCSkillsIDs[9])) {
             return false;
         }
         if (JRMCoreH.SklID(curSkl, PlyrSkills) != 9) {
