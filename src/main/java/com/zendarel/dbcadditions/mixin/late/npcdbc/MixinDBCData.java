@@ -288,18 +288,19 @@ public abstract class MixinDBCData {
         if (cir.getReturnValue() != null) return;
 
         // 1) Outline of the addon form
+        addonFormStep:
         try {
-            if (addonFormID < 0) return;
+            if (addonFormID < 0) break addonFormStep;
             Object of = FormController.getInstance().get(addonFormID);
-            if (!(of instanceof Form)) return;
+            if (!(of instanceof Form)) break addonFormStep;
             Form f = (Form) of;
-            if (f.display == null) return;
+            if (f.display == null) break addonFormStep;
 
             int outlineId = f.display.outlineID;
-            if (outlineId < 0) return;
+            if (outlineId < 0) break addonFormStep;
 
             kamkeel.npcdbc.controllers.OutlineController oc = kamkeel.npcdbc.controllers.OutlineController.getInstance();
-            if (oc == null || !oc.has(outlineId)) return;
+            if (oc == null || !oc.has(outlineId)) break addonFormStep;
             Object o = oc.get(outlineId);
             if (o instanceof Outline) {
                 cir.setReturnValue((Outline) o);
@@ -309,24 +310,26 @@ public abstract class MixinDBCData {
         }
 
         // 2) Stage-specific (22-27) fallback.
+        stageStep:
         try {
-            if (player == null) return;
-            if (DataUtils.getDBCARace(player) != DBCARaces.BIO_ANDROID.ID) return;
+            if (cir.getReturnValue() != null) break stageStep;
+            if (player == null) break stageStep;
+            if (DataUtils.getDBCARace(player) != DBCARaces.BIO_ANDROID.ID) break stageStep;
 
             int stage = dbca_stageFromDbcaState(player);
-            if (stage == 0) return;
+            if (stage == 0) break stageStep;
 
             int outlineId = dbca_tryResolveOutlineIdForStage(stage);
             if (outlineId < 0) {
-                // No custom outline configured for this stage; do nothing so NPCDBC defaults apply.
+                // No custom outline configured for this stage; fall through to the default below.
                 dbca_logOncePer5s("[DBCA] BioAndroid getOutline: stage=" + stage + " no outlineId resolved");
-                return;
+                break stageStep;
             }
 
             kamkeel.npcdbc.controllers.OutlineController oc = kamkeel.npcdbc.controllers.OutlineController.getInstance();
             if (oc == null) {
                 dbca_logOncePer5s("[DBCA] BioAndroid getOutline: OutlineController is null (stage=" + stage + " outlineId=" + outlineId + ")");
-                return;
+                break stageStep;
             }
             if (!oc.has(outlineId)) {
                 int count = 0;
@@ -335,7 +338,7 @@ public abstract class MixinDBCData {
                 } catch (Throwable ignored2) {
                 }
                 dbca_logOncePer5s("[DBCA] BioAndroid getOutline: missing outlineId=" + outlineId + " stage=" + stage + " clientOutlines=" + count);
-                return;
+                break stageStep;
             }
             Object o = oc.get(outlineId);
             if (o instanceof Outline) {
