@@ -55,13 +55,13 @@ public class MixinJRMCorePacHanC_NpcdbcUiFix {
             return;
         }
 
-        // Each array is reallocated when it is null or its length differs from the level count.
+        // Each array is reallocated when it is null or shorter than the level count.
         // Reallocation drops every earlier entry, so if the count goes from 3 to 4, names stored
         // for levels 0 to 2 are lost.
-        if (DBCUtils.CONFIG_UI_NAME == null || DBCUtils.CONFIG_UI_NAME.length != levels) {
+        if (DBCUtils.CONFIG_UI_NAME == null || DBCUtils.CONFIG_UI_NAME.length < levels) {
             DBCUtils.CONFIG_UI_NAME = new String[levels];
         }
-        if (JGConfigUltraInstinct.CONFIG_UI_SKIP == null || JGConfigUltraInstinct.CONFIG_UI_SKIP.length != levels) {
+        if (JGConfigUltraInstinct.CONFIG_UI_SKIP == null || JGConfigUltraInstinct.CONFIG_UI_SKIP.length < levels) {
             JGConfigUltraInstinct.CONFIG_UI_SKIP = new boolean[levels];
         }
 
