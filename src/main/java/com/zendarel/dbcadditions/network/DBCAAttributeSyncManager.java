@@ -9,6 +9,7 @@ import com.zendarel.dbcadditions.packets.ServerLimitsMessage;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,10 +61,13 @@ public final class DBCAAttributeSyncManager {
             return;
         }
         // If a snapshot already exists, this sends it as is, even if it is older than the live
-        // values.
+        // values. In that case the dirty bits are kept, so the next flush sends the difference.
         Published snapshot = currentPublished(player);
         DBUPackets.sendToClient(new AttributeSyncMessage(SESSION_ID, fullRecord(player, snapshot)), player);
-        DBCAAttributes.consumeDirtyMask(player);
+        if (Arrays.equals(snapshot.attributes, DBCAAttributes.getAll(player))
+                && snapshot.classId.equals(DBCAAttributes.getClassId(player))) {
+            DBCAAttributes.consumeDirtyMask(player);
+        }
     }
 
     public static void flushDirtyPlayers() {
@@ -139,19 +143,23 @@ public final class DBCAAttributeSyncManager {
     }
 
     /**
-     * Publishes the subject's current attributes under a new revision and sends them
-     * to the recipient as a full record.
+     * Publishes the subject's current attributes, under a new revision if they changed, and sends
+     * them to the recipient as a full record.
      */
     public static void sendFullCurrent(EntityPlayerMP subject, EntityPlayerMP recipient) {
-        // This bumps the revision. Other clients still at the previous revision will get a GAP on
-        // the next delta, because that delta is based on this new revision.
+        // Any change is published as a record to the other visible clients, so they stay on the
+        // same revision chain as the recipient.
         if (subject == null || recipient == null || !isVisible(recipient, subject)) return;
-        BigInteger[] current = DBCAAttributes.getAll(subject);
-        final String classId = DBCAAttributes.getClassId(subject);
-        Published previous = PUBLISHED.get(subject.func_110124_au());
-        long revision = previous == null ? 1L : previous.revision + 1L;
-        Published snapshot = new Published(revision, current, classId);
-        PUBLISHED.put(subject.func_110124_au(), snapshot);
+        DBCAAttributeSyncRecord changedRecord = publish(subject);
+        if (changedRecord != null) {
+            for (Object object : MinecraftServer.func_71276_C().func_71203_ab().field_72404_b) {
+                if (object instanceof EntityPlayerMP && object != recipient
+                        && isVisible((EntityPlayerMP) object, subject)) {
+                    DBUPackets.sendToClient(new AttributeSyncMessage(SESSION_ID, changedRecord), (EntityPlayerMP) object);
+                }
+            }
+        }
+        Published snapshot = currentPublished(subject);
         // The snapshot now reflects the live values, so pending dirty bits would only cause a
         // redundant delta.
         DBCAAttributes.consumeDirtyMask(subject);
