@@ -106,9 +106,9 @@ public final class DBCAApi {
             return false;
         }
 
-        // Only CustomNPCs take the managed path here, while the getters below test isManaged
-        // instead. No NBT keys are written for these NPCs.
-        if (DBCAStoryLife.isCustomNpc(living)) {
+        // CustomNPCs and managed entities take the managed path here, as the getters below do for
+        // managed ones. No NBT keys are written for these entities.
+        if (DBCAStoryLife.isCustomNpc(living) || DBCAStoryLife.isManaged(living)) {
             try {
                 DBCAStoryLife.setMaximum(living, DBCAStoryLife.parsePositive(value), false);
                 return true;
@@ -172,7 +172,7 @@ public final class DBCAApi {
 
         // Unlike NewMaxHealth, this managed call is not wrapped in a try, so its exceptions reach
         // the caller.
-        if (DBCAStoryLife.isCustomNpc(living)) {
+        if (DBCAStoryLife.isCustomNpc(living) || DBCAStoryLife.isManaged(living)) {
             DBCAStoryLife.setMaximum(living, BigInteger.valueOf(value), false);
             return true;
         }

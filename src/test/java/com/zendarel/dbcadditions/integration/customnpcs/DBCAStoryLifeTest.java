@@ -16,6 +16,7 @@ import com.zendarel.dbcadditions.script.DBCAApi;
 import com.zendarel.dbcadditions.utils.DBCAKi;
 import com.zendarel.dbcadditions.utils.DBCAStamina;
 
+import RalveNor.DragonBC.common.Npcs.EntityDBCEvil;
 import RalveNor.JRMCore.JRMCoreH;
 import cpw.mods.fml.common.Loader;
 import cpw.mods.fml.common.ModContainer;
@@ -120,5 +121,11 @@ public class DBCAStoryLifeTest {
         assertEquals(MAX, DBCAStoryLife.getCurrent(npc));
         game.run("");
         assertEquals(MAX, DBCAClientStoryLifeCache.get(npc.func_110124_au()).current);
+
+        // A mob with a story life that is no CustomNPC takes its new maximum the same way.
+        EntityDBCEvil mob = new EntityDBCEvil(game.server.func_71218_a(0));
+        DBCAStoryLife.setMaximum(mob, BigInteger.valueOf(1000), true);
+        assertTrue(api.NewMaxHealth(mob, "5000"));
+        assertEquals("5000", api.GetNewMaxHealth(mob));
     }
 }
