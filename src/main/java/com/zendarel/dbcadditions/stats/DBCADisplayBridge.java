@@ -1,15 +1,15 @@
 package com.zendarel.dbcadditions.stats;
 
 import java.math.BigInteger;
-import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 public final class DBCADisplayBridge {
     public static final BigInteger[] attrBig = new BigInteger[6];
-    public static final Deque<BigInteger> statQueue = new ArrayDeque();
+    public static final Deque<BigInteger> statQueue = new ConcurrentLinkedDeque();
     private static final Map<UUID, Map<Integer, BigInteger>> exactStats = new ConcurrentHashMap();
 
     private DBCADisplayBridge() {
@@ -20,11 +20,13 @@ public final class DBCADisplayBridge {
      */
     public static void pushStat(BigInteger value) {
         if (value != null) {
-            if (statQueue.size() > 64) {
-                statQueue.pollFirst();
-            }
+            synchronized (statQueue) {
+                if (statQueue.size() > 64) {
+                    statQueue.pollFirst();
+                }
 
-            statQueue.offerLast(value);
+                statQueue.offerLast(value);
+            }
         }
 
     }
@@ -58,6 +60,8 @@ public final class DBCADisplayBridge {
      * Clears only the queue; per-player exact stats are kept.
      */
     public static void resetStats() {
-        statQueue.clear();
+        synchronized (statQueue) {
+            statQueue.clear();
+        }
     }
 }
