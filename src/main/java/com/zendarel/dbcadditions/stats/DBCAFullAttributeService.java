@@ -617,6 +617,11 @@ public final class DBCAFullAttributeService
 		BigDecimal mult = (!context.ultraInstinct && !context.godOfDestruction && !ignoreFormMastery)
 				? formMastery(player, context.state, 0, race, false, context.mystic, context.ultraInstinct, context.godOfDestruction)
 				: ONE;
+		// Majin mastery also includes the configured absorption bonus.
+		if (race == 5 && !ignoreFormMastery)
+		{
+			mult = applyMajinAbsorptionMastery(mult, context);
+		}
 
 		BigDecimal actual = DBCAStatMath.decimal(percentage(actualBars, stateRow, attribute.getId())).multiply(mult);
 		int flatBonus = flat(actualSteps, stateRow, attribute.getId());
@@ -669,12 +674,6 @@ public final class DBCAFullAttributeService
 				// example, 0.05 at level 3 gives x1.15.
 				actualMystic = ONE.add(attributeBonusForState(race, context.state).multiply(BigDecimal.valueOf(racialSkillLevel)));
 			}
-		}
-		// Majin mastery also includes the configured absorption bonus.
-		if (race == 5 && !ignoreFormMastery)
-		{
-			mult = applyMajinAbsorptionMastery(mult, context);
-			actual = DBCAStatMath.decimal(percentage(actualBars, stateRow, attribute.getId())).multiply(mult);
 		}
 		// This is base × table multiplier × mystic/skill factor, rounded down.
 		final java.math.BigInteger percentageResults = DBCAStatMath.multiplyDown(base, actual, actualMystic);
