@@ -427,7 +427,7 @@ public final class StatManager {
             float skillBonus) {
         float[] statInc = JRMCoreH.getStatIncreases(powerType, race, cls);
         return computeBaseStat(attributeID, powerType, statIdx, BigInteger.valueOf(Math.max(0, attribute)),
-            race, cls, statInc, player);
+            race, cls, statInc, player, skillBonus);
     }
 
     public static BigInteger computeStatBI(
@@ -440,7 +440,7 @@ public final class StatManager {
             int cls,
             float skillBonus) {
         float[] statInc = JRMCoreH.getStatIncreases(powerType, race, cls);
-        return computeBaseStat(attributeID, powerType, statIdx, attribute, race, cls, statInc, player);
+        return computeBaseStat(attributeID, powerType, statIdx, attribute, race, cls, statInc, player, skillBonus);
     }
 
     public static int statToInt(
@@ -456,7 +456,7 @@ public final class StatManager {
         EntityPlayer ep = (EntityPlayer) player;
         BigInteger result = computeBaseStat(attributeID, powerType, statIdx,
             BigInteger.valueOf(Math.max(0, attribute)), race, cls,
-            JRMCoreH.getStatIncreases(powerType, race, cls), ep);
+            JRMCoreH.getStatIncreases(powerType, race, cls), ep, skillBonus);
         if (result.signum() <= 0) return 0;
         if (result.compareTo(BigInteger.valueOf(Integer.MAX_VALUE)) > 0) return Integer.MAX_VALUE;
         return result.intValue();
@@ -475,7 +475,7 @@ public final class StatManager {
         EntityPlayer ep = (EntityPlayer) player;
         BigInteger result = computeBaseStat(attributeID, powerType, statIdx,
             BigInteger.valueOf(Math.max(0, attribute)), race, cls,
-            JRMCoreH.getStatIncreases(powerType, race, cls), ep);
+            JRMCoreH.getStatIncreases(powerType, race, cls), ep, skillBonus);
         if (result.signum() <= 0) return 0L;
         if (result.compareTo(BigInteger.valueOf(Long.MAX_VALUE)) > 0) return Long.MAX_VALUE;
         return result.longValue();
