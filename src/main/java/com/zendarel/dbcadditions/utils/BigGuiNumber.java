@@ -79,7 +79,7 @@ public final class BigGuiNumber {
         int r = text.length();
         while (r > 0) {
             char c = text.charAt(r - 1);
-            if (!Character.isDigit(c) && c != ',') break;
+            if (Character.isDigit(c)) break;
             r--;
         }
         int q = r;
