@@ -30,7 +30,7 @@ public final class DBCAI18n {
             return format("Reload failed: %s", localize(source.substring("No se pudo recargar: ".length())));
         }
         // The tail here is inserted as is, not localized.
-        if (source.startsWith("Could not create ")) {
+        if (source.startsWith("Could not create ") && !source.equals("Could not create %s")) {
             return format("Could not create %s", source.substring("Could not create ".length()));
         }
         // Both hair-profile branches share this prefix and are told apart only by their suffix.

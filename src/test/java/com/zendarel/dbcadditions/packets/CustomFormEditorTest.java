@@ -15,6 +15,7 @@ import com.zendarel.dbcadditions.data.forms.FormItemsDBA;
 import com.zendarel.dbcadditions.data.skills.DBCASkill;
 import com.zendarel.dbcadditions.data.skills.DBCASkills;
 import com.zendarel.dbcadditions.hair.DBCAHairCustomization;
+import com.zendarel.dbcadditions.utils.DBCAI18n;
 
 import cpw.mods.fml.common.FMLCommonHandler;
 import cpw.mods.fml.common.gameevent.PlayerEvent;
@@ -122,6 +123,8 @@ public class CustomFormEditorTest {
         write("{\"notForms\":1}");
         String failed = send(DBUPacketCustomFormEditor.RELOAD, "", "");
         assertTrue(failed, failed.startsWith("No se pudo recargar: "));
+        // The editor shows a reload failure localized, also one that cannot create the folder.
+        assertEquals("Reload failed: Could not create /a/b", DBCAI18n.localize("No se pudo recargar: Could not create /a/b"));
         assertEquals(4.0, DBCAForms.getForm("rage_mode").getMultiplierExact(), 0.0);
     }
 
