@@ -39,9 +39,9 @@ public final class DBCAJrmcBigMath {
         double bonusFalse = JRMCoreH.getStatBonus(powerType, race, classID, stat, false) * 0.01D;
         double bonusTrue = JRMCoreH.getStatBonus(powerType, race, classID, stat, true) * 0.01D;
         double skillMul = 1D + bonusFalse + bonusTrue + skillBonus;
-        // Only one SCALE factor is divided out, so value stays in SCALE units. With skillMul 1.2:
-        // 15,000,000 * 1,200,000 / 1,000,000 = 18,000,000.
-        BigInteger value = bsScaled.multiply(BigInteger.valueOf(Math.round(skillMul * SCALE))).divide(BigInteger.valueOf(SCALE));
+        // Both SCALE factors are divided out, so value is in whole units. With skillMul 1.2:
+        // 15,000,000 * 1,200,000 / 1,000,000,000,000 = 18.
+        BigInteger value = bsScaled.multiply(BigInteger.valueOf(Math.round(skillMul * SCALE))).divide(BigInteger.valueOf(SCALE * SCALE));
 
         // JRMCA attribute bonus: read from the persisted NBT on the server, otherwise from JRMCore's client data.
         if (JRMCoreConfig.JRMCABonusOn && attributeID > -1 && attributeID < 6 && player instanceof EntityPlayer) {
