@@ -364,7 +364,7 @@ public final class DBCANumberFormat {
             return value.signum() < 0 ? "-" + s + "e+0" : s + "e+0";
         }
         String mantissa = s.substring(0, sig);
-        int exponent = len - sig;
+        int exponent = len - 1;
         String result = mantissa.charAt(0) + "." + mantissa.substring(1) + "e+" + exponent;
         return value.signum() < 0 ? "-" + result : result;
     }
