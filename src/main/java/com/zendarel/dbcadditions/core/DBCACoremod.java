@@ -24,10 +24,10 @@ public class DBCACoremod implements IFMLLoadingPlugin {
                 "com.zendarel.dbcadditions.core.JBRAHairTransformer",
                 "com.zendarel.dbcadditions.core.ModelRendererHairTransformer",
                 "com.zendarel.dbcadditions.core.StatSheetGuiTransformer",
-                "com.zendarel.dbcadditions.asm.transformer.SagaTpFixLongP103Transformer",
-                "com.zendarel.dbcadditions.asm.transformer.NpcSagaLongP102Transformer",
-                "com.zendarel.dbcadditions.asm.transformer.TpLegacyMirrorGuardP103RTransformer",
-                "com.zendarel.dbcadditions.asm.transformer.CombatPolishP117R16Transformer"
+                "com.zendarel.dbcadditions.asm.transformer.SagaTpFixLongTransformer",
+                "com.zendarel.dbcadditions.asm.transformer.NpcSagaLongTransformer",
+                "com.zendarel.dbcadditions.asm.transformer.TpLegacyMirrorGuardTransformer",
+                "com.zendarel.dbcadditions.asm.transformer.SagaInitialAggroTransformer"
         };
     }
 

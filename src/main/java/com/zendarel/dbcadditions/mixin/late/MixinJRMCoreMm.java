@@ -10,7 +10,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
- * SagaTpFixLongP103Transformer writes the reward text of missionRewardTP2 as a long product; the
+ * SagaTpFixLongTransformer writes the reward text of missionRewardTP2 as a long product; the
  * int it returns still wraps. A product above the int range returns Integer.MAX_VALUE instead of
  * a negative TP amount; every other result is left as JRMCore computed it.
  */

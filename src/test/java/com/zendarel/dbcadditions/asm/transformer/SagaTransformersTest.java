@@ -81,7 +81,7 @@ public class SagaTransformersTest implements Opcodes {
         Object[] product = {ILOAD, 2, ILOAD, 1, IMUL, INVOKEVIRTUAL, APPEND_I};
         Asm mm = new Asm("RalveNor/JRMCore/JRMCoreMm", "java/lang/Object").method(true, "missionRewardTP2", "(Ljava/util/ArrayList;II)I",
                 text(product, text(product, text(product, ICONST_0, IRETURN))));
-        Class<?> c = Asm.load(new SagaTpFixLongP103Transformer().transform(mm.dotted(), mm.dotted(), mm.bytes()));
+        Class<?> c = Asm.load(new SagaTpFixLongTransformer().transform(mm.dotted(), mm.dotted(), mm.bytes()));
         ArrayList<String> text = new ArrayList<String>();
         Asm.named(c, "missionRewardTP2").invoke(null, text, 50000, 50000);
         assertEquals(Arrays.asList("2500000000", "2500000000", "2500000000"), text);
@@ -94,7 +94,7 @@ public class SagaTransformersTest implements Opcodes {
                         INVOKEVIRTUAL, "java/lang/String.split(" + S + ")[" + S, ASTORE, 36, ALOAD, 36, ICONST_2, AALOAD,
                         INVOKESTATIC, "java/lang/Double.parseDouble(" + S + ")D", DSTORE, 38, ICONST_5, ISTORE, 12, ALOAD, 3, DLOAD, 38, D2I,
                         ILOAD, 12, INVOKESTATIC, "RalveNor/JRMCore/JRMCoreH.tpalgn(Lnet/minecraft/entity/player/EntityPlayer;II)V", end, RETURN);
-        Object handler = Asm.load(new SagaTpFixLongP103Transformer().transform(s.dotted(), s.dotted(), s.bytes())).newInstance();
+        Object handler = Asm.load(new SagaTpFixLongTransformer().transform(s.dotted(), s.dotted(), s.bytes())).newInstance();
         JRMCoreH.setInt(100, player, "jrmcTpint");
         Asm.named(handler.getClass(), "handleData2").invoke(handler, "fix", "saga;1;-50", player);
         assertEquals("a negative fix reward awards nothing", 100, JRMCoreH.getInt(player, "jrmcTpint"));
@@ -110,7 +110,7 @@ public class SagaTransformersTest implements Opcodes {
                         text(new Object[] {FLOAD, 2, F2I, INVOKEVIRTUAL, APPEND_I, FLOAD, 3, F2I, INVOKEVIRTUAL, APPEND_I}, RETURN))
                 .method(true, "missionKillMoreOfSame", "(Ljava/util/ArrayList;" + S + "IFF)V",
                         text(new Object[] {FLOAD, 3, F2I, INVOKEVIRTUAL, APPEND_I, FLOAD, 4, F2I, INVOKEVIRTUAL, APPEND_I}, RETURN));
-        Class<?> c = Asm.load(new NpcSagaLongP102Transformer().transform(mm.dotted(), mm.dotted(), mm.bytes()));
+        Class<?> c = Asm.load(new NpcSagaLongTransformer().transform(mm.dotted(), mm.dotted(), mm.bytes()));
         ArrayList<String> text = new ArrayList<String>();
         Asm.named(c, "missionKill").invoke(null, text, "", 3e9f, 1.5f, "", "");
         Asm.named(c, "missionKillMoreOfSame").invoke(null, text, "", 0, 2.5f, 4e9f);
@@ -118,7 +118,7 @@ public class SagaTransformersTest implements Opcodes {
 
         // spawcha: the original code sees no health text; the bridge gives the NPC the exact one.
         SagaMob mob = new SagaMob(player.field_70170_p);
-        Class<?> helper = spawcha(new NpcSagaLongP102Transformer(), mob, "5000000000");
+        Class<?> helper = spawcha(new NpcSagaLongTransformer(), mob, "5000000000");
         assertEquals("", helper.getField("seen").get(null));
         assertEquals(new BigInteger("5000000000"), DBCAStoryLife.getMaximum(mob));
         assertEquals("Cell", JRMCoreH.nbt(mob).func_74779_i("jrmcSpawnInitiatedIMP"));
@@ -131,7 +131,7 @@ public class SagaTransformersTest implements Opcodes {
         Asm b = new Asm("RalveNor/JRMCore/TpLongBridgeP8", "java/lang/Object").method(true, "directSetInt", "(Ljava/lang/Object;" + S + "ILjava/lang/Object;)V",
                 ALOAD, 0, CHECKCAST, "net/minecraft/nbt/NBTTagCompound", ALOAD, 1, ILOAD, 2,
                 INVOKEVIRTUAL, "net/minecraft/nbt/NBTTagCompound.func_74768_a(" + S + "I)V", RETURN);
-        Method set = Asm.named(Asm.load(new TpLegacyMirrorGuardP103RTransformer().transform(b.dotted(), b.dotted(), b.bytes())), "directSetInt");
+        Method set = Asm.named(Asm.load(new TpLegacyMirrorGuardTransformer().transform(b.dotted(), b.dotted(), b.bytes())), "directSetInt");
         NBTTagCompound tag = new NBTTagCompound();
         DBCATp.setBig(player, new BigInteger("5000000000"), false);
         set.invoke(null, tag, "jrmcTpint", -5, player);
@@ -146,7 +146,7 @@ public class SagaTransformersTest implements Opcodes {
     @Test
     public void sagaNpcTargetsThePlayerAsSoonAsItSpawns() throws Exception {
         SagaMob mob = new SagaMob(player.field_70170_p);
-        spawcha(new CombatPolishP117R16Transformer(), mob, "100");
+        spawcha(new SagaInitialAggroTransformer(), mob, "100");
         assertSame(player, mob.target);
     }
 }

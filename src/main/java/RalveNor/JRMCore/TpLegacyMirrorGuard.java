@@ -6,8 +6,8 @@ import java.math.BigInteger;
 
 import net.minecraft.entity.player.EntityPlayer;
 
-public final class TpLegacyMirrorGuardP103R {
-   private TpLegacyMirrorGuardP103R() {
+public final class TpLegacyMirrorGuard {
+   private TpLegacyMirrorGuard() {
    }
 
    /**

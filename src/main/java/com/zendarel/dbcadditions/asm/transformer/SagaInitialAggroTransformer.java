@@ -14,10 +14,10 @@ import org.objectweb.asm.tree.VarInsnNode;
 
 /**
  * Patches JRMC's Saga start handler {@code JGEntityHelper.spawcha}: right after its
- * {@code JRMCoreHDBC.ifEvilDBCnpcs} call, a hook to {@code SagaInitialAggroP117R16.apply} is inserted.
+ * {@code JRMCoreHDBC.ifEvilDBCnpcs} call, a hook to {@code SagaInitialAggro.apply} is inserted.
  * The class is only rewritten when exactly one method, one anchor and one hook were found.
  */
-public final class CombatPolishP117R16Transformer implements IClassTransformer, Opcodes
+public final class SagaInitialAggroTransformer implements IClassTransformer, Opcodes
 {
     private static final String SPAWN = "RalveNor.JRMCore.server.JGEntityHelper";
     private static final String SPAWN_DESC = "(Lnet/minecraft/entity/player/EntityPlayer;Lnet/minecraft/world/World;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;DDDI)V";
@@ -72,7 +72,7 @@ public final class CombatPolishP117R16Transformer implements IClassTransformer, 
                     InsnList hook = new InsnList();
                     hook.add(new VarInsnNode(ALOAD, 14));
                     hook.add(new VarInsnNode(ALOAD, 0));
-                    hook.add(new MethodInsnNode(INVOKESTATIC, "RalveNor/JRMCore/SagaInitialAggroP117R16", "apply", "(Ljava/lang/Object;Ljava/lang/Object;)V", false));
+                    hook.add(new MethodInsnNode(INVOKESTATIC, "RalveNor/JRMCore/SagaInitialAggro", "apply", "(Ljava/lang/Object;Ljava/lang/Object;)V", false));
                     // Inserted directly after the anchor, so the hook runs once ifEvilDBCnpcs has
                     // returned.
                     method.instructions.insert(node, hook);

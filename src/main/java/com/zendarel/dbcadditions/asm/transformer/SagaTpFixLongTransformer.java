@@ -20,10 +20,10 @@ import org.objectweb.asm.tree.VarInsnNode;
  * Rewrites two JRMCore classes for the saga teleport "fix" reward. Each class is written back only
  * if the expected number of sites matched. Otherwise the original bytes are returned unchanged.
  */
-public final class SagaTpFixLongP103Transformer implements IClassTransformer, Opcodes {
+public final class SagaTpFixLongTransformer implements IClassTransformer, Opcodes {
     private static final String MM = "RalveNor.JRMCore.JRMCoreMm";
     private static final String PHS = "RalveNor.JRMCore.JRMCorePacHanS";
-    private static final String BR = "RalveNor/JRMCore/SagaTpFixLongBridgeP103";
+    private static final String BR = "RalveNor/JRMCore/SagaTpFixLongBridge";
 
     public byte[] transform(String name, String transformedName, byte[] basicClass) {
         if (basicClass == null) return null;

@@ -6,8 +6,8 @@ import java.math.RoundingMode;
 
 import net.minecraft.entity.player.EntityPlayer;
 
-public final class SagaTpFixLongBridgeP103 {
-   private SagaTpFixLongBridgeP103() {
+public final class SagaTpFixLongBridge {
+   private SagaTpFixLongBridge() {
    }
 
    /**

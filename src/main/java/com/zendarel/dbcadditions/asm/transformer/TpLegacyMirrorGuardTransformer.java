@@ -20,9 +20,9 @@ import org.objectweb.asm.tree.VarInsnNode;
 /**
  * Adds an early-return guard at the start of TpLongBridgeP8.directSetInt.
  */
-public final class TpLegacyMirrorGuardP103RTransformer implements IClassTransformer, Opcodes {
+public final class TpLegacyMirrorGuardTransformer implements IClassTransformer, Opcodes {
     private static final String TARGET = "RalveNor.JRMCore.TpLongBridgeP8";
-    private static final String GUARD = "RalveNor/JRMCore/TpLegacyMirrorGuardP103R";
+    private static final String GUARD = "RalveNor/JRMCore/TpLegacyMirrorGuard";
 
     @Override
     public byte[] transform(String name, String transformedName, byte[] basicClass) {

@@ -16,7 +16,7 @@ import net.minecraft.nbt.NBTTagCompound;
  * Capture calls store values in thread-locals that the matching consume call reads; each consume
  * call clears its group in finally.
  */
-public final class NpcSagaLongBridgeP102 {
+public final class NpcSagaLongBridge {
 	private static final ThreadLocal MELEE_BASE = new ThreadLocal();
 
 	private static final ThreadLocal MELEE_LEGACY_BASE = new ThreadLocal();
@@ -57,7 +57,7 @@ public final class NpcSagaLongBridgeP102 {
 		BigDecimal factor = new BigDecimal(Float.toString(mult));
 		BigInteger hp = null;
 		if (chpbRaw != null && !chpbRaw.trim().isEmpty()) {
-			hp = NpcSagaLongBridgeP102.parseScaled(chpbRaw, factor);
+			hp = NpcSagaLongBridge.parseScaled(chpbRaw, factor);
 		}
 		// hp is still null when the raw value is blank or fails to parse.
 		if (hp == null) {
@@ -78,7 +78,7 @@ public final class NpcSagaLongBridgeP102 {
 			nbt.func_74778_a("jrmcSpawnInitiatedIMP", npcName);
 		}
 		if (catRaw != null && !catRaw.trim().isEmpty()) {
-			BigInteger attackBase = NpcSagaLongBridgeP102.parseScaled(catRaw, factor);
+			BigInteger attackBase = NpcSagaLongBridge.parseScaled(catRaw, factor);
 			if (attackBase != null) {
 				// CAT holds a double copy, capped at Double.MAX_VALUE; CATB keeps the exact
 				// decimal digits.
@@ -113,8 +113,8 @@ public final class NpcSagaLongBridgeP102 {
 	 * clamped to int range.
 	 */
 	public static int captureMeleeBase(double f3) {
-		double safeBase = NpcSagaLongBridgeP102.sanePositive(f3);
-		int legacy = NpcSagaLongBridgeP102.toInt(safeBase);
+		double safeBase = NpcSagaLongBridge.sanePositive(f3);
+		int legacy = NpcSagaLongBridge.toInt(safeBase);
 		MELEE_BASE.set(safeBase);
 		MELEE_LEGACY_BASE.set(legacy);
 		MELEE_ROLLED.remove();
@@ -165,9 +165,9 @@ public final class NpcSagaLongBridgeP102 {
 			if (base != null && base.doubleValue() > 2.147483647E9 && rolled != null) {
 				double total = rolled.doubleValue() + (enchant == null ? 0.0 : (double) enchant.floatValue());
 				if (total > 2.147483647E9) {
-					NpcSagaLongBridgeP102.debugAttack("melee", base.doubleValue(), total);
+					NpcSagaLongBridge.debugAttack("melee", base.doubleValue(), total);
 				}
-				f3 = NpcSagaLongBridgeP102.safeFloat(total);
+				f3 = NpcSagaLongBridge.safeFloat(total);
 			} else {
 				f3 = legacyCast;
 			}
@@ -181,8 +181,8 @@ public final class NpcSagaLongBridgeP102 {
 	}
 
 	public static int captureKiBase(double d) {
-		double safeBase = NpcSagaLongBridgeP102.sanePositive(d);
-		int legacy = NpcSagaLongBridgeP102.toInt(safeBase);
+		double safeBase = NpcSagaLongBridge.sanePositive(d);
+		int legacy = NpcSagaLongBridge.toInt(safeBase);
 		KI_BASE.set(safeBase);
 		KI_LEGACY_BASE.set(legacy);
 		KI_ORIGIN.remove();
@@ -196,7 +196,7 @@ public final class NpcSagaLongBridgeP102 {
 	public static int captureKiOrigin(float d) {
 		Double base = (Double) KI_BASE.get();
 		Integer legacyBase = (Integer) KI_LEGACY_BASE.get();
-		int legacy = NpcSagaLongBridgeP102.toInt(d);
+		int legacy = NpcSagaLongBridge.toInt(d);
 		if (base == null || legacyBase == null || legacyBase.intValue() <= 0) {
 			KI_ORIGIN.set((double) legacy);
 			return legacy;
@@ -223,7 +223,7 @@ public final class NpcSagaLongBridgeP102 {
 				return;
 			}
 			double originValue = originBoxed.doubleValue();
-			long packet = NpcSagaLongBridgeP102.toLongPositive(originValue);
+			long packet = NpcSagaLongBridge.toLongPositive(originValue);
 			if (packet <= 0L) {
 				return;
 			}
@@ -247,7 +247,7 @@ public final class NpcSagaLongBridgeP102 {
 			}
 			apply.invoke(null, base);
 			if (baseKi != null && baseKi.doubleValue() > 2.147483647E9 || packet > 0x7FFFFFFFL) {
-				NpcSagaLongBridgeP102.debugAttack("ki", baseKi == null ? 0.0 : baseKi.doubleValue(), packet);
+				NpcSagaLongBridge.debugAttack("ki", baseKi == null ? 0.0 : baseKi.doubleValue(), packet);
 			}
 		} catch (Throwable throwable) {
 			return;

@@ -19,7 +19,7 @@ import org.objectweb.asm.tree.VarInsnNode;
  * Patches three classes by their dotted names. Each patch writes new bytes only when every
  * expected match count is exact; otherwise the original bytes come back unchanged.
  */
-public final class NpcSagaLongP102Transformer implements IClassTransformer, Opcodes
+public final class NpcSagaLongTransformer implements IClassTransformer, Opcodes
 {
     private static final String MM = "RalveNor.JRMCore.JRMCoreMm";
     private static final String JG = "RalveNor.JRMCore.server.JGEntityHelper";
@@ -28,7 +28,7 @@ public final class NpcSagaLongP102Transformer implements IClassTransformer, Opco
      * Internal (slash) name of the bridge class, used as the owner of the injected static calls,
      * unlike the dotted names above.
      */
-    private static final String BR = "RalveNor/JRMCore/NpcSagaLongBridgeP102";
+    private static final String BR = "RalveNor/JRMCore/NpcSagaLongBridge";
 
     @Override
     public byte[] transform(String name, String transformedName, byte[] bytes)

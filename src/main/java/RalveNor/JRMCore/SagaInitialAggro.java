@@ -2,7 +2,7 @@ package RalveNor.JRMCore;
 
 import java.lang.reflect.Method;
 
-public final class SagaInitialAggroP117R16 {
+public final class SagaInitialAggro {
    public static void apply(Object mob, Object player) {
       // The check compares class names up the hierarchy, so EntityDBC is never referenced
       // directly.
