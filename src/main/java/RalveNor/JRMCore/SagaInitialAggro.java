@@ -28,7 +28,7 @@ public final class SagaInitialAggro {
                becomeAngry.setAccessible(true);
                becomeAngry.invoke(mob, player);
             }
-         } catch (Throwable var5) {
+         } catch (Throwable ignored) {
          }
 
       }
@@ -52,7 +52,7 @@ public final class SagaInitialAggro {
          Method[] methods;
          try {
             methods = current.getDeclaredMethods();
-         } catch (Throwable var6) {
+         } catch (Throwable ignored) {
             continue;
          }
 

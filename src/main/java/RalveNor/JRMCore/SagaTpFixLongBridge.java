@@ -30,7 +30,7 @@ public final class SagaTpFixLongBridge {
          try {
             // A malformed string throws NumberFormatException, which is a RuntimeException.
             return (new BigDecimal(value.trim())).setScale(0, RoundingMode.DOWN).toBigIntegerExact();
-         } catch (RuntimeException var2) {
+         } catch (RuntimeException ignored) {
             return BigInteger.ZERO;
          }
       }

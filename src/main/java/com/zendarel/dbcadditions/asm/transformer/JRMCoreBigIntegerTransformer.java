@@ -51,7 +51,7 @@ public class JRMCoreBigIntegerTransformer implements IClassTransformer, Opcodes 
     }
 
     // Simulated kind of a value on the operand stack or in a local slot
-    private enum T { INT, BIG, OTHER }
+    private enum Kind { INT, BIG, OTHER }
 
     public byte[] transform(String name, String transformedName, byte[] basicClass) {
         if (basicClass == null) return null;
@@ -224,8 +224,8 @@ public class JRMCoreBigIntegerTransformer implements IClassTransformer, Opcodes 
     private boolean rewriteMethod(MethodNode mn) {
         if (mn.instructions == null || mn.instructions.size() == 0) return false;
         boolean changed = false;
-        Deque<T> stack = new ArrayDeque<T>();
-        T[] locals = newArray(mn.maxLocals);
+        Deque<Kind> stack = new ArrayDeque<Kind>();
+        Kind[] locals = newArray(mn.maxLocals);
         // Iterating a snapshot means nodes inserted or swapped in during the pass are never
         // visited themselves.
         AbstractInsnNode[] arr = mn.instructions.toArray();
@@ -241,25 +241,25 @@ public class JRMCoreBigIntegerTransformer implements IClassTransformer, Opcodes 
                     FieldInsnNode fin = (FieldInsnNode) insn;
                     if (JRMCORE_H.equals(fin.owner) && STAT_FIELDS.contains(fin.name) && "I".equals(fin.desc)) {
                         fin.desc = BIG_DESC;
-                        stack.addLast(T.BIG);
+                        stack.addLast(Kind.BIG);
                         changed = true;
                     } else {
                         if ("I".equals(fin.desc) || "J".equals(fin.desc) || "F".equals(fin.desc) || "D".equals(fin.desc))
-                            stack.addLast("I".equals(fin.desc) ? T.INT : T.OTHER);
-                        else stack.addLast(T.OTHER);
+                            stack.addLast("I".equals(fin.desc) ? Kind.INT : Kind.OTHER);
+                        else stack.addLast(Kind.OTHER);
                     }
                     break;
                 }
 
                 case PUTSTATIC: {
                     FieldInsnNode fin = (FieldInsnNode) insn;
-                    T top = pop(stack);
+                    Kind top = pop(stack);
                     if (JRMCORE_H.equals(fin.owner) && STAT_FIELDS.contains(fin.name)) {
                         fin.desc = BIG_DESC;
 
                         // A value not known to be a BigInteger is widened and wrapped before the
                         // store; for example, int 7 becomes long 7, then BigInteger 7.
-                        if (top != T.BIG) {
+                        if (top != Kind.BIG) {
                             mn.instructions.insertBefore(insn, new InsnToLong());
                             mn.instructions.insertBefore(insn, new MethodInsnNode(INVOKESTATIC, "java/math/BigInteger", "valueOf", "(J)Ljava/math/BigInteger;", false));
                             changed = true;
@@ -273,19 +273,19 @@ public class JRMCoreBigIntegerTransformer implements IClassTransformer, Opcodes 
                 // A BigInteger stored to an int slot is narrowed with intValue first, so the slot
                 // is tracked as INT afterwards.
                 case ISTORE: {
-                    T t = pop(stack);
+                    Kind t = pop(stack);
                     int v = ((VarInsnNode) insn).var;
-                    if (t == T.BIG) {
+                    if (t == Kind.BIG) {
                         mn.instructions.insertBefore(insn, new MethodInsnNode(INVOKEVIRTUAL, "java/math/BigInteger", "intValue", "()I", false));
                         changed = true;
-                        if (locals != null && v < locals.length) locals[v] = T.INT;
+                        if (locals != null && v < locals.length) locals[v] = Kind.INT;
                     } else if (locals != null && v < locals.length) locals[v] = t;
                     break;
                 }
 
                 case IINC: {
                     IincInsnNode iinc = (IincInsnNode) insn;
-                    if (iinc.var < locals.length && locals[iinc.var] == T.BIG) {
+                    if (iinc.var < locals.length && locals[iinc.var] == Kind.BIG) {
                         InsnList repl = new InsnList();
                         repl.add(new VarInsnNode(ILOAD, iinc.var));
                         repl.add(new LdcInsnNode(iinc.incr));
@@ -305,11 +305,11 @@ public class JRMCoreBigIntegerTransformer implements IClassTransformer, Opcodes 
                 case I2B:
                 case I2C:
                 case I2S: {
-                    T t = pop(stack);
+                    Kind t = pop(stack);
                     // Widening conversions become the matching BigInteger method. The narrowing
                     // ones get intValue inserted and keep the original I2B, I2C or I2S on the
                     // resulting int.
-                    if (t == T.BIG) {
+                    if (t == Kind.BIG) {
                         switch (op) {
                             case I2L:
                                 mn.instructions.set(insn, new MethodInsnNode(INVOKEVIRTUAL, "java/math/BigInteger", "longValue", "()J", false));
@@ -326,7 +326,7 @@ public class JRMCoreBigIntegerTransformer implements IClassTransformer, Opcodes 
                         }
                         changed = true;
                     }
-                    stack.addLast(T.OTHER);
+                    stack.addLast(Kind.OTHER);
                     break;
                 }
 
@@ -341,7 +341,7 @@ public class JRMCoreBigIntegerTransformer implements IClassTransformer, Opcodes 
                 case IAND:
                 case IOR:
                 case IXOR: {
-                    T r = pop(stack), l = pop(stack);
+                    Kind r = pop(stack), l = pop(stack);
                     String m;
                     switch (op) {
                         case IADD:
@@ -366,40 +366,40 @@ public class JRMCoreBigIntegerTransformer implements IClassTransformer, Opcodes 
                     // Shifts and bitwise ops have no BigMath method (m is null) and stay int
                     // operations. For the other ops, the int side is boxed to Integer so BigMath
                     // always receives two Objects.
-                    if (m != null && (l == T.BIG || r == T.BIG)) {
-                        if (l == T.BIG && r != T.BIG) mn.instructions.insertBefore(insn, boxTop());
-                        else if (l != T.BIG && r == T.BIG) mn.instructions.insertBefore(insn, boxDeeper());
+                    if (m != null && (l == Kind.BIG || r == Kind.BIG)) {
+                        if (l == Kind.BIG && r != Kind.BIG) mn.instructions.insertBefore(insn, boxTop());
+                        else if (l != Kind.BIG && r == Kind.BIG) mn.instructions.insertBefore(insn, boxDeeper());
                         MethodInsnNode call = new MethodInsnNode(INVOKESTATIC, BIG_MATH, m, "(Ljava/lang/Object;Ljava/lang/Object;)Ljava/math/BigInteger;", false);
                         mn.instructions.set(insn, call);
-                        stack.addLast(T.BIG);
+                        stack.addLast(Kind.BIG);
                         changed = true;
                     } else {
-                        if (r == T.BIG) mn.instructions.insertBefore(insn, new MethodInsnNode(INVOKEVIRTUAL, "java/math/BigInteger", "intValue", "()I", false));
-                        if (l == T.BIG) {
+                        if (r == Kind.BIG) mn.instructions.insertBefore(insn, new MethodInsnNode(INVOKEVIRTUAL, "java/math/BigInteger", "intValue", "()I", false));
+                        if (l == Kind.BIG) {
                             mn.instructions.insertBefore(insn, new InsnNode(SWAP));
                             mn.instructions.insertBefore(insn, new MethodInsnNode(INVOKEVIRTUAL, "java/math/BigInteger", "intValue", "()I", false));
                             mn.instructions.insertBefore(insn, new InsnNode(SWAP));
                         }
-                        if (l == T.BIG || r == T.BIG) changed = true;
-                        stack.addLast(T.INT);
+                        if (l == Kind.BIG || r == Kind.BIG) changed = true;
+                        stack.addLast(Kind.INT);
                     }
                     break;
                 }
 
                 case INEG: {
-                    T t = pop(stack);
-                    if (t == T.BIG) {
+                    Kind t = pop(stack);
+                    if (t == Kind.BIG) {
                         mn.instructions.set(insn, new MethodInsnNode(INVOKEVIRTUAL, "java/math/BigInteger", "negate", "()Ljava/math/BigInteger;", false));
-                        stack.addLast(T.BIG);
+                        stack.addLast(Kind.BIG);
                         changed = true;
-                    } else stack.addLast(T.INT);
+                    } else stack.addLast(Kind.INT);
                     break;
                 }
 
                 case IRETURN: {
-                    T t = peek(stack);
+                    Kind t = peek(stack);
                     // No conversion is needed when the method itself returns BigInteger.
-                    if (t == T.BIG && !BIG_DESC.equals(Type.getReturnType(mn.desc).getDescriptor())) {
+                    if (t == Kind.BIG && !BIG_DESC.equals(Type.getReturnType(mn.desc).getDescriptor())) {
                         mn.instructions.insertBefore(insn, new MethodInsnNode(INVOKEVIRTUAL, "java/math/BigInteger", "intValue", "()I", false));
                         changed = true;
                     }
@@ -413,10 +413,10 @@ public class JRMCoreBigIntegerTransformer implements IClassTransformer, Opcodes 
                 case IF_ICMPGE:
                 case IF_ICMPGT:
                 case IF_ICMPLE: {
-                    T r = pop(stack), l = pop(stack);
-                    if (l == T.BIG || r == T.BIG) {
-                        if (l == T.BIG && r != T.BIG) mn.instructions.insertBefore(insn, boxTop());
-                        else if (l != T.BIG && r == T.BIG) mn.instructions.insertBefore(insn, boxDeeper());
+                    Kind r = pop(stack), l = pop(stack);
+                    if (l == Kind.BIG || r == Kind.BIG) {
+                        if (l == Kind.BIG && r != Kind.BIG) mn.instructions.insertBefore(insn, boxTop());
+                        else if (l != Kind.BIG && r == Kind.BIG) mn.instructions.insertBefore(insn, boxDeeper());
                         // Each two-operand branch becomes the one-operand branch on cmp's result.
                         // For example, IF_ICMPLT l, r becomes cmp(l, r) followed by IFLT. This
                         // keeps its meaning only while cmp returns a negative, zero or positive
@@ -440,30 +440,30 @@ public class JRMCoreBigIntegerTransformer implements IClassTransformer, Opcodes 
                 case IFGE:
                 case IFGT:
                 case IFLE: {
-                    T t = pop(stack);
-                    if (t == T.BIG) {
+                    Kind t = pop(stack);
+                    if (t == Kind.BIG) {
                         mn.instructions.insertBefore(insn, new MethodInsnNode(INVOKEVIRTUAL, "java/math/BigInteger", "signum", "()I", false));
                         changed = true;
                     }
-                    stack.addLast(T.INT);
+                    stack.addLast(Kind.INT);
                     break;
                 }
 
                 case IALOAD: {
-                    T index = pop(stack);
+                    Kind index = pop(stack);
                     pop(stack);
-                    if (index == T.BIG) {
+                    if (index == Kind.BIG) {
                         mn.instructions.insertBefore(insn, new MethodInsnNode(INVOKEVIRTUAL, "java/math/BigInteger", "intValue", "()I", false));
                         changed = true;
                     }
-                    stack.addLast(T.INT);
+                    stack.addLast(Kind.INT);
                     break;
                 }
                 case IASTORE: {
-                    T val = pop(stack);
+                    Kind val = pop(stack);
                     pop(stack);
                     pop(stack);
-                    if (val == T.BIG) {
+                    if (val == Kind.BIG) {
                         mn.instructions.insertBefore(insn, new MethodInsnNode(INVOKEVIRTUAL, "java/math/BigInteger", "intValue", "()I", false));
                         changed = true;
                     }
@@ -479,8 +479,8 @@ public class JRMCoreBigIntegerTransformer implements IClassTransformer, Opcodes 
                     // At call time the last argument is the top of the stack. It is the only
                     // argument that can be converted to int without reshuffling deeper values.
                     if (args.length > 0 && "I".equals(args[args.length - 1].getDescriptor())) {
-                        T top = peek(stack);
-                        if (top == T.BIG) {
+                        Kind top = peek(stack);
+                        if (top == Kind.BIG) {
                             mn.instructions.insertBefore(insn, new MethodInsnNode(INVOKEVIRTUAL, "java/math/BigInteger", "intValue", "()I", false));
                             convertTop(stack);
                             changed = true;
@@ -488,9 +488,9 @@ public class JRMCoreBigIntegerTransformer implements IClassTransformer, Opcodes 
                     }
                     for (int i = 0; i < args.length; i++) pop(stack);
                     Type ret = Type.getReturnType(min.desc);
-                    if (ret.getSort() == Type.INT) stack.addLast(T.INT);
-                    else if (BIG_DESC.equals(ret.getDescriptor())) stack.addLast(T.BIG);
-                    else if (ret.getSort() != Type.VOID) stack.addLast(T.OTHER);
+                    if (ret.getSort() == Type.INT) stack.addLast(Kind.INT);
+                    else if (BIG_DESC.equals(ret.getDescriptor())) stack.addLast(Kind.BIG);
+                    else if (ret.getSort() != Type.VOID) stack.addLast(Kind.OTHER);
                     break;
                 }
 
@@ -529,7 +529,7 @@ public class JRMCoreBigIntegerTransformer implements IClassTransformer, Opcodes 
      * Stack effects for opcodes the main switch does not handle. If simulating one throws, the
      * simulated stack is cleared so later pops yield OTHER.
      */
-    private void simulateDefault(int op, Deque<T> stack, T[] locals, MethodNode mn, AbstractInsnNode insn) {
+    private void simulateDefault(int op, Deque<Kind> stack, Kind[] locals, MethodNode mn, AbstractInsnNode insn) {
         try {
             switch (op) {
 
@@ -542,20 +542,20 @@ public class JRMCoreBigIntegerTransformer implements IClassTransformer, Opcodes 
                 case ICONST_3:
                 case ICONST_4:
                 case ICONST_5:
-                    stack.addLast(T.INT);
+                    stack.addLast(Kind.INT);
                     break;
                 case LDC:
                     Object c = ((LdcInsnNode) insn).cst;
-                    stack.addLast(c instanceof Integer ? T.INT : T.OTHER);
+                    stack.addLast(c instanceof Integer ? Kind.INT : Kind.OTHER);
                     break;
                 case ILOAD: {
                     int v = ((VarInsnNode) insn).var;
                     // Slots beyond maxLocals, and slots never stored here (parameters), are treated as OTHER.
-                    stack.addLast(locals != null && v < locals.length && locals[v] != null ? locals[v] : T.OTHER);
+                    stack.addLast(locals != null && v < locals.length && locals[v] != null ? locals[v] : Kind.OTHER);
                     break;
                 }
                 case ISTORE: {
-                    T t = pop(stack);
+                    Kind t = pop(stack);
                     int v = ((VarInsnNode) insn).var;
                     if (locals != null && v < locals.length) locals[v] = t;
                     break;
@@ -571,14 +571,14 @@ public class JRMCoreBigIntegerTransformer implements IClassTransformer, Opcodes 
                     stack.addLast(peek(stack));
                     break;
                 case DUP_X1: {
-                    T a = pop(stack), b = pop(stack);
+                    Kind a = pop(stack), b = pop(stack);
                     stack.addLast(a);
                     stack.addLast(b);
                     stack.addLast(a);
                     break;
                 }
                 case SWAP: {
-                    T a = pop(stack), b = pop(stack);
+                    Kind a = pop(stack), b = pop(stack);
                     stack.addLast(a);
                     stack.addLast(b);
                     break;
@@ -590,13 +590,13 @@ public class JRMCoreBigIntegerTransformer implements IClassTransformer, Opcodes 
                 case I2C:
                 case I2S:
                     pop(stack);
-                    stack.addLast(T.OTHER);
+                    stack.addLast(Kind.OTHER);
                     break;
                 default:
                     if (op >= IADD && op <= IREM) {
                         pop(stack);
                         pop(stack);
-                        stack.addLast(T.INT);
+                        stack.addLast(Kind.INT);
                     }
                     break;
             }
@@ -609,19 +609,19 @@ public class JRMCoreBigIntegerTransformer implements IClassTransformer, Opcodes 
      * An empty stack yields OTHER rather than throwing, so an unbalanced simulation degrades to
      * "unknown".
      */
-    private static T pop(Deque<T> s) { return s.isEmpty() ? T.OTHER : s.removeLast(); }
-    private static T peek(Deque<T> s) { return s.isEmpty() ? T.OTHER : s.peekLast(); }
+    private static Kind pop(Deque<Kind> s) { return s.isEmpty() ? Kind.OTHER : s.removeLast(); }
+    private static Kind peek(Deque<Kind> s) { return s.isEmpty() ? Kind.OTHER : s.peekLast(); }
 
     /**
      * After intValue is inserted, the top is recorded as INT; on an empty stack INT is simply
      * pushed.
      */
-    private static void convertTop(Deque<T> s) { if (!s.isEmpty()) s.removeLast(); s.addLast(T.INT); }
+    private static void convertTop(Deque<Kind> s) { if (!s.isEmpty()) s.removeLast(); s.addLast(Kind.INT); }
 
     /**
      * A negative count clamps to an empty array.
      */
-    private static T[] newArray(int n) { return (T[]) new T[Math.max(0, n)]; }
+    private static Kind[] newArray(int n) { return new Kind[Math.max(0, n)]; }
 
     private static class InsnToLong extends InsnNode {
         InsnToLong() { super(I2L); }

@@ -39,7 +39,7 @@ public class SpeedFormulaTransformer implements IClassTransformer, Opcodes {
     private static final String JUMP_KI = "JumpKi";
     private static final String JUMP_KI_DESC = "(Lnet/minecraft/client/settings/KeyBinding;)V";
 
-    private static final int SPD_FRM_I_LOCAL = 4;
+    private static final int SPD_FRM_FLYING_LOCAL = 4;
 
     private static final String HOOK = "com/zendarel/dbcadditions/asm/hook/SpeedCapHook";
     private static final String HOOK_CLAMP_PERCENT = "clampPercent";
@@ -90,7 +90,7 @@ public class SpeedFormulaTransformer implements IClassTransformer, Opcodes {
                     inject.add(new InsnNode(DUP));
                     // Loaded as an int because booleans travel as ints on the JVM stack, which
                     // matches the Z in the hook descriptor.
-                    inject.add(new VarInsnNode(ILOAD, SPD_FRM_I_LOCAL));
+                    inject.add(new VarInsnNode(ILOAD, SPD_FRM_FLYING_LOCAL));
                     inject.add(new MethodInsnNode(INVOKESTATIC, HOOK,
                             HOOK_CLAMP_PERCENT, HOOK_CLAMP_PERCENT_DESC, false));
                     inject.add(new InsnNode(SWAP));
