@@ -45,7 +45,7 @@ public class JBRAHairTransformer implements IClassTransformer {
             boolean patched = false;
 
             for (int i = 0; i < cn.methods.size(); i++) {
-                MethodNode mn = (MethodNode) cn.methods.get(i);
+                MethodNode mn = cn.methods.get(i);
 
                 if (playerRenderer) {
                     if ("renderEquippedItemsJBRA".equals(mn.name)

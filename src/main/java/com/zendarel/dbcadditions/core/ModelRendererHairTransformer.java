@@ -35,7 +35,7 @@ public class ModelRendererHairTransformer implements IClassTransformer {
             boolean patched = false;
 
             for (int i = 0; i < cn.methods.size(); i++) {
-                MethodNode mn = (MethodNode) cn.methods.get(i);
+                MethodNode mn = cn.methods.get(i);
                 if (!"(F)V".equals(mn.desc) || !isTargetMethod(mn.name)) continue;
                 // An existing before hook means the method is already wrapped; it is not wrapped
                 // twice.

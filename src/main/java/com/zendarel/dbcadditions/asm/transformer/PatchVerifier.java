@@ -61,8 +61,7 @@ public final class PatchVerifier {
     public static boolean verifyMethodSignature(MethodNode method, String expectedDesc) {
         // A null method counts as not matching rather than throwing.
         if (method == null) return false;
-        boolean valid = method.desc.equals(expectedDesc);
-        return valid;
+        return method.desc.equals(expectedDesc);
     }
 
     /**
@@ -70,8 +69,7 @@ public final class PatchVerifier {
      */
     public static boolean verifyClassInherits(ClassNode cn, String expectedSuper) {
         if (cn == null) return false;
-        boolean valid = cn.superName.equals(expectedSuper);
-        return valid;
+        return cn.superName.equals(expectedSuper);
     }
 
     /**
