@@ -105,7 +105,7 @@ public final class NpcSagaLongBridge {
 
 	private static double finiteDouble(BigInteger value) {
 		double d = value.doubleValue();
-		return Double.isInfinite(d) ? 1.7976931348623157E308 : d;
+		return Double.isInfinite(d) ? Double.MAX_VALUE : d;
 	}
 
 	/**
@@ -132,7 +132,7 @@ public final class NpcSagaLongBridge {
 		}
 		double value = rolled;
 		// Scale the int-range roll back up to the exact base when the base exceeds int range
-		if (base.doubleValue() > 2.147483647E9 && legacyBase.intValue() > 0) {
+		if (base.doubleValue() > Integer.MAX_VALUE && legacyBase.intValue() > 0) {
 			double ratio = (double) rolled / (double) legacyBase.intValue();
 			if (ratio < 0.0) {
 				ratio = 0.0;
@@ -162,9 +162,9 @@ public final class NpcSagaLongBridge {
 		float f;
 		try {
 			float f3;
-			if (base != null && base.doubleValue() > 2.147483647E9 && rolled != null) {
+			if (base != null && base.doubleValue() > Integer.MAX_VALUE && rolled != null) {
 				double total = rolled.doubleValue() + (enchant == null ? 0.0 : (double) enchant.floatValue());
-				if (total > 2.147483647E9) {
+				if (total > Integer.MAX_VALUE) {
 					NpcSagaLongBridge.debugAttack("melee", base.doubleValue(), total);
 				}
 				f3 = NpcSagaLongBridge.safeFloat(total);
@@ -205,7 +205,7 @@ public final class NpcSagaLongBridge {
 		if (Double.isNaN(ratio) || Double.isInfinite(ratio) || ratio <= 0.0) {
 			ratio = 1.0;
 		}
-		double value = base.doubleValue() <= 2.147483647E9 ? (double) legacy : base.doubleValue() * ratio;
+		double value = base.doubleValue() <= Integer.MAX_VALUE ? (double) legacy : base.doubleValue() * ratio;
 		if (value > 0.0) {
 			value = Math.floor(value);
 		}
@@ -246,7 +246,7 @@ public final class NpcSagaLongBridge {
 				KID_APPLY = apply;
 			}
 			apply.invoke(null, base);
-			if (baseKi != null && baseKi.doubleValue() > 2.147483647E9 || packet > 0x7FFFFFFFL) {
+			if (baseKi != null && baseKi.doubleValue() > Integer.MAX_VALUE || packet > Integer.MAX_VALUE) {
 				NpcSagaLongBridge.debugAttack("ki", baseKi == null ? 0.0 : baseKi.doubleValue(), packet);
 			}
 		} catch (Throwable throwable) {
@@ -294,10 +294,10 @@ public final class NpcSagaLongBridge {
 		if (Double.isNaN(value)) {
 			return 0;
 		}
-		if (value >= 2.147483647E9) {
+		if (value >= Integer.MAX_VALUE) {
 			return Integer.MAX_VALUE;
 		}
-		if (value <= -2.147483648E9) {
+		if (value <= Integer.MIN_VALUE) {
 			return Integer.MIN_VALUE;
 		}
 		return (int) value;
@@ -307,7 +307,7 @@ public final class NpcSagaLongBridge {
 		if (Double.isNaN(value) || value <= 0.0) {
 			return 0L;
 		}
-		if (value >= 9.223372036854776E18) {
+		if (value >= Long.MAX_VALUE) {
 			return Long.MAX_VALUE;
 		}
 		return (long) value;
@@ -317,7 +317,7 @@ public final class NpcSagaLongBridge {
 		if (Double.isNaN(value) || value <= 0.0) {
 			return 0.0f;
 		}
-		if (value >= 3.4028234663852886E38) {
+		if (value >= Float.MAX_VALUE) {
 			return Float.MAX_VALUE;
 		}
 		return (float) value;
@@ -327,7 +327,7 @@ public final class NpcSagaLongBridge {
 	 * Values at or above 2^63 print as Long.MAX_VALUE followed by "+".
 	 */
 	private static String whole(double value) {
-		if (value >= 9.223372036854776E18) {
+		if (value >= Long.MAX_VALUE) {
 			return "9223372036854775807+";
 		}
 		return Long.toString((long) value);

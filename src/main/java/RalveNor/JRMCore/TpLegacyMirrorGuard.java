@@ -20,7 +20,7 @@ public final class TpLegacyMirrorGuard {
             return false;
          } else {
             BigInteger actual = DBCATp.getBig((EntityPlayer)player);
-            return actual.compareTo(BigInteger.valueOf(2147483647L)) > 0;
+            return actual.compareTo(BigInteger.valueOf(Integer.MAX_VALUE)) > 0;
          }
       } else {
          return false;
