@@ -155,12 +155,12 @@ public final class NpcSagaLongTransformer implements IClassTransformer, Opcodes
     {
         ClassNode node = read(bytes);
         int roll = 0;
-        int attack = 0;
-        int capture = 0;
-        int visible = 0;
+        int enchant = 0;
+        int meleeBase = 0;
+        int meleeDamage = 0;
         int safeRoll = 0;
         int kiBase = 0;
-        int kiEndIl = 0;
+        int kiOrigin = 0;
         int kiApply = 0;
         for (Iterator<MethodNode> it = node.methods.iterator(); it.hasNext();)
         {
@@ -210,7 +210,7 @@ public final class NpcSagaLongTransformer implements IClassTransformer, Opcodes
                         if (call instanceof MethodInsnNode && "func_111126_e".equals(((MethodInsnNode) call).name))
                         {
                             method.instructions.set(insn, new MethodInsnNode(INVOKESTATIC, BR, "captureMeleeBase", "(D)I", false));
-                            capture++;
+                            meleeBase++;
                             break;
                         }
                     }
@@ -240,7 +240,7 @@ public final class NpcSagaLongTransformer implements IClassTransformer, Opcodes
                             // The float modifier passes through captureEnchant before the original
                             // code uses it.
                             method.instructions.insert(insn, new MethodInsnNode(INVOKESTATIC, BR, "captureEnchant", "(F)F", false));
-                            attack++;
+                            enchant++;
                             break;
                         }
                     }
@@ -252,16 +252,16 @@ public final class NpcSagaLongTransformer implements IClassTransformer, Opcodes
                         MethodInsnNode call = (MethodInsnNode) insn;
                         if ("func_70097_a".equals(call.name) && "(Lnet/minecraft/util/DamageSource;F)Z".equals(call.desc))
                         {
-                            AbstractInsnNode store = prevCode(insn);
+                            AbstractInsnNode toFloat = prevCode(insn);
                             // Matches only iload 2; i2f right before the damage call, then
                             // replaces the i2f so the bridge produces the float argument.
-                            if (store != null && store.getOpcode() == I2F)
+                            if (toFloat != null && toFloat.getOpcode() == I2F)
                             {
-                                AbstractInsnNode src = prevCode(store);
+                                AbstractInsnNode src = prevCode(toFloat);
                                 if (src instanceof VarInsnNode && src.getOpcode() == ILOAD && ((VarInsnNode) src).var == 2)
                                 {
-                                    method.instructions.set(store, new MethodInsnNode(INVOKESTATIC, BR, "meleeDamageFloat", "(I)F", false));
-                                    visible++;
+                                    method.instructions.set(toFloat, new MethodInsnNode(INVOKESTATIC, BR, "meleeDamageFloat", "(I)F", false));
+                                    meleeDamage++;
                                     break;
                                 }
                             }
@@ -297,7 +297,7 @@ public final class NpcSagaLongTransformer implements IClassTransformer, Opcodes
                             // The F2I feeding slot 25 is replaced; captureKiOrigin takes the float
                             // and returns the int to store.
                             method.instructions.set(insn, new MethodInsnNode(INVOKESTATIC, BR, "captureKiOrigin", "(F)I", false));
-                            kiEndIl++;
+                            kiOrigin++;
                             break;
                         }
                     }
@@ -323,8 +323,8 @@ public final class NpcSagaLongTransformer implements IClassTransformer, Opcodes
         }
         // All counts must be exact, including exactly two energy attack sites. Any other count
         // returns the unmodified class.
-        return safeRoll == 1 && capture == 1 && roll == 1 && attack == 1 && visible == 1
-            && kiBase == 1 && kiEndIl == 1 && kiApply == 2
+        return safeRoll == 1 && meleeBase == 1 && roll == 1 && enchant == 1 && meleeDamage == 1
+            && kiBase == 1 && kiOrigin == 1 && kiApply == 2
             ? write(node) : bytes;
     }
 
