@@ -112,8 +112,8 @@ public final class NpcSagaLongBridge {
 	 * Starts a melee sequence: clears any earlier roll, resets enchant to 0 and returns the base
 	 * clamped to int range.
 	 */
-	public static int captureMeleeBase(double f3) {
-		double safeBase = NpcSagaLongBridge.sanePositive(f3);
+	public static int captureMeleeBase(double base) {
+		double safeBase = NpcSagaLongBridge.sanePositive(base);
 		int legacy = NpcSagaLongBridge.toInt(safeBase);
 		MELEE_BASE.set(safeBase);
 		MELEE_LEGACY_BASE.set(legacy);
@@ -159,19 +159,18 @@ public final class NpcSagaLongBridge {
 		Double base = (Double) MELEE_BASE.get();
 		Double rolled = (Double) MELEE_ROLLED.get();
 		Float enchant = (Float) ENCHANT.get();
-		float f;
 		try {
-			float f3;
+			float damage;
 			if (base != null && base.doubleValue() > Integer.MAX_VALUE && rolled != null) {
 				double total = rolled.doubleValue() + (enchant == null ? 0.0 : (double) enchant.floatValue());
 				if (total > Integer.MAX_VALUE) {
 					NpcSagaLongBridge.debugAttack("melee", base.doubleValue(), total);
 				}
-				f3 = NpcSagaLongBridge.safeFloat(total);
+				damage = NpcSagaLongBridge.safeFloat(total);
 			} else {
-				f3 = legacyCast;
+				damage = legacyCast;
 			}
-			return f3;
+			return damage;
 		} finally {
 			MELEE_BASE.remove();
 			MELEE_LEGACY_BASE.remove();
@@ -180,8 +179,8 @@ public final class NpcSagaLongBridge {
 		}
 	}
 
-	public static int captureKiBase(double d) {
-		double safeBase = NpcSagaLongBridge.sanePositive(d);
+	public static int captureKiBase(double base) {
+		double safeBase = NpcSagaLongBridge.sanePositive(base);
 		int legacy = NpcSagaLongBridge.toInt(safeBase);
 		KI_BASE.set(safeBase);
 		KI_LEGACY_BASE.set(legacy);
@@ -190,18 +189,18 @@ public final class NpcSagaLongBridge {
 	}
 
 	/**
-	 * The ratio of d to the legacy base scales the exact base. A NaN, infinite or non-positive
+	 * The ratio of origin to the legacy base scales the exact base. A NaN, infinite or non-positive
 	 * ratio becomes 1, and a base within int range keeps the int value.
 	 */
-	public static int captureKiOrigin(float d) {
+	public static int captureKiOrigin(float origin) {
 		Double base = (Double) KI_BASE.get();
 		Integer legacyBase = (Integer) KI_LEGACY_BASE.get();
-		int legacy = NpcSagaLongBridge.toInt(d);
+		int legacy = NpcSagaLongBridge.toInt(origin);
 		if (base == null || legacyBase == null || legacyBase.intValue() <= 0) {
 			KI_ORIGIN.set((double) legacy);
 			return legacy;
 		}
-		double ratio = (double) d / (double) legacyBase.intValue();
+		double ratio = (double) origin / (double) legacyBase.intValue();
 		if (Double.isNaN(ratio) || Double.isInfinite(ratio) || ratio <= 0.0) {
 			ratio = 1.0;
 		}
@@ -222,8 +221,7 @@ public final class NpcSagaLongBridge {
 			if (base == null || originBoxed == null) {
 				return;
 			}
-			double originValue = originBoxed.doubleValue();
-			long packet = NpcSagaLongBridge.toLongPositive(originValue);
+			long packet = NpcSagaLongBridge.toLongPositive(originBoxed.doubleValue());
 			if (packet <= 0L) {
 				return;
 			}
