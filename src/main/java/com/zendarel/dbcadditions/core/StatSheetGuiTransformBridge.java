@@ -374,8 +374,7 @@ public final class StatSheetGuiTransformBridge {
                 final Object upgradeLabel = labels.get("upgradeAmount");
                 final String quantityText = quantity.compareTo(BigInteger.ONE) > 0
                         ? " x" + DBCANumberFormat.formatCompact(quantity) : "";
-                final String uc = "\u00A7e" + DBCANumberFormat.formatCompact(exactCost) + " TP" + quantityText;
-                setLabel(upgradeLabel, uc);
+                setLabel(upgradeLabel, "\u00A7e" + DBCANumberFormat.formatCompact(exactCost) + " TP" + quantityText);
                 setTooltip(upgradeLabel, "\u00A7eUC: " + DBCANumberFormat.formatCompact(unitCost)
                         + " TP x" + DBCANumberFormat.formatCompact(quantity)
                         + " = " + DBCANumberFormat.formatCompact(exactCost) + " TP");
@@ -629,11 +628,11 @@ public final class StatSheetGuiTransformBridge {
                 Map.Entry e = (Map.Entry) entryObj;
                 // Tooltip values are looked up by label key, so only the eight statistics keys get
                 // their maximum release figure replaced.
-                final BigInteger bv = tipValues.get(String.valueOf(e.getKey()));
-                if (bv == null) continue;
+                final BigInteger maxReleaseValue = tipValues.get(String.valueOf(e.getKey()));
+                if (maxReleaseValue == null) continue;
                 Object labelObj = e.getValue();
                 final String tip = getTooltip(labelObj);
-                final String updated = replaceMaximumReleaseValue(tip, bv);
+                final String updated = replaceMaximumReleaseValue(tip, maxReleaseValue);
                 if (updated != null && !updated.equals(tip)) setTooltip(labelObj, updated);
             }
         } catch (Throwable ignored) {}
@@ -1089,8 +1088,7 @@ public final class StatSheetGuiTransformBridge {
         final Matcher matcher = NUM.matcher(plain);
         if (!matcher.find()) return -1;
         try {
-            final String number = matcher.group().replace(",", "").replace(".", "").replace("_", "");
-            return Integer.parseInt(number);
+            return Integer.parseInt(matcher.group().replace(",", "").replace(".", "").replace("_", ""));
         } catch (Throwable ignored) {
             return -1;
         }
@@ -1256,13 +1254,13 @@ public final class StatSheetGuiTransformBridge {
                 if (anyNonZero) return DBCAClientData.attrBI;
             }
             // Fallback: base attributes loaded through NBTPersistenceBig
-            BigInteger[] fromBD = NBTPersistenceBig.loadBaseAttributesBI(mc.field_71439_g);
-            if (fromBD != null) {
+            BigInteger[] fromNbt = NBTPersistenceBig.loadBaseAttributesBI(mc.field_71439_g);
+            if (fromNbt != null) {
                 boolean anyNonZero = false;
-                for (BigInteger v : fromBD) {
+                for (BigInteger v : fromNbt) {
                     if (v != null && v.signum() > 0) { anyNonZero = true; break; }
                 }
-                if (anyNonZero) return fromBD;
+                if (anyNonZero) return fromNbt;
             }
             return null;
         } catch (Throwable ignored) {
@@ -1444,12 +1442,12 @@ public final class StatSheetGuiTransformBridge {
             double[] classMults = ClassStatProfile.getAllMultipliers(classId);
             int releasePct = NBTPersistenceBig.loadReleasePercent(mc.field_71439_g);
 
-            BigInteger calcStr = toBigInt(safeAttr(getBigAttributes(), 0));
-            BigInteger calcDex = toBigInt(safeAttr(getBigAttributes(), 1));
-            BigInteger calcCon = toBigInt(safeAttr(getBigAttributes(), 2));
-            BigInteger calcWil = toBigInt(safeAttr(getBigAttributes(), 3));
-            BigInteger calcMnd = toBigInt(safeAttr(getBigAttributes(), 4));
-            BigInteger calcSpi = toBigInt(safeAttr(getBigAttributes(), 5));
+            BigInteger calcStr = positiveOrZero(safeAttr(getBigAttributes(), 0));
+            BigInteger calcDex = positiveOrZero(safeAttr(getBigAttributes(), 1));
+            BigInteger calcCon = positiveOrZero(safeAttr(getBigAttributes(), 2));
+            BigInteger calcWil = positiveOrZero(safeAttr(getBigAttributes(), 3));
+            BigInteger calcMnd = positiveOrZero(safeAttr(getBigAttributes(), 4));
+            BigInteger calcSpi = positiveOrZero(safeAttr(getBigAttributes(), 5));
 
             // Class id 0 gets code c, 1 gets code e, every other id gets code b.
             String classColor = (classId == 0) ? "\u00A7c" : (classId == 1 ? "\u00A7e" : "\u00A7b");
@@ -1474,7 +1472,7 @@ public final class StatSheetGuiTransformBridge {
         } catch (Throwable ignored) {}
     }
 
-    private static BigInteger toBigInt(BigInteger v) { return (v != null && v.signum() > 0) ? v : BigInteger.ZERO; }
+    private static BigInteger positiveOrZero(BigInteger v) { return (v != null && v.signum() > 0) ? v : BigInteger.ZERO; }
 
     private static String fmtMultiplier(double v) {
         // Whole numbers print without decimals, so 2.0 gives "2". Others are rounded to two places
