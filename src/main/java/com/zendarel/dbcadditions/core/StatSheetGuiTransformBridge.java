@@ -210,7 +210,7 @@ public final class StatSheetGuiTransformBridge {
             final BigInteger[] attrs = getBigAttributes();
             // Without six attributes including a positive one, the buttons keep whatever state
             // they had.
-            if (attrs == null || attrs.length < 6 || !hasPositive(attrs)) return;
+            if (attrs == null || attrs.length < DBCAAttribute.COUNT || !hasPositive(attrs)) return;
             boolean fused = false;
             try { fused = JRMCoreH.isFused(); } catch (Throwable ignored) {}
             final int upgradeCounter = getUpgradeCounter(gui);
@@ -222,7 +222,7 @@ public final class StatSheetGuiTransformBridge {
             // whenever no positive cost comes back.
             final boolean canAfford = exactCost.signum() > 0 && tp.compareTo(exactCost) >= 0;
             final AttributeLimits limits = DBCAAttributeConfig.getLimits();
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < DBCAAttribute.COUNT; i++) {
                 final DBCAAttribute attribute = DBCAAttribute.byId(i);
                 final BigInteger limit = attribute == null ? null : limits.get(attribute);
                 final BigInteger value = safeAttr(attrs, i);
@@ -414,7 +414,7 @@ public final class StatSheetGuiTransformBridge {
         final net.minecraft.entity.player.EntityPlayer player = mc == null ? null : mc.field_71439_g;
         if (player == null) return;
         final BigInteger[] modified = fullAttributesPerTick(player);
-        if (modified == null || modified.length < 6) return;
+        if (modified == null || modified.length < DBCAAttribute.COUNT) return;
 
         final String[] keys = { "attr_0", "attr_1", "attr_2", "attr_3", "attr_4", "attr_5" };
         // Divine takes precedence: legendary coloring applies only when the player is not divine.
@@ -422,7 +422,7 @@ public final class StatSheetGuiTransformBridge {
         final boolean legendary = !divine && DataUtils.legendary(player);
         final DBCAAttributeContext transformContext = liveAttributeContext(player);
         StringBuilder tooltip = new StringBuilder(160);
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < DBCAAttribute.COUNT; i++) {
             final BigInteger original = safeAttr(base, i);
             final BigInteger value = modified[i] == null ? BigInteger.ZERO : modified[i].max(BigInteger.ZERO);
             String valueColor = attributeValueColor(i, original, value, divine);
@@ -452,7 +452,7 @@ public final class StatSheetGuiTransformBridge {
     }
 
     private static void applyVisibleAttributeRows(final HashMap labels, final BigInteger[] base) {
-        if (labels == null || base == null || base.length < 6) return;
+        if (labels == null || base == null || base.length < DBCAAttribute.COUNT) return;
         final String[] names = { "STR", "DEX", "CON", "WIL", "MND", "SPI" };
         final Minecraft mc = Minecraft.func_71410_x();
         final net.minecraft.entity.player.EntityPlayer player = mc == null ? null : mc.field_71439_g;
@@ -549,7 +549,7 @@ public final class StatSheetGuiTransformBridge {
     }
 
     private static void applyStatisticsPanelLabels(HashMap labels, BigInteger[] attrs, float strMul, float dexMul, float wilMul) {
-        if (labels == null || attrs == null || attrs.length < 6) return;
+        if (labels == null || attrs == null || attrs.length < DBCAAttribute.COUNT) return;
         try {
             final Map<String, String> replacements = new HashMap<String, String>();
             final Minecraft mc = Minecraft.func_71410_x();
@@ -1242,11 +1242,11 @@ public final class StatSheetGuiTransformBridge {
             // DBCAClientData.attrBI array (returned as the same array), then base attributes from
             // NBTPersistenceBig. The snapshot is accepted even when all zero. The other two
             // sources count only with a positive entry. Null means none qualified.
-            if (snapshot != null && snapshot.attributes != null && snapshot.attributes.length >= 6) {
+            if (snapshot != null && snapshot.attributes != null && snapshot.attributes.length >= DBCAAttribute.COUNT) {
                 return snapshot.attributes.clone();
             }
 
-            if (DBCAClientData.attrBI != null && DBCAClientData.attrBI.length >= 6) {
+            if (DBCAClientData.attrBI != null && DBCAClientData.attrBI.length >= DBCAAttribute.COUNT) {
                 boolean anyNonZero = false;
                 for (BigInteger v : DBCAClientData.attrBI) {
                     if (v != null && v.signum() > 0) { anyNonZero = true; break; }
@@ -1273,18 +1273,18 @@ public final class StatSheetGuiTransformBridge {
         BigInteger[] synced = getBigAttributes();
         // The mirror changes only when six synced attributes include a positive one. It is written
         // in place, so JRMCoreH sees the values in its existing array.
-        if (synced == null || synced.length < 6 || !hasPositive(synced)) return;
+        if (synced == null || synced.length < DBCAAttribute.COUNT || !hasPositive(synced)) return;
         try {
             final int[] mirror = JRMCoreH.PlyrAttrbts;
-            if (mirror == null || mirror.length < 6) return;
-            for (int i = 0; i < 6; i++) mirror[i] = DBCAAttributes.toLegacyInt(safeAttr(synced, i));
+            if (mirror == null || mirror.length < DBCAAttribute.COUNT) return;
+            for (int i = 0; i < DBCAAttribute.COUNT; i++) mirror[i] = DBCAAttributes.toLegacyInt(safeAttr(synced, i));
         } catch (Throwable ignored) {}
     }
 
     private static boolean hasPositive(BigInteger[] attrs) {
-        if (attrs == null || attrs.length < 6) return false;
+        if (attrs == null || attrs.length < DBCAAttribute.COUNT) return false;
         // Only the first six entries are checked.
-        for (int i = 0; i < 6; i++) if (attrs[i] != null && attrs[i].signum() > 0) return true;
+        for (int i = 0; i < DBCAAttribute.COUNT; i++) if (attrs[i] != null && attrs[i].signum() > 0) return true;
         return false;
     }
 
@@ -1308,9 +1308,9 @@ public final class StatSheetGuiTransformBridge {
     }
 
     private static int[] toLegacyAttrs(BigInteger[] attrs) {
-        int[] out = new int[6];
+        int[] out = new int[DBCAAttribute.COUNT];
         if (attrs == null) return out;
-        for (int i = 0; i < 6 && i < attrs.length; i++) {
+        for (int i = 0; i < DBCAAttribute.COUNT && i < attrs.length; i++) {
             BigInteger v = attrs[i] == null ? BigInteger.ZERO : attrs[i].max(BigInteger.ZERO);
             // Saturates rather than wraps: 3,000,000,000 becomes 2,147,483,647. Missing entries
             // stay 0.
