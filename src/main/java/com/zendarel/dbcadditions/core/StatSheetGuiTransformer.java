@@ -85,7 +85,7 @@ public class StatSheetGuiTransformer implements IClassTransformer {
 
                 boolean methodPatched = false;
                 methodPatched |= replaceRoundCalls(mn);
-                methodPatched |= replaceKqGW3Z(mn);
+                methodPatched |= replaceAttributeLimitCalls(mn);
                 methodPatched |= removeLongCaps(mn);
                 methodPatched |= replaceNumSepCalls(mn);
 
@@ -101,8 +101,7 @@ public class StatSheetGuiTransformer implements IClassTransformer {
                     methodPatched |= injectBeforeSuperDrawScreen(mn);
                 }
                 if ("(Lnet/minecraft/client/gui/GuiButton;)V".equals(mn.desc) && ("func_146284_a".equals(mn.name) || "actionPerformed".equals(mn.name))) {
-                    boolean extended = extendUpgradeCounterLimit(mn);
-                    methodPatched |= extended;
+                    methodPatched |= extendUpgradeCounterLimit(mn);
                 }
 
                 if (methodPatched) {
@@ -211,7 +210,7 @@ public class StatSheetGuiTransformer implements IClassTransformer {
     }
 
     // Routes the JRMCoreGuiScreen attribute limit lookup through the bridge.
-    private boolean replaceKqGW3Z(MethodNode mn) {
+    private boolean replaceAttributeLimitCalls(MethodNode mn) {
         boolean patched = false;
         for (AbstractInsnNode insn = mn.instructions.getFirst(); insn != null; insn = insn.getNext()) {
             if (insn instanceof MethodInsnNode) {
