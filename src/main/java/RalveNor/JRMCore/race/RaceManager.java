@@ -28,10 +28,10 @@ public class RaceManager {
      */
     public static int raceCanHaveHairIndex = 6;
 
-    public static void register(Race rf) {
+    public static void register(Race race) {
         // Ids start at 6: the first race gets 6, the second 7. Ids below 6 are never assigned
         // here, and the custom-race loops below also start at 6.
-        raceSet.put(6 + raceSet.size(), rf);
+        raceSet.put(6 + raceSet.size(), race);
     }
 
     public static Race fromId(int id) {
@@ -278,9 +278,9 @@ public class RaceManager {
 
         // Every pass appends one entry per table. A race's index in those tables equals its key
         // only if values() yields the keys in ascending order.
-        for (Race rf : raceSet.values()) {
+        for (Race race : raceSet.values()) {
             // default body color
-            int[] col = rf.getColorBodyDefault();
+            int[] col = race.getColorBodyDefault();
             for (int i = 0; i < JRMCoreH.defbodycols.length; i++) {
                 // Every defbodycols row grows by one element, holding this race's default body
                 // color array.
@@ -288,29 +288,29 @@ public class RaceManager {
                 JRMCoreH.defbodycols[i][JRMCoreH.defbodycols[i].length - 1] = col;
             }
 
-            int ecol = rf.getColorEyeDefault();
+            int ecol = race.getColorEyeDefault();
             for (int i = 0; i < JRMCoreH.defeyecols.length; i++) {
                 JRMCoreH.defeyecols[i] = Arrays.copyOf(JRMCoreH.defeyecols[i], JRMCoreH.defeyecols[i].length + 1);
                 JRMCoreH.defeyecols[i][JRMCoreH.defeyecols[i].length - 1] = ecol;
             }
 
             // customSknLimits
-            int[] rules = rf.getRules();
+            int[] rules = race.getRules();
             // The copy is published through setStaticField rather than assigned directly, so it
             // still works when the field is final.
             int[][] customSknLimits = Arrays.copyOf(JRMCoreH.customSknLimits, JRMCoreH.customSknLimits.length + 1);
             customSknLimits[customSknLimits.length - 1] = rules;
             setStaticField(JRMCoreH.class, "customSknLimits", customSknLimits);
 
-            int rulesBCP = rf.getRulesBCP();
+            int rulesBCP = race.getRulesBCP();
             int[] customSknLimitsBCP = Arrays.copyOf(JRMCoreH.customSknLimitsBCP, JRMCoreH.customSknLimitsBCP.length + 1);
             customSknLimitsBCP[customSknLimitsBCP.length - 1] = rulesBCP;
             setStaticField(JRMCoreH.class, "customSknLimitsBCP", customSknLimitsBCP);
             
             // Races
-            String idRaces = rf.getId();
+            String raceId = race.getId();
             String[] Races = Arrays.copyOf(JRMCoreH.Races, JRMCoreH.Races.length + 1);
-            Races[Races.length - 1] = idRaces;
+            Races[Races.length - 1] = raceId;
             setStaticField(JRMCoreH.class, "Races", Races);
             // This reads Races back after it is set, so RACES becomes the new length. If that set
             // failed, RACES stays at the old length.
@@ -325,7 +325,7 @@ public class RaceManager {
             for (int idx = 0; idx < allTransArrays.length; idx++) {
                 String[][] arr = allTransArrays[idx];
                 arr = Arrays.copyOf(arr, arr.length + 1);
-                arr[arr.length - 1] = rf.getTransformationNames();
+                arr[arr.length - 1] = race.getTransformationNames();
                 // The case order must match the order of allTransArrays, or names land in the
                 // wrong table.
                 switch (idx) {
@@ -336,7 +336,7 @@ public class RaceManager {
             }
 
             // transformationDescendToFormID
-            byte[] rowTrans = rf.getTransformationDescendToFormID();
+            byte[] rowTrans = race.getTransformationDescendToFormID();
             // A failure here leaves transformationDescendToFormID one row short, with no error.
             try {
                 Field byteField = JRMCoreH.class.getDeclaredField("transformationDescendToFormID");
@@ -352,8 +352,8 @@ public class RaceManager {
             int newLen = JRMCoreH.Races.length;
             int formSize = JRMCoreH.trans.length + JRMCoreConfig.NON_RACIAL_FORMS.length;
             int attrSize = JRMCoreH.trans[newLen - 1].length + JRMCoreConfig.NON_RACIAL_FORMS.length;
-            int[] tpCosts = rf.getDefaultTP();
-            int[] mindCosts = rf.getDefaultMind();
+            int[] tpCosts = race.getDefaultTP();
+            int[] mindCosts = race.getDefaultMind();
 
             // Rows are added only while a table is shorter than newLen. The new rows copy this
             // race's TP and mind costs.
@@ -397,21 +397,21 @@ public class RaceManager {
             setStaticField(JRMCoreH.class, "RaceAllow", RaceAllow);
             
             // RaceCanHaveHair
-            String sa = rf.isCanHair() ? "H" : "A";
+            String hairFlag = race.isCanHair() ? "H" : "A";
             String[] RaceCanHaveHair = JRMCoreH.RaceCanHaveHair;
             RaceCanHaveHair = Arrays.copyOf(RaceCanHaveHair, RaceCanHaveHair.length + 1);
             // The entry is inserted at raceCanHaveHairIndex and later entries shift right. The
             // array must be at least that long, or arraycopy throws. The first race goes at 6, the
             // second at 7.
             System.arraycopy(JRMCoreH.RaceCanHaveHair, raceCanHaveHairIndex, RaceCanHaveHair, raceCanHaveHairIndex + 1, JRMCoreH.RaceCanHaveHair.length - raceCanHaveHairIndex);
-            RaceCanHaveHair[raceCanHaveHairIndex] = sa;
+            RaceCanHaveHair[raceCanHaveHairIndex] = hairFlag;
             setStaticField(JRMCoreH.class, "RaceCanHaveHair", RaceCanHaveHair);
             raceCanHaveHairIndex++;
             
-            String t = rf.getSkillsType();
+            String skillsType = race.getSkillsType();
             String[] vlblRSklsNms = JRMCoreH.vlblRSklsNms;
             vlblRSklsNms = Arrays.copyOf(vlblRSklsNms, vlblRSklsNms.length + 1);
-            vlblRSklsNms[vlblRSklsNms.length - 1] = t;
+            vlblRSklsNms[vlblRSklsNms.length - 1] = skillsType;
             setStaticField(JRMCoreH.class, "vlblRSklsNms", vlblRSklsNms);
         }
         // The Greysian table is rebuilt after every race is registered, using the current
