@@ -86,8 +86,7 @@ public class NpcdbcPacHanCStripTransformer implements IClassTransformer {
                 continue;
             }
 
-            List list = rawList;
-            Iterator it = list.iterator();
+            Iterator it = rawList.iterator();
             while (it.hasNext()) {
                 Object annObj = it.next();
                 if (!(annObj instanceof AnnotationNode)) {
