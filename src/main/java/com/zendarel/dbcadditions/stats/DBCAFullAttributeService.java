@@ -152,18 +152,18 @@ public final class DBCAFullAttributeService
 					final boolean npcdbcExclusive = hasNpcdbcNativeForm && !DBCAConfig.NPCDBCFormsStackWithOtherForms;
 					final boolean stackWithOthers = !dbcaExclusive && !jrmcExclusive && !npcdbcExclusive;
 					final boolean dbcaIsPrimary = dbcaExclusive;
-					final boolean ncpdbcIsPrimary = !dbcaExclusive && npcdbcExclusive;
+					final boolean npcdbcIsPrimary = !dbcaExclusive && npcdbcExclusive;
 					final boolean jrmcIsPrimary = !dbcaExclusive && !npcdbcExclusive && jrmcExclusive;
 					final int racialSkillLevel = racialSkillLevel(context);
 					final int mysticLevel = mysticLevel(context);
 					boolean useJrmcRacialState = stackWithOthers || jrmcIsPrimary;
 					// An NPCDBC native form that replaces the vanilla state row suppresses the
 					// JRMCore racial table, so the same state is not multiplied twice.
-					if (hasNpcdbcNativeForm && (stackWithOthers || ncpdbcIsPrimary) && NpcdbcFormMultiplierBridge.replacesVanillaStateRow(player))
+					if (hasNpcdbcNativeForm && (stackWithOthers || npcdbcIsPrimary) && NpcdbcFormMultiplierBridge.replacesVanillaStateRow(player))
 					{
 						useJrmcRacialState = false;
 					}
-					if (ncpdbcIsPrimary)
+					if (npcdbcIsPrimary)
 					{
 						useJrmcRacialState = false;
 					}
@@ -201,7 +201,7 @@ public final class DBCAFullAttributeService
 					}
 
 					// The NPCDBC form multiplies after the DBC+ form.
-					if (hasNpcdbcNativeForm && (stackWithOthers || ncpdbcIsPrimary))
+					if (hasNpcdbcNativeForm && (stackWithOthers || npcdbcIsPrimary))
 					{
 						value = applyNpcdbcCustomForm(player, value, context, attribute.getId(), ignoreFormMastery);
 					}
@@ -587,12 +587,12 @@ public final class DBCAFullAttributeService
 		{
 			return BigDecimal.ZERO;
 		}
-		final int configuredOLevel = DBCASkills.getPlayerSkillLevel(DataUtils.getDBCASkills(player), mindUnleashed.getID());
+		final int mindUnleashedLevel = DBCASkills.getPlayerSkillLevel(DataUtils.getDBCASkills(player), mindUnleashed.getID());
 		final java.math.BigInteger mnd = DBCAAttributes.get(player, DBCAAttribute.MND);
 		final int divisor = Math.max(1, DBCAConfig.MindUnleashedMndPerPercent);
 		final int maxPercent = Math.max(0, DBCAConfig.MindUnleashedMaxBonusPercent);
 		// A non-positive maximum, level or MND gives 0%.
-		if (configuredOLevel <= 0 || mnd.signum() <= 0 || maxPercent == 0)
+		if (mindUnleashedLevel <= 0 || mnd.signum() <= 0 || maxPercent == 0)
 		{
 			return BigDecimal.ZERO;
 		}
@@ -600,7 +600,7 @@ public final class DBCAFullAttributeService
 		// For example, MND 500 at level 2 with 100 per percent gives 10%, capped at the configured
 		// maximum. The divisor is at least 1.
 		final BigDecimal exact = new BigDecimal(mnd)
-				.multiply(BigDecimal.valueOf(configuredOLevel))
+				.multiply(BigDecimal.valueOf(mindUnleashedLevel))
 				.divide(BigDecimal.valueOf(divisor), 12, RoundingMode.DOWN);
 		return exact.min(BigDecimal.valueOf(maxPercent));
 	}
