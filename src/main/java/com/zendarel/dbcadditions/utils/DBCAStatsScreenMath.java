@@ -21,26 +21,26 @@ public final class DBCAStatsScreenMath {
     private DBCAStatsScreenMath() {
     }
 
-    public static BigInteger statBig(EntityPlayer p, int stt, int stat, int base, BigInteger stsB, int raceId, int classId, float boost) {
-        if (stsB == null || stsB.signum() < 0) {
-            stsB = BigInteger.ZERO;
+    public static BigInteger statBig(EntityPlayer player, int attributeId, int powerType, int statIndex, BigInteger attribute, int raceId, int classId, float boost) {
+        if (attribute == null || attribute.signum() < 0) {
+            attribute = BigInteger.ZERO;
         }
         try {
-            float[] stats = JRMCoreH.getStatIncreases(stat, raceId, classId);
-            return StatManager.computeBaseStat(stt, stat, base, stsB, raceId, classId, stats, p, boost);
+            float[] stats = JRMCoreH.getStatIncreases(powerType, raceId, classId);
+            return StatManager.computeBaseStat(attributeId, powerType, statIndex, attribute, raceId, classId, stats, player, boost);
         } catch (Throwable ignored) {
             return BigInteger.ZERO;
         }
     }
 
-    public static BigDecimal curAtr(BigInteger statB, int gf, float atr) {
+    public static BigDecimal curAtr(BigInteger statB, int release, float weightPercent) {
         BigDecimal bd = new BigDecimal(statB == null ? BigInteger.ZERO : statB);
-        // Computes statB * 0.01 * gf / 100 * atr; statB 1000 and gf 50 give 5 before atr is
-        // applied.
+        // Computes statB * 0.01 * release / 100 * weightPercent; statB 1000 and release 50 give 5
+        // before weightPercent is applied.
         return bd.multiply(BigDecimal.valueOf(0.01D))
-                .multiply(BigDecimal.valueOf(Math.max(0, gf)))
+                .multiply(BigDecimal.valueOf(Math.max(0, release)))
                 .divide(HUNDRED, DIV_SCALE, RoundingMode.HALF_UP)
-                .multiply(BigDecimal.valueOf(atr));
+                .multiply(BigDecimal.valueOf(weightPercent));
     }
 
     public static BigInteger skillOutputBig(int level, double mult, BigInteger statB, int gain) {
