@@ -160,21 +160,21 @@ public final class DBCACombatAttackService {
         BigDecimal releaseRatio = releaseRatio(context.release);
 
         // Ki fist bonus, only applied when the player can pay its ki cost
-        int sklkf = safeSkl(12, skills);
+        int kiFistLevel = safeSkl(12, skills);
         // The ki fist bonus applies only while player setting 9 is off.
-        boolean sklkfe = !JRMCoreH.PlyrSettingsB(attacker, 9);
-        BigInteger sklks = BigInteger.ZERO;
-        if (sklkf > 0 && sklkfe) {
+        boolean kiFistEnabled = !JRMCoreH.PlyrSettingsB(attacker, 9);
+        BigInteger kiFistBonus = BigInteger.ZERO;
+        if (kiFistLevel > 0 && kiFistEnabled) {
             BigInteger statSpi = DBCADerivedStats.computeJrmStat(attacker, DBCAAttribute.SPI.getId(), powerType, 5, DBCAAttributes.get(attacker, DBCAAttribute.SPI), race, classId, DBCAStatMath.decimal(safeKiBonus(attacker, skills, powerType)));
             // Level times 0.0025 times the SPI stat times the release ratio. For example, level 2,
             // stat 1000 and release 100 give 5.
-            sklks = DBCAStatMath.multiplyDown(BigInteger.valueOf(sklkf), ZERO_POINT_ZERO_TWO_FIVE, new BigDecimal(statSpi), releaseRatio);
-            if (sklks.signum() > 0) {
-                BigInteger cstF = DBCAStatMath.multiplyDown(sklks, DBCAStatMath.decimal(DBCConfig.cnfKFc));
+            kiFistBonus = DBCAStatMath.multiplyDown(BigInteger.valueOf(kiFistLevel), ZERO_POINT_ZERO_TWO_FIVE, new BigDecimal(statSpi), releaseRatio);
+            if (kiFistBonus.signum() > 0) {
+                BigInteger kiFistCost = DBCAStatMath.multiplyDown(kiFistBonus, DBCAStatMath.decimal(DBCConfig.cnfKFc));
                 // Ki must strictly exceed the cost; ki equal to the cost cancels the bonus. The
                 // damage multiplier cnfKFd is cut to a whole number before use.
-                if (currentKi.compareTo(cstF) <= 0) sklks = BigInteger.ZERO;
-                else sklks = DBCAStatMath.multiplyDown(sklks, DBCAStatMath.decimal((int) DBCConfig.cnfKFd));
+                if (currentKi.compareTo(kiFistCost) <= 0) kiFistBonus = BigInteger.ZERO;
+                else kiFistBonus = DBCAStatMath.multiplyDown(kiFistBonus, DBCAStatMath.decimal((int) DBCConfig.cnfKFd));
             }
         }
 
@@ -185,13 +185,13 @@ public final class DBCACombatAttackService {
         BigInteger kiWeaponCost = BigInteger.ZERO;
         BigInteger kiWeaponDamage = BigInteger.ZERO;
         // Ki blade / scythe damage, dropped when the ki cost cannot be paid
-        if (sklkf > 0) {
+        if (kiFistLevel > 0) {
             int skf = safeSkl(15, skills);
-            boolean sklkfe2 = JRMCoreH.PlyrSettingsB(attacker, 13);
-            if (skf > 0 && sklkfe2) {
-                boolean sklkfe3 = JRMCoreH.PlyrSettingsI(attacker, 13, 1);
-                double bladeDamageCoeff = sklkfe3 ? DBCConfig.cnfKCsd : DBCConfig.cnfKBld;
-                double bladeCostCoeff = sklkfe3 ? DBCConfig.cnfKCsc : DBCConfig.cnfKBlc;
+            boolean kiWeaponEnabled = JRMCoreH.PlyrSettingsB(attacker, 13);
+            if (skf > 0 && kiWeaponEnabled) {
+                boolean scytheSelected = JRMCoreH.PlyrSettingsI(attacker, 13, 1);
+                double bladeDamageCoeff = scytheSelected ? DBCConfig.cnfKCsd : DBCConfig.cnfKBld;
+                double bladeCostCoeff = scytheSelected ? DBCConfig.cnfKCsc : DBCConfig.cnfKBlc;
                 BigDecimal weightPercWill = DBCAStatMath.decimal(JRMCoreH.weightPerc(1, attacker));
                 BigInteger wilEff = DBCAFullAttributeService.getFullAttributeBig(attacker, DBCAAttribute.WILL, context);
                 wilEff = DBCAEnergyOverdrive.applyWillBonus(attacker, wilEff);
@@ -203,8 +203,8 @@ public final class DBCACombatAttackService {
                 BigInteger data2 = DBCAStatMath.multiplyDown(dmg, ZERO_POINT_ZERO_FIVE, releaseRatio, DBCAStatMath.decimal(bladeCostCoeff));
                 // Each cost part is divided by its level's divisor, so higher levels pay
                 // relatively less.
-                kiWeaponCost = divideDown(data2, divisor(sklkf));
-                kiWeaponDamage = DBCAStatMath.multiplyDown(BigInteger.valueOf(sklkf), new BigDecimal(data1));
+                kiWeaponCost = divideDown(data2, divisor(kiFistLevel));
+                kiWeaponDamage = DBCAStatMath.multiplyDown(BigInteger.valueOf(kiFistLevel), new BigDecimal(data1));
                 BigDecimal data1b = new BigDecimal(dmg).multiply(releaseRatio).multiply(weightPercWill).multiply(DBCAStatMath.decimal(bladeDamageCoeff)).multiply(DBCAStatMath.decimal(JRMCoreConfig.dat5700));
                 BigDecimal data2b = new BigDecimal(dmg).multiply(releaseRatio).multiply(weightPercWill).multiply(DBCAStatMath.decimal(bladeCostCoeff));
                 kiWeaponCost = kiWeaponCost.add(divideDown(data2b, divisor(skf)));
@@ -216,7 +216,7 @@ public final class DBCACombatAttackService {
         }
 
         // The unarmed total is at least 1 before the held weapon is applied.
-        BigInteger damage = withHeldWeapon(attacker, curAtr.add(sklks).add(kiWeaponDamage).max(BigInteger.ONE), context);
+        BigInteger damage = withHeldWeapon(attacker, curAtr.add(kiFistBonus).add(kiWeaponDamage).max(BigInteger.ONE), context);
         // Punch stamina cost; attacks are gated when stamina cannot cover it
         BigInteger ml = DBCADerivedStats.computeJrmStat(attacker, DBCAAttribute.STR.getId(), 0, 0, DBCAAttributes.get(attacker, DBCAAttribute.STR), race, classId, BigDecimal.ZERO);
         BigInteger cst = DBCAStatMath.multiplyDown(ml, ZERO_POINT_ONE);
