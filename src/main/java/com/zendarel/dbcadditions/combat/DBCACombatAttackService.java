@@ -248,9 +248,8 @@ public final class DBCACombatAttackService {
         int race = context.race;
         String[] skills = context.skills;
         BigDecimal rawRelease = BigDecimal.valueOf(Math.max(0, context.release));
-        int skf2 = safeSkl(15, skills);
         // Skill 15 below level 1 still counts as level 1.
-        int kiAttackLevel = Math.max(1, skf2);
+        int kiAttackLevel = Math.max(1, safeSkl(15, skills));
         BigInteger wilEff = DBCADerivedStats.getFullAttributeBig(attacker, DBCAAttribute.WILL.getId());
         BigInteger statWil = DBCADerivedStats.computeJrmStat(attacker, DBCAAttribute.WILL.getId(), powerType, 4, wilEff, race, classId, BigDecimal.ZERO);
         BigInteger dmg = DBCAStatMath.multiplyDown(statWil, ZERO_POINT_ZERO_ONE);
