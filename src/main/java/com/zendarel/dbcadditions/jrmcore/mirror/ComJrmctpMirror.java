@@ -28,16 +28,16 @@ public class ComJrmctpMirror {
         if (args.length <= 0)
             return;
 
-        boolean NBT = false;
-        String AMT = args[0];
-        String NBTS = "";
+        boolean editsNbtKeys = false;
+        String amountText = args[0];
+        String nbtKeySpec = "";
         
         // Parse amount as BigInteger
         BigInteger amountBig;
         try {
             // Only plain integers are accepted here, with no suffixes unlike the heal command;
             // anything unparsable becomes zero.
-            amountBig = new BigInteger(AMT);
+            amountBig = new BigInteger(amountText);
         } catch (NumberFormatException e) {
             amountBig = BigInteger.ZERO;
         }
@@ -53,51 +53,51 @@ public class ComJrmctpMirror {
             amountBig = maxTP.negate();
         }
 
-        boolean negtive = amountBig.signum() < 0;
+        boolean negative = amountBig.signum() < 0;
         EntityPlayerMP player;
         
         // Parse command arguments
         if (args.length > 2 && args[2].contains("[") && args[2].contains("]")) {
-            NBTS = args[2];
+            nbtKeySpec = args[2];
             player = getPlayer(sender, args[1]);
-            NBT = true;
+            editsNbtKeys = true;
         } else {
             player = args.length > 1 ? getPlayer(sender, args[1]) : getCommandSender(sender);
         }
         
-        if (negtive && !NBT) {
+        if (negative && !editsNbtKeys) {
             amountBig = amountBig.negate();
         }
 
         // Stays "Console" whenever the sender cannot be used as a player; the exception is
         // swallowed.
-        String sendername2 = "Console";
+        String senderName = "Console";
         try {
             EntityPlayerMP commandSender = getCommandSender(sender);
-            sendername2 = commandSender.func_70005_c_();
+            senderName = commandSender.func_70005_c_();
         } catch (Exception ignored) {
         }
 
         // One of three config flags decides announcing: console sender, player acting on
         // themselves, or acting on someone else.
-        boolean ComTPNAnnounce = sendername2.equals("Console") ? JRMCoreConfig.ComTPNAC
-                : (sendername2.equals(player.func_70005_c_()) ? JRMCoreConfig.ComTPNAS : JRMCoreConfig.ComTPNAO);
+        boolean announce = senderName.equals("Console") ? JRMCoreConfig.ComTPNAC
+                : (senderName.equals(player.func_70005_c_()) ? JRMCoreConfig.ComTPNAS : JRMCoreConfig.ComTPNAO);
         
         // Modify TP based on whether we're using NBT or direct modification
         NBTTagCompound nbt = JRMCoreH.nbt(player, "pres");
-        if (NBT) {
-            handleNBTDataModification(nbt, NBTS, amountBig);
+        if (editsNbtKeys) {
+            handleNBTDataModification(nbt, nbtKeySpec, amountBig);
         } else {
             // Use DBCATp for TP storage with BigInteger support
-            handleSimpleTPModification(player, negtive ? amountBig.negate() : amountBig);
+            handleSimpleTPModification(player, negative ? amountBig.negate() : amountBig);
         }
 
         // Always sync to DBCATp
         syncToDBCATP(player);
 
-        if (ComTPNAnnounce) {
+        if (announce) {
             notifyAdmins(sender, "%s was given %s TP by %s", player.func_70005_c_(), amountBig.toString(),
-                    sendername2);
+                    senderName);
         }
     }
 
@@ -121,17 +121,17 @@ public class ComJrmctpMirror {
     /**
      * Handle NBT data modification (BigInteger version)
      */
-    private static void handleNBTDataModification(NBTTagCompound nbt, String NBTS, BigInteger amount) {
+    private static void handleNBTDataModification(NBTTagCompound nbt, String nbtKeySpec, BigInteger amount) {
         // Parse the NBT data: [label(key)label(key)...], where each key names the NBT field to change
-        String cleanedData = NBTS.replace("[", "").replace(")]", "").replace("(", "|");
-        String[] NBTArray = cleanedData.split("\\)");
+        String cleanedData = nbtKeySpec.replace("[", "").replace(")]", "").replace("(", "|");
+        String[] entries = cleanedData.split("\\)");
         
-        for (String j : NBTArray) {
-            String[] K = j.split("\\|");
+        for (String entry : entries) {
+            String[] parts = entry.split("\\|");
             // Segments without "|" and names not already present in the compound are skipped, so
             // no new keys are created.
-            if (K.length >= 2 && nbt.func_74764_b(K[1])) {
-                String fieldName = K[1];
+            if (parts.length >= 2 && nbt.func_74764_b(parts[1])) {
+                String fieldName = parts[1];
                 
                 // Get current value as BigInteger
                 boolean isInt = nbt.func_150297_b(fieldName, 3);
