@@ -74,9 +74,9 @@ public final class BioAndroidRenderHelper {
         boolean larva = f == DBCAForms.CellMaxLarva.getID();
         boolean uncM  = f == DBCAForms.UncontrolledMax.getID();
         boolean perfM = f == DBCAForms.PerfectMax.getID();
-        boolean spM   = f == DBCAForms.SuperPerfect.getID();
+        boolean superPerfect = f == DBCAForms.SuperPerfect.getID();
         boolean perf  = f == DBCAForms.Perfect.getID();
-        boolean gP    = f == DBCAForms.GoldenPerfect.getID();
+        boolean goldenPerfect = f == DBCAForms.GoldenPerfect.getID();
 
         // Checked before 'biotail' since it shares the prefix.
         if (base.startsWith("biotailmax")) return rl("biotailmax.png");
@@ -85,11 +85,11 @@ public final class BioAndroidRenderHelper {
         if (base.startsWith("biotail")) {
             if (larva || uncM) return rl("biotailUM.png");
             if (perfM) return rl("biotailUM.png");
-            if (spM)   return rl("biotailS.png");
+            if (superPerfect) return rl("biotailS.png");
             return rl("biotail.png");
         }
         if (base.startsWith("biowings")) {
-            if (perf || gP) return rl("biowingsP.png");
+            if (perf || goldenPerfect) return rl("biowingsP.png");
             return rl("biowings.png");
         }
         // Outside the larva and max forms, the semi head uses the plain body skin.
