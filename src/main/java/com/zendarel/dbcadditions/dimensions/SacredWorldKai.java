@@ -131,16 +131,16 @@ public class SacredWorldKai extends WorldProvider
 	}
 
 	@Override
-	public float getSunBrightness(float par1)
+	public float getSunBrightness(float partialTicks)
 	{
-		return super.getSunBrightness(par1);
+		return super.getSunBrightness(partialTicks);
 	}
 
 	@Override
-	public float getStarBrightness(float par1)
+	public float getStarBrightness(float partialTicks)
 	{
 		// Three times the base value, so stars show much brighter than the parent gives.
-		return super.getStarBrightness(par1)*3;
+		return super.getStarBrightness(partialTicks)*3;
 
 	}
 

@@ -128,15 +128,15 @@ public class UniversalArenaWorld extends WorldProvider
 	}
 
 	@Override
-	public float getSunBrightness(float par1)
+	public float getSunBrightness(float partialTicks)
 	{
-		return super.getSunBrightness(par1);
+		return super.getSunBrightness(partialTicks);
 	}
 
 	@Override
-	public float getStarBrightness(float par1)
+	public float getStarBrightness(float partialTicks)
 	{
-		// Constant 1000 regardless of par1; the base value is never consulted.
+		// Constant 1000 regardless of partialTicks; the base value is never consulted.
 		return 1000;
 
 	}
