@@ -119,7 +119,7 @@ public final class DBCAMobSpawnCommand extends CommandBase {
         }
 
         if (entity instanceof EntityDBCEvil) {
-            ((EntityDBCEvil) (Object) entity).setSpwner(player);
+            ((EntityDBCEvil) entity).setSpwner(player);
         }
 
         // Only living entities get the tags. Non-living ones are spawned bare.

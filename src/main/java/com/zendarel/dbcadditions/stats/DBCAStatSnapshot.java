@@ -16,7 +16,7 @@ public final class DBCAStatSnapshot {
 
     DBCAStatSnapshot(EnumMap<DBCADerivedStat, BigInteger> values, BigInteger[] fullAttributes, long attributeRevision, long contextFingerprint, long formulaRevision) {
         this.values = new EnumMap(values);
-        this.fullAttributes = (BigInteger[])fullAttributes.clone();
+        this.fullAttributes = fullAttributes.clone();
         this.attributeRevision = attributeRevision;
         this.contextFingerprint = contextFingerprint;
         this.formulaRevision = formulaRevision;
@@ -38,7 +38,7 @@ public final class DBCAStatSnapshot {
     }
 
     public BigInteger[] copyFullAttributes() {
-        return (BigInteger[])this.fullAttributes.clone();
+        return this.fullAttributes.clone();
     }
 
     /**

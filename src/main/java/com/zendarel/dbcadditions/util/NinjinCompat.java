@@ -96,7 +96,7 @@ public class NinjinCompat {
     /** The mod's reported version, or null when it is missing, unexpanded ({@code @...}) or the placeholder "1.0". */
     private static String modVersion() {
         try {
-            ModContainer c = (ModContainer) Loader.instance().getIndexedModList().get(MOD_ID);
+            ModContainer c = Loader.instance().getIndexedModList().get(MOD_ID);
             if (c == null) return null;
             String v = c.getVersion();
             // Placeholder versions return null so that the jar contents decide instead.
@@ -110,7 +110,7 @@ public class NinjinCompat {
     /** Whether this exact class ships in the mod's jar (nothing loaded, nothing initialized). */
     private static boolean jarContains(String className) {
         try {
-            ModContainer c = (ModContainer) Loader.instance().getIndexedModList().get(MOD_ID);
+            ModContainer c = Loader.instance().getIndexedModList().get(MOD_ID);
             if (c == null) return false;
             File source = c.getSource();
             // A source that is a directory rather than a jar file yields false, and isModern then
