@@ -176,8 +176,7 @@ public class ComJrmctpMirror {
         
         // Fallback to NBT for compatibility (int-capped)
         NBTTagCompound nbt = JRMCoreH.nbt(player, "pres");
-        int intValue = nbt.func_74762_e("jrmcTP");
-        return BigInteger.valueOf(intValue);
+        return BigInteger.valueOf(nbt.func_74762_e("jrmcTP"));
     }
 
     /**

@@ -121,8 +121,7 @@ public class ExtendedPlayerMirror {
         if (dbcaValue != null && dbcaValue.signum() >= 0) {
             return dbcaValue;
         }
-        int intValue = JRMCoreH.getInt(player, "jrmcBdy");
-        return BigInteger.valueOf(intValue);
+        return BigInteger.valueOf(JRMCoreH.getInt(player, "jrmcBdy"));
     }
 
     public static BigInteger getCurEnergyBig(EntityPlayer player) {
@@ -131,8 +130,7 @@ public class ExtendedPlayerMirror {
         if (dbcaValue != null && dbcaValue.signum() >= 0) {
             return dbcaValue;
         }
-        int intValue = JRMCoreH.getInt(player, "jrmcEnrgy");
-        return BigInteger.valueOf(intValue);
+        return BigInteger.valueOf(JRMCoreH.getInt(player, "jrmcEnrgy"));
     }
 
     public static BigInteger getCurStaminaBig(EntityPlayer player) {
@@ -141,8 +139,7 @@ public class ExtendedPlayerMirror {
         if (dbcaValue != null && dbcaValue.signum() >= 0) {
             return dbcaValue;
         }
-        int intValue = JRMCoreH.getInt(player, "jrmcStamina");
-        return BigInteger.valueOf(intValue);
+        return BigInteger.valueOf(JRMCoreH.getInt(player, "jrmcStamina"));
     }
 
     /**
@@ -152,22 +149,19 @@ public class ExtendedPlayerMirror {
     public static void setCurBodyBig(EntityPlayer player, BigInteger value) {
         if (player == null || value == null) return;
         DBCAHealth.setCurBody(player, value, true);
-        int intValue = JRMCoreHMirror.capToInt(value);
-        JRMCoreH.setInt(intValue, player, "jrmcBdy");
+        JRMCoreH.setInt(JRMCoreHMirror.capToInt(value), player, "jrmcBdy");
     }
 
     public static void setCurEnergyBig(EntityPlayer player, BigInteger value) {
         if (player == null || value == null) return;
         DBCAKi.setCurKi(player, value, true);
-        int intValue = JRMCoreHMirror.capToInt(value);
-        JRMCoreH.setInt(intValue, player, "jrmcEnrgy");
+        JRMCoreH.setInt(JRMCoreHMirror.capToInt(value), player, "jrmcEnrgy");
     }
 
     public static void setCurStaminaBig(EntityPlayer player, BigInteger value) {
         if (player == null || value == null) return;
         DBCAStamina.setCurStamina(player, value, true);
-        int intValue = JRMCoreHMirror.capToInt(value);
-        JRMCoreH.setInt(intValue, player, "jrmcStamina");
+        JRMCoreH.setInt(JRMCoreHMirror.capToInt(value), player, "jrmcStamina");
     }
 
     /**

@@ -37,8 +37,7 @@ public class JRMCoreEHMirror {
             JRMCoreH.jrmctAll(4, target.func_145782_y() + ";take;" + damage.toString());
         } else {
             // BigInteger.floatValue turns values beyond the float range into Infinity.
-            float floatDamage = damage.floatValue();
-            target.func_70097_a(source, floatDamage);
+            target.func_70097_a(source, damage.floatValue());
         }
     }
 

@@ -183,8 +183,7 @@ public class JRMCoreGuiScreenMirror {
                                                  .multiply(BigDecimal.valueOf(raceMultiplier))
                                                  .multiply(BigDecimal.valueOf(0.01));
 
-        BigDecimal regenAmount = rate;
-        return formatCompact(regenAmount.toBigInteger()) + "/tick";
+        return formatCompact(rate.toBigInteger()) + "/tick";
     }
 
     // =====================================================================

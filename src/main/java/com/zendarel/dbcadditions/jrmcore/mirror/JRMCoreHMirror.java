@@ -291,8 +291,7 @@ public class JRMCoreHMirror {
                 }
             }
         }
-        long longValue = nbt.func_74763_f(key);
-        return BigInteger.valueOf(longValue);
+        return BigInteger.valueOf(nbt.func_74763_f(key));
     }
 
     public static void setBigIntegerToNBT(NBTTagCompound nbt, String key, BigInteger value) {
