@@ -90,10 +90,9 @@ public final class DBCABattlePower
                     // * 10 * 10 = 50000.
                     res = res.divide(TWO).multiply(res.divide(HUNDRED)).multiply(res.divide(HUNDRED));
                 }
-                final int cr = context.release;
                 // Release acts as a percentage. For example, 50000 at release 50 gives 25000, and
                 // the result never drops below 5.
-                res = res.multiply(BigInteger.valueOf(cr)).divide(HUNDRED);
+                res = res.multiply(BigInteger.valueOf(context.release)).divide(HUNDRED);
                 return res.max(FIVE);
             }
             if (JRMCoreH.isPowerTypeChakra(context.powerType))

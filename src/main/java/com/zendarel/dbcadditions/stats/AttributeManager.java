@@ -247,9 +247,7 @@ public final class AttributeManager {
         if (speed == null || speed.signum() <= 0) return 0;
 
         // Example: 25 speed points give 0.25, which operation 2 applies as base speed times 1.25.
-        double speedVal = speed.longValue();
-        double bonus = speedVal * 0.01; // 1% per point of speed
-        return bonus;
+        return speed.longValue() * 0.01; // 1% per point of speed
     }
 
     /**
@@ -263,9 +261,7 @@ public final class AttributeManager {
 
         // The bonus uses the same 1% scale as running speed; it is only returned here, not applied
         // to an attribute.
-        double speedVal = flySpeed.longValue();
-        double bonus = speedVal * 0.01;
-        return bonus;
+        return flySpeed.longValue() * 0.01;
     }
 
     /**

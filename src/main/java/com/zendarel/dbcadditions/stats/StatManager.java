@@ -327,8 +327,7 @@ public final class StatManager {
     }
 
     private static BigInteger applyRound(BigInteger base, BigDecimal classMul, BigDecimal extraMul) {
-        BigInteger step1 = mulRound(base, classMul);
-        return mulRound(step1, extraMul);
+        return mulRound(mulRound(base, classMul), extraMul);
     }
 
     /** 5 percent per full 100,000,000 of the attribute, capped at the configured percentage. */
@@ -508,8 +507,7 @@ public final class StatManager {
             BigDecimal.valueOf(com.zendarel.dbcadditions.DBCAConfig.ReleaseDamageBonusPer100)
                 .divide(HUNDRED_BD, MC).multiply(releaseRatio, MC), MC);
 
-        BigInteger step1 = mulRound(transformed, classMulVal);
-        return mulRound(step1, releaseDamageMul);
+        return mulRound(mulRound(transformed, classMulVal), releaseDamageMul);
     }
 
     public static int getPlayerAttributeInt(

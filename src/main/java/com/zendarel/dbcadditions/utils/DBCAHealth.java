@@ -166,8 +166,7 @@ public final class DBCAHealth {
 
                 int calc = JRMCoreH.stat(p, 2, jrmcPwr, 2, jrmcBdy, jrmcRace, jrmcClass, 0f);
                 // The JRMC fallback is floored at 1000.
-                int sane = Math.max(1000, calc);
-                max = BigInteger.valueOf(sane);
+                max = BigInteger.valueOf(Math.max(1000, calc));
             } catch (Throwable ignored) {
                 max = BigInteger.valueOf(1000);
             }
@@ -203,8 +202,7 @@ public final class DBCAHealth {
                     int jrmcClass = nbt.func_74771_c("jrmcClass");
                     int jrmcBdy   = nbt.func_74762_e(JRMCoreH.AttrbtNbtI[2]);
                     int calc = JRMCoreH.stat(p, 2, jrmcPwr, 2, jrmcBdy, jrmcRace, jrmcClass, 0f);
-                    int sane = Math.max(1000, calc);
-                    max = BigInteger.valueOf(sane);
+                    max = BigInteger.valueOf(Math.max(1000, calc));
                 } catch (Throwable ignored) {
                     max = BigInteger.valueOf(1000);
                 }
