@@ -165,8 +165,7 @@ public class DBCAHairCommand extends CommandBase {
       if (color < 0) {
          return "§7default§r";
       } else {
-         String hex = String.format("§#%06X§r#%06X", color, color);
-         return hex;
+         return String.format("§#%06X§r#%06X", color, color);
       }
    }
 

@@ -621,8 +621,7 @@ public final class BioAndroidBedrockModel {
                 }
                 if (input == null) throw new FileNotFoundException(resource.toString());
                 JsonObject root = new JsonParser().parse(new InputStreamReader(input, "UTF-8")).getAsJsonObject();
-                Animation animation = parse(root);
-                return animation;
+                return parse(root);
             } catch (Exception failed) {
                 return null;
             } finally {
