@@ -184,7 +184,6 @@ public class DBCAHairRenderer {
             int yVal = parseHairValue(s, i * 14 + 4, 2);
             int zVal = parseHairValue(s, i * 14 + 6, 2);
             int bend = parseHairValue(s, i * 14 + 8, 2);
-            int pos = parseHairValue(s, i * 14 + 10, 2);
             int type = parseHairValue(s, i * 14 + 12, 2);
 
             // Clamps the value to 18..82, then maps it to -3.2..3.2 radians. "70" gives 2.0, and
@@ -193,11 +192,9 @@ public class DBCAHairRenderer {
             float y = (Math.min(Math.max(yVal, 18), 82) - 50) * 0.1f;
             float z = (Math.min(Math.max(zVal, 18), 82) - 50) * 0.1f;
             float b = (Math.min(Math.max(bend, 18), 82) - 50) * 0.1f;
-            float i2 = (Math.min(Math.max(pos, 18), 82) - 50) * 0.1f;
             // Type is not clamped. "80" gives ty 100 and stat 1.0, and "18" gives 0.
             int ty = (int) ((type - 18) * 1.62f);
             float stat = ty * 0.01f;
-            float b1 = b;
 
             boolean hpFront = i >= hairPos[0] && i < hairPos[1];
             boolean hpTop = i >= hairPos[4] && i < hairPos[5];
