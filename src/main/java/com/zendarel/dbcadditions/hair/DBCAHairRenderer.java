@@ -279,7 +279,7 @@ public class DBCAHairRenderer {
         boolean[] segVisible = {true, length > 0, length > 33, length > 66};
         float[] segLengths = {1.0f, tincs1, tincs2, tincs3};
 
-        for (int j = 0; j < 4; j++) {
+        for (int j = 0; j < SEGMENTS_PER_HAIR; j++) {
             if (!segVisible[j]) continue;
 
             GL11.glPushMatrix();

@@ -60,10 +60,10 @@ public class DBAGuiFormWheel extends GuiScreen {
             this.field_146292_n.add(new GuiButton(first + i, x, y, BUTTON_WIDTH, BUTTON_HEIGHT, label(this.forms.get(first + i))));
         }
 
-        this.field_146292_n.add(new GuiButton(BUTTON_BASE, centerX - 40, centerY - 10, 80, 20, DBCAI18n.localize("Base form")));
+        this.field_146292_n.add(new GuiButton(BUTTON_BASE, centerX - 40, centerY - 10, 80, BUTTON_HEIGHT, DBCAI18n.localize("Base form")));
         if (pages > 1) {
-            this.field_146292_n.add(new GuiButton(BUTTON_PREVIOUS, centerX - 40, centerY + 14, 38, 20, "<"));
-            this.field_146292_n.add(new GuiButton(BUTTON_NEXT, centerX + 2, centerY + 14, 38, 20, ">"));
+            this.field_146292_n.add(new GuiButton(BUTTON_PREVIOUS, centerX - 40, centerY + 14, 38, BUTTON_HEIGHT, "<"));
+            this.field_146292_n.add(new GuiButton(BUTTON_NEXT, centerX + 2, centerY + 14, 38, BUTTON_HEIGHT, ">"));
         }
     }
 

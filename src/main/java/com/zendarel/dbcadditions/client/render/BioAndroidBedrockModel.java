@@ -917,7 +917,7 @@ public final class BioAndroidBedrockModel {
             part.field_78795_f = 0F;
             part.field_78796_g = 0F;
             part.field_78808_h = 0F;
-            part.func_78785_a(0.0625F);
+            part.func_78785_a(PIXEL);
         } finally {
             // Restored in finally, so the shared ModelRenderer keeps its angles even if rendering
             // throws.
