@@ -56,13 +56,13 @@ public final class FusionHairColorEngine {
             // Groups outside the blended ranges keep the leader's colours.
             int[] blended = leaderColors.clone();
             // -1 marks a group with no custom colour, the same test effectiveColors applies.
-            int[] profileBlended = new int[56];
+            int[] profileBlended = new int[HairColorHelper.GROUP_COUNT];
             for (int i = 0; i < profileBlended.length; i++) {
                 profileBlended[i] = -1;
             }
 
             // Segments are numbered from 1: i = 0 is segment 1 and i = 55 is segment 56.
-            for (int i = 0; i < 56; i++) {
+            for (int i = 0; i < HairColorHelper.GROUP_COUNT; i++) {
                 int segment = i + 1;
 
                 // Segments 8–13 and 15–23 mix at weight 50; segments 1–4, 25–36 and 41–56 mix at
@@ -187,7 +187,7 @@ public final class FusionHairColorEngine {
         if (profile == null) {
             return colors;
         }
-        for (int i = 0; i < 56; i++) {
+        for (int i = 0; i < HairColorHelper.GROUP_COUNT; i++) {
             int customColor = profile.getColor(i);
             if (customColor >= 0) {
                 colors[i] = customColor;
@@ -236,7 +236,7 @@ public final class FusionHairColorEngine {
         }
 
         DBCAHairCustomization blended = original.copy();
-        for (int i = 0; i < 56; i++) {
+        for (int i = 0; i < HairColorHelper.GROUP_COUNT; i++) {
             blended.setColor(i, colors[i]);
         }
         DBCAHairCustomizationStorage.write(player, blended);

@@ -19,7 +19,7 @@ public class HairColorCodec {
         if (data == null) return encodeEmpty();
 
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < 56; i++) {
+        for (int i = 0; i < HairColorData.HAIR_GROUP_COUNT; i++) {
             int color = data.getGroupColor(i);
             sb.append(encodeColor(color));
         }
@@ -40,9 +40,9 @@ public class HairColorCodec {
         }
 
         // Try to decode as multi-group format
-        if (encoded.length() >= 56 * 5) {
+        if (encoded.length() >= HairColorHelper.FULL_CODE_LENGTH) {
             // This might be a multi-group code
-            for (int i = 0; i < 56; i++) {
+            for (int i = 0; i < HairColorData.HAIR_GROUP_COUNT; i++) {
                 int start = i * 5;
                 int end = start + 5;
                 if (end <= encoded.length()) {
@@ -107,7 +107,7 @@ public class HairColorCodec {
     public static String encodeEmpty() {
         // Default: all colors are 0 (black)
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < 56; i++) {
+        for (int i = 0; i < HairColorData.HAIR_GROUP_COUNT; i++) {
             sb.append("aaaaa"); // 0 encoded
         }
         return sb.toString();
@@ -153,7 +153,7 @@ public class HairColorCodec {
         sb.append("Color Code: ").append(encode(colors)).append("\n");
         sb.append("Colors per group:\n");
 
-        for (int i = 0; i < 56; i++) {
+        for (int i = 0; i < HairColorData.HAIR_GROUP_COUNT; i++) {
             int color = colors.getGroupColor(i);
             int[] rgb = colorToRgb(color);
             sb.append("  Group ").append(i).append(": ");

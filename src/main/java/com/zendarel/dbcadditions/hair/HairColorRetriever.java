@@ -32,7 +32,7 @@ public class HairColorRetriever {
         String extendedColor = getExtendedHairColor(props);
         // Only a full 280-char code is used here; anything shorter falls through to the base
         // colour.
-        if (extendedColor != null && extendedColor.length() >= 280) {
+        if (extendedColor != null && extendedColor.length() >= HairColorHelper.FULL_CODE_LENGTH) {
             return extendedColor;
         }
         
@@ -121,7 +121,7 @@ public class HairColorRetriever {
      */
     public static boolean saveExtendedHairColor(EntityPlayer player, String colorCode) {
         // Only full-length codes are stored; their characters are not validated.
-        if (player == null || colorCode == null || colorCode.length() < 280) {
+        if (player == null || colorCode == null || colorCode.length() < HairColorHelper.FULL_CODE_LENGTH) {
             return false;
         }
         
@@ -159,7 +159,7 @@ public class HairColorRetriever {
         String colorCode = getHairColorCode(player);
         // A code equal to the all-black default counts as unset, even if the player chose black
         // everywhere.
-        return colorCode != null && colorCode.length() >= 280 && 
+        return colorCode != null && colorCode.length() >= HairColorHelper.FULL_CODE_LENGTH && 
                !colorCode.equals(getDefaultColorCode());
     }
     

@@ -28,7 +28,7 @@ public class HairRenderInjector {
         
         // The length rules match HairColorHelper: 280 or more means per group, 5 to 279 means
         // linked, and shorter means black.
-        if (currentColorCode.length() >= 280) {
+        if (currentColorCode.length() >= HairColorHelper.FULL_CODE_LENGTH) {
             // Extract colors for each group
             for (int i = 0; i < GROUP_COUNT; i++) {
                 String colorStr = currentColorCode.substring(i * 5, i * 5 + 5);
@@ -101,7 +101,7 @@ public class HairRenderInjector {
      * Check if hair colors are independent (not all the same)
      */
     public static boolean hasIndependentColors() {
-        if (currentColorCode == null || currentColorCode.length() < 280) {
+        if (currentColorCode == null || currentColorCode.length() < HairColorHelper.FULL_CODE_LENGTH) {
             return false;
         }
         

@@ -54,7 +54,7 @@ public class DBAGuiHairColors extends GuiScreen {
     /**
      * Holds 56 groups of red, green and blue. The step buttons clamp each channel to 0..255.
      */
-    private int[][] groupColors = new int[56][3];
+    private int[][] groupColors = new int[HairColorHelper.GROUP_COUNT][3];
     private int selectedGroup = 0;
     
     private GuiTextField codeField;
@@ -93,7 +93,7 @@ public class DBAGuiHairColors extends GuiScreen {
         
         // Indices 0..55 of the parsed array are read without a length check.
         int[] colors = HairColorHelper.parseShareableHairColorCode(currentColorCode);
-        for (int i = 0; i < 56; i++) {
+        for (int i = 0; i < HairColorHelper.GROUP_COUNT; i++) {
             groupColors[i][0] = HairColorHelper.getRed(colors[i]);
             groupColors[i][1] = HairColorHelper.getGreen(colors[i]);
             groupColors[i][2] = HairColorHelper.getBlue(colors[i]);
@@ -113,7 +113,7 @@ public class DBAGuiHairColors extends GuiScreen {
         
         int yOffset = guiTop + 30;
         // Buttons are laid out five per row, so group 12 lands in column 2, row 2.
-        for (int i = 0; i < 56; i++) {
+        for (int i = 0; i < HairColorHelper.GROUP_COUNT; i++) {
             int col = i % 5;
             int row = i / 5;
             JRMCoreGuiButtons00 btn = new JRMCoreGuiButtons00(
@@ -128,7 +128,7 @@ public class DBAGuiHairColors extends GuiScreen {
             field_146292_n.add(btn);
         }
         
-        yOffset += ((56 + 4) / 5) * 22;
+        yOffset += ((HairColorHelper.GROUP_COUNT + 4) / 5) * 22;
         field_146292_n.add(new JRMCoreGuiButtons00(SLIDER_RED_BASE - 1, guiLeft + 10, yOffset, 20, 20, "R-", 0));
         field_146292_n.add(new JRMCoreGuiButtons00(SLIDER_RED_BASE + 1, guiLeft + 120, yOffset, 20, 20, "R+", 0));
         
@@ -181,7 +181,7 @@ public class DBAGuiHairColors extends GuiScreen {
     }
 
     private void drawRGBLabels() {
-        int yOffset = guiTop + 30 + ((56 + 4) / 5) * 22 + 13;
+        int yOffset = guiTop + 30 + ((HairColorHelper.GROUP_COUNT + 4) / 5) * 22 + 13;
         
         field_146289_q.func_78276_b("Red: " + groupColors[selectedGroup][0], 
             guiLeft + 45, yOffset, 0xFF0000);
@@ -199,7 +199,7 @@ public class DBAGuiHairColors extends GuiScreen {
         
         // Swatches follow the same 5-column order as the buttons at a 12px pitch. Each is a 10px
         // swatch inside a 1px black border.
-        for (int i = 0; i < 56; i++) {
+        for (int i = 0; i < HairColorHelper.GROUP_COUNT; i++) {
             int color = HairColorHelper.rgbToInt(groupColors[i][0], groupColors[i][1], groupColors[i][2]);
             int x = previewX + (i % 5) * 12;
             int y = previewY + (i / 5) * 12;
@@ -214,7 +214,7 @@ public class DBAGuiHairColors extends GuiScreen {
     }
 
     private void drawGroupLabels() {
-        for (int i = 0; i < 56; i++) {
+        for (int i = 0; i < HairColorHelper.GROUP_COUNT; i++) {
             // The offset of 17 is about half the 35px button width, which centers the label on its
             // button.
             int x = guiLeft + 10 + (i % 5) * 40 + 17;
@@ -227,8 +227,8 @@ public class DBAGuiHairColors extends GuiScreen {
     }
 
     private void updateColorCode() {
-        int[] colors = new int[56];
-        for (int i = 0; i < 56; i++) {
+        int[] colors = new int[HairColorHelper.GROUP_COUNT];
+        for (int i = 0; i < HairColorHelper.GROUP_COUNT; i++) {
             colors[i] = HairColorHelper.rgbToInt(groupColors[i][0], groupColors[i][1], groupColors[i][2]);
         }
         currentColorCode = HairColorHelper.createShareableHairColorCode(colors);
@@ -268,7 +268,7 @@ public class DBAGuiHairColors extends GuiScreen {
             } catch (Exception e) {
             }
         } else if (button.field_146127_k >= BUTTON_GROUP_SELECT && 
-                   button.field_146127_k < BUTTON_GROUP_SELECT + 56) {
+                   button.field_146127_k < BUTTON_GROUP_SELECT + HairColorHelper.GROUP_COUNT) {
             // Ids 500..555 map to groups 0..55.
             selectedGroup = button.field_146127_k - BUTTON_GROUP_SELECT;
         } else {
@@ -311,7 +311,7 @@ public class DBAGuiHairColors extends GuiScreen {
 
     private void applyColorCode(String code) {
         int[] colors = HairColorHelper.parseShareableHairColorCode(code);
-        for (int i = 0; i < 56; i++) {
+        for (int i = 0; i < HairColorHelper.GROUP_COUNT; i++) {
             groupColors[i][0] = HairColorHelper.getRed(colors[i]);
             groupColors[i][1] = HairColorHelper.getGreen(colors[i]);
             groupColors[i][2] = HairColorHelper.getBlue(colors[i]);
@@ -326,8 +326,8 @@ public class DBAGuiHairColors extends GuiScreen {
         ExtendedPlayer props = ExtendedPlayer.get(player);
         if (props != null) {
             try {
-                int[] colors = new int[56];
-                for (int i = 0; i < 56; i++) {
+                int[] colors = new int[HairColorHelper.GROUP_COUNT];
+                for (int i = 0; i < HairColorHelper.GROUP_COUNT; i++) {
                     colors[i] = HairColorHelper.rgbToInt(groupColors[i][0], groupColors[i][1], groupColors[i][2]);
                 }
                 String code = HairColorHelper.createShareableHairColorCode(colors);
