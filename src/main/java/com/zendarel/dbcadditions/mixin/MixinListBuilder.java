@@ -110,7 +110,7 @@ public final class MixinListBuilder {
         // listed for a server build.
         if (isClient) {
             mixins.add("late.client.MixinDBCClientTickHandlerKiCharge");
-            mixins.add("late.MixinJRMCoreH2");
+            mixins.add("late.MixinJRMCoreHClientCustomSkills");
             // The Cellmax model mixin needs both conditions: ninjinentities is present and
             // NinjinCompat.isModern() is false. With the modern variant it is skipped even when
             // the mod is loaded.

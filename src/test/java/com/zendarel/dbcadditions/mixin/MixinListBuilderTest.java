@@ -53,7 +53,7 @@ public class MixinListBuilderTest {
         install("ninjinentities", "1.4.40");   // a legacy build: Cellmax's model is the old one
         for (boolean client : new boolean[]{false, true}) {
             assertTrue(lists(client, mods(), "late.MixinJRMCoreMm"));
-            assertEquals(client, lists(client, mods(), "late.MixinJRMCoreH2"));
+            assertEquals(client, lists(client, mods(), "late.MixinJRMCoreHClientCustomSkills"));
             assertEquals(client, lists(client, mods(), "late.jbra.MixinModelBipedDBC"));
             // npcdbc: side-neutral and client groups, and the ki-blade colour only without it.
             assertFalse(lists(client, mods(), "late.npcdbc.MixinPlayerDBCInfo"));

@@ -15,7 +15,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  * DBCAClientHelper callbacks. Anything they leave alone keeps JRMCore's result.
  */
 @Mixin(value = JRMCoreH.class, remap = false)
-public abstract class MixinJRMCoreH2 {
+public abstract class MixinJRMCoreHClientCustomSkills {
 
     @Inject(method = "skillMindRequirement(Ljava/lang/String;[Ljava/lang/String;[[I)I", at = @At("HEAD"), cancellable = true)
     private static void dbca$customSkillMindCost(String skill, String[] skills, int[][] costs, CallbackInfoReturnable<Integer> cir) {
