@@ -85,10 +85,10 @@ public abstract class MixinJRMCoreHAttributeAccess {
         }
 
         @Inject(method = "getPlayerAttribute(Lnet/minecraft/entity/player/EntityPlayer;[IIIIILjava/lang/String;IIZZZZZZI[Ljava/lang/String;ZLjava/lang/String;)I", at = @At("HEAD"), cancellable = true, require = 1)
-        private static void dbca$replaceLegacyAttributeInput(EntityPlayer player, int[] attributes, int attributeID, int powerRelease1, int powerRelease2, int playerRace, String playerClass, int powerRelease, int majinSuppressFatigue, boolean addClass, boolean godOfCreation, boolean divineKefla, boolean hasted, boolean kaioKen, boolean skinny, int time, String[] displaySetting, boolean DEBUG, String fusionString, CallbackInfoReturnable<Integer> cir) {
+        private static void dbca$replaceLegacyAttributeInput(EntityPlayer player, int[] attributes, int attributeID, int state, int state2, int race, String racialSkill, int release, int arcosianReserve, boolean legendary, boolean majin, boolean kaioken, boolean mystic, boolean ultraInstinct, boolean godOfDestruction, int powerType, String[] skills, boolean fused, String majinAbsorption, CallbackInfoReturnable<Integer> cir) {
                 // A null or short array leaves the original method fully in charge.
                 if (player == null || attributes == null || attributes.length < 6) return;
-                int[] projected = DBCAAttributeProjection.getBaseAttributesInt(player, DEBUG);
+                int[] projected = DBCAAttributeProjection.getBaseAttributesInt(player, fused);
                 // This overwrites the caller's first six entries in place, so the caller sees the
                 // projected base attributes after the call returns.
                 System.arraycopy(projected, 0, attributes, 0, 6);
@@ -96,9 +96,9 @@ public abstract class MixinJRMCoreHAttributeAccess {
                 // Unknown ids return without cancelling. The original method then computes from
                 // the projected array.
                 if (attr == null) return;
-                DBCAAttributeContext context = DBCAAttributeContext.fromLegacyCall(player, powerRelease1, powerRelease2,
-                                playerRace, playerClass, powerRelease, majinSuppressFatigue, addClass, godOfCreation,
-                                divineKefla, hasted, kaioKen, skinny, time, displaySetting, DEBUG, fusionString);
+                DBCAAttributeContext context = DBCAAttributeContext.fromLegacyCall(player, state, state2,
+                                race, racialSkill, release, arcosianReserve, legendary, majin,
+                                kaioken, mystic, ultraInstinct, godOfDestruction, powerType, skills, fused, majinAbsorption);
                 BigInteger value = DBCAFullAttributeService.getFullAttributeBig(player, attr, context);
                 // The uncapped value is stored for display. The bounds check skips ids outside
                 // attrBig.
