@@ -105,7 +105,7 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
      * Cached after the first successful lookup and shared by every screen.
      */
     @Unique private static Field dbca$btnField;
-    @Unique private static Method dbca$dimmMethod;
+    @Unique private static Method dbca$drawBackgroundMethod;
 
     /**
      * The body never runs, because calls resolve to JRMCoreGuiScreen's own method.
@@ -198,7 +198,7 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
         try {
             // The MCP name exists in a development environment and the SRG name in a normal
             // client. The first name that resolves is invoked and cached.
-            if (dbca$dimmMethod == null) {
+            if (dbca$drawBackgroundMethod == null) {
                 // Try both the MCP and the SRG name of GuiScreen.drawDefaultBackground.
                 Class<?> cls = GuiScreen.class;
                 for (String name : new String[]{"drawDefaultBackground", "func_146276_q"}) {
@@ -208,17 +208,17 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
                         // Finding the method also draws the background, so the else branch only
                         // serves later frames.
                         m.invoke(gs);
-                        dbca$dimmMethod = m;
+                        dbca$drawBackgroundMethod = m;
                         break;
                     } catch (NoSuchMethodException ignored) {}
                 }
                 // When neither name resolves, nothing is cached and the lookup runs again next
                 // frame. The exception reaches takeOver's catch.
-                if (dbca$dimmMethod == null) {
+                if (dbca$drawBackgroundMethod == null) {
                     throw new IllegalStateException("drawDefaultBackground not found");
                 }
             } else {
-                dbca$dimmMethod.invoke(gs);
+                dbca$drawBackgroundMethod.invoke(gs);
             }
         } catch (InvocationTargetException t) {
             // The underlying cause is unwrapped so the caller's catch sees the real failure.
@@ -361,7 +361,7 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
     }
 
     /** JRMCore uses '&' colour markers; the MC font renderer uses the section sign. */
-    @Unique private static String dbca$c(String s) { return s == null ? null : s.replace('&', '§'); }
+    @Unique private static String dbca$colorCodes(String s) { return s == null ? null : s.replace('&', '§'); }
 
     /** 5 for every full 100000000 of the attribute. */
     @Unique private static BigInteger dbca$speedIncrement(BigInteger attr) {
@@ -412,7 +412,7 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
         int guiLeft = (gs.field_146294_l - 256) / 2;
         int guiTop = (gs.field_146295_m - 159) / 2;
         if (JRMCoreH.isPowerTypeKi()) {
-            String n = dbca$c(JRMCoreH.trl("jrmc", "Zenkai"));
+            String n = dbca$colorCodes(JRMCoreH.trl("jrmc", "Zenkai"));
             int nw = font.func_78256_a(n) + 8;
             buttons.add(new JRMCoreGuiButtons00(104, posX + 90 - nw / 2, posY + 55, nw, 20, n, 8046079));
         }
@@ -425,34 +425,34 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
         // contain "empty".
         if (!JRMCoreConfig.ssurl.contains("empty") && JRMCoreConfig.ssurl.contains("ttp")) {
             String s = ("Server Shop");
-            int sw17 = font.func_78256_a(s) + 8;
-            buttons.add(new JRMCoreGuiButtons00(3099, guiLeft + 256 + 4, guiTop + 85, sw17, 20, s, 0));
+            int shopWidth = font.func_78256_a(s) + 8;
+            buttons.add(new JRMCoreGuiButtons00(3099, guiLeft + 256 + 4, guiTop + 85, shopWidth, 20, s, 0));
         }
 
         if (!JRMCoreEH.aw && JRMCoreEH.dt && kdf >= 2000) {
             String s = ("Update vanity");
-            int sw18 = font.func_78256_a(s) + 8;
-            buttons.add(new JRMCoreGuiButtons00(3098, guiLeft + 256 + 4, guiTop + 85 - 40 - 42, sw18, 20, s, 0));
+            int updateVanityWidth = font.func_78256_a(s) + 8;
+            buttons.add(new JRMCoreGuiButtons00(3098, guiLeft + 256 + 4, guiTop + 85 - 40 - 42, updateVanityWidth, 20, s, 0));
         }
         if (JRMCoreEH.dt) {
             String s = ((JRMCoreEH.gk ? ("Hide") : ("Show")) + " own vanity");
-            int sw19 = font.func_78256_a(s) + 8;
-            buttons.add(new JRMCoreGuiButtons00(3097, guiLeft + 256 + 4, guiTop + 85 - 40 - 21, sw19, 20, s, 0));
+            int toggleVanityWidth = font.func_78256_a(s) + 8;
+            buttons.add(new JRMCoreGuiButtons00(3097, guiLeft + 256 + 4, guiTop + 85 - 40 - 21, toggleVanityWidth, 20, s, 0));
         }
 
-        String loja = dbca$c(JRMCoreH.trl("jrmc", "LojaWarriors"));
+        String loja = dbca$colorCodes(JRMCoreH.trl("jrmc", "LojaWarriors"));
         int swLoja = font.func_78256_a(loja) + 8;
         buttons.add(new JRMCoreGuiButtons00(3096, guiLeft + 256 + 4, guiTop + 70 - 60, swLoja, 20, loja, 0));
 
-        String formaCustom = dbca$c(JRMCoreH.trl("jrmc", "FormaCustom"));
+        String formaCustom = dbca$colorCodes(JRMCoreH.trl("jrmc", "FormaCustom"));
         int swForma = font.func_78256_a(formaCustom) + 8;
         buttons.add(new JRMCoreGuiButtons00(6556, guiLeft + 256 + 4, guiTop + 75 - 40, swForma, 20, formaCustom, 0));
 
-        String resetar = dbca$c(JRMCoreH.trl("jrmc", "Resetar"));
+        String resetar = dbca$colorCodes(JRMCoreH.trl("jrmc", "Resetar"));
         int swResetar = font.func_78256_a(resetar) + 8;
         buttons.add(new JRMCoreGuiButtons00(6858, guiLeft + 256 + 4, guiTop + 80 - 20, swResetar, 20, resetar, 0));
 
-        String cabelo = dbca$c(JRMCoreH.trl("jrmc", "Cabelo"));
+        String cabelo = dbca$colorCodes(JRMCoreH.trl("jrmc", "Cabelo"));
         int swCabelo = font.func_78256_a(cabelo) + 8;
         buttons.add(new JRMCoreGuiButtons00(6757, guiLeft + 256 + 4, guiTop + 85, swCabelo, 20, cabelo, 0));
 
@@ -577,8 +577,8 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
         Minecraft mc = JRMCoreGuiScreen.field_146297_k;
         FontRenderer font = mc.field_71466_p;
         byte pwr = this.pwr;
-        // i14 is the row counter: row n is drawn at guiTop + 5 + 10·n.
-        int i14 = 0;
+        // Row n is drawn at guiTop + 5 + 10·n.
+        int row = 0;
         int posX = gs.field_146294_l / 2;
         int posY = gs.field_146295_m / 2;
         int xSize = 256;
@@ -596,26 +596,26 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
         
         
         int gender = JRMCoreH.dnsGender(JRMCoreH.dns);
-        String raceName = dbca$c(JRMCoreH.trl("jrmc", "Raca"));
+        String raceName = dbca$colorCodes(JRMCoreH.trl("jrmc", "Raca"));
         String Race = JRMCoreH.trl("jrmc", JRMCoreH.Races[JRMCoreH.Race]);
-        String className = dbca$c("&3" + JRMCoreH.trl("jrmc", "Classe"));
+        String className = dbca$colorCodes("&3" + JRMCoreH.trl("jrmc", "Classe"));
         String Class = JRMCoreH.trl("jrmc", JRMCoreH.cl(JRMCoreH.Pwrtyp)[JRMCoreH.Class]);
         String ClassDesc = (JRMCoreH.trl("jrmc", JRMCoreGuiScreen.clDesc(JRMCoreH.Pwrtyp)[JRMCoreH.Class]));
-        String Level = dbca$c("&3" + JRMCoreH.trl("jrmc", "Nivel"));
-        String Stats = dbca$c("&3" + JRMCoreH.trl("jrmc", "Estatisticas"));
-        String PowerRelease = dbca$c("&3" + JRMCoreH.trl("jrmc", "Poder"));
-        String TRState = dbca$c("&3" + JRMCoreH.trl("jrmc", "Forma"));
+        String Level = dbca$colorCodes("&3" + JRMCoreH.trl("jrmc", "Nivel"));
+        String Stats = dbca$colorCodes("&3" + JRMCoreH.trl("jrmc", "Estatisticas"));
+        String PowerRelease = dbca$colorCodes("&3" + JRMCoreH.trl("jrmc", "Poder"));
+        String TRState = dbca$colorCodes("&3" + JRMCoreH.trl("jrmc", "Forma"));
         String TransNms = JRMCoreH.trl("jrmc", JRMCoreH.getTransformationName(JRMCoreH.Race, JRMCoreH.isPowerTypeChakra() ? 0 : (int) JRMCoreH.State, JRMCoreH.StusEfctsMe(17), JRMCoreH.StusEfctsMe(13), JRMCoreH.StusEfctsMe(19), JRMCoreH.StusEfctsMe(20)));
         String StatIncreaseDesc = (JRMCoreH.trl("jrmc", "StatIncreaseDesc"));
         String StatIncreaseDesc2 = (JRMCoreH.trl("jrmc", "StatIncreaseDesc2"));
         String StatIncreaseDesc3 = (JRMCoreH.trl("jrmc", "StatIncreaseDesc3"));
         String StatIncreaseDesc4 = (JRMCoreH.trl("jrmc", "StatIncreaseDesc4"));
         String StatIncreaseDesc5 = (JRMCoreH.trl("jrmc", "StatIncreaseDesc5"));
-        String Attributes = dbca$c("&3" + JRMCoreH.trl("jrmc", "Atributos"));
-        String TP = dbca$c("&3TP");
+        String Attributes = dbca$colorCodes("&3" + JRMCoreH.trl("jrmc", "Atributos"));
+        String TP = dbca$colorCodes("&3TP");
         String TrainingPoints = (JRMCoreH.trl("jrmc", "TrainingPoints"));
         String RequiredTP = (JRMCoreH.trl("jrmc", "RequiredTP"));
-        String Alignment = dbca$c("&3" + JRMCoreH.trl("jrmc", "Alinhamento"));
+        String Alignment = dbca$colorCodes("&3" + JRMCoreH.trl("jrmc", "Alinhamento"));
         String AlignmentDesc = (JRMCoreH.trl("jrmc", "AlignmentDesc"));
 
         BigInteger sumBig = BigInteger.ZERO;
@@ -636,19 +636,19 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
 
         // row 0
         if (pwr != 3) {
-            drawDetails(Level + dbca$c(": &f") + dbca$c("&b") + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatCompact(levelBig),
+            drawDetails(Level + dbca$colorCodes(": &f") + dbca$colorCodes("&b") + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatCompact(levelBig),
             JRMCoreH.cldgy + (maxLevel
             ? JRMCoreH.trl("jrmc", "LevelMax")
             : JRMCoreH.trl("jrmc", "LevelNext",
             JRMCoreH.cllr + nextTpBig.toString() + JRMCoreH.cldgy)), guiLeft + 5,
-            guiTop + 5 + i14 * 10, x, y, font);
+            guiTop + 5 + row * 10, x, y, font);
 
-            font.func_78261_a(PowerRelease + ": "+dbca$c("&f")+JRMCoreH.curRelease+"%", guiLeft + 5 + 128, guiTop + 5 + i14 * 10, 0);
-            i14++;
+            font.func_78261_a(PowerRelease + ": "+dbca$colorCodes("&f")+JRMCoreH.curRelease+"%", guiLeft + 5 + 128, guiTop + 5 + row * 10, 0);
+            row++;
 
-            i14++;
-            font.func_78261_a(Stats, guiLeft + 5 + 128, guiTop + 5 + i14 * 10, 0);
-            i14++;
+            row++;
+            font.func_78261_a(Stats, guiLeft + 5 + 128, guiTop + 5 + row * 10, 0);
+            row++;
         }
         
         boolean divineStatus = DataUtils.divine(player);
@@ -657,7 +657,7 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
         // at State 4 or above with 100% release and getArcRsrv() above zero), status effect 12,
         // 13, 19 or 20, or divine status.
         boolean st = (JRMCoreH.Pwrtyp == 1 && ((JRMCoreH.State != 0 || JRMCoreH.State2 != 0) && JRMCoreH.Race != 4 || (JRMCoreH.State != 4 || JRMCoreH.State2 != 0) && JRMCoreH.Race == 4 || JRMCoreH.Race == 4 && JRMCoreH.State >= 4 && JRMCoreH.curRelease == 100 && JRMCoreH.getArcRsrv() > 0 || JRMCoreH.StusEfctsMe(12) || JRMCoreH.StusEfctsMe(13) || JRMCoreH.StusEfctsMe(20) || JRMCoreH.StusEfctsMe(19) || divineStatus));        
-        String stc = dbca$c(divineStatus ? "&d" : "&a");
+        String stc = dbca$colorCodes(divineStatus ? "&d" : "&a");
         
         boolean c2 = JRMCoreH.StusEfctsMe(10) || JRMCoreH.StusEfctsMe(11);
     	// Pwrtyp 1 and 2 show modified STR, DEX and WIL. CON, MND and SPI always show base.
@@ -673,41 +673,41 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
         BigInteger mndDisp = dbca$disp(4, false);
         BigInteger spiDisp = dbca$disp(5, false);
         if (JRMCoreH.isPowerTypeKi() || JRMCoreH.isPowerTypeChakra()) {
-            i14 = dbca$renderStatsPanel(player, pwr, x, y, font, guiLeft, guiTop, i14, StatIncreaseDesc,
+            row = dbca$renderStatsPanel(player, pwr, x, y, font, guiLeft, guiTop, row, StatIncreaseDesc,
                     StatIncreaseDesc2, StatIncreaseDesc3, StatIncreaseDesc4, StatIncreaseDesc5,
             		st, stc, hasWeight, wStr, wDex, strDisp, dexDisp, conDisp, wilDisp, mndDisp, spiDisp);
             Integer pvpPct = dbca$pvpDamagePct();
             if (pvpPct != null) {
                 drawDetails(JRMCoreH.cldg + "Dano pvp: " + JRMCoreH.cldr + pvpPct + "%",
-                        JRMCoreH.cct((dbca$c(JRMCoreH.trl("jrmc", "desc10"))), Float.valueOf(pvpPct)),
-                        guiLeft + 5 + 128, guiTop + 5 + i14 * 10, x, y, font);
+                        JRMCoreH.cct((dbca$colorCodes(JRMCoreH.trl("jrmc", "desc10"))), Float.valueOf(pvpPct)),
+                        guiLeft + 5 + 128, guiTop + 5 + row * 10, x, y, font);
             }
             // the left column starts again at row 1
-            i14 = 1;
+            row = 1;
             BigInteger tpBig = DBCAClientData.tpBig != null
                     ? DBCAClientData.tpBig.max(BigInteger.ZERO) : BigInteger.valueOf(Math.max(0, JRMCoreH.curTP));
-            final String tpText = TP + dbca$c(": &f") + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatCompact(tpBig);
+            final String tpText = TP + dbca$colorCodes(": &f") + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatCompact(tpBig);
             final String tpDesc = TrainingPoints + ",\n" + JRMCoreH.cct(RequiredTP, JRMCoreH.cllr + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatCompact(dbca$upgradeCost()) + JRMCoreH.cldgy, "");
-            drawDetails(tpText, tpDesc, guiLeft + 5, guiTop + 5 + i14 * 10, x, y, font);
-            i14++;
-            String textRace = dbca$c("&3" + raceName + ": &f") + Race;
-            font.func_78261_a(textRace, guiLeft + 5, guiTop + 5 + i14 * 10, 0);
-            i14++;
+            drawDetails(tpText, tpDesc, guiLeft + 5, guiTop + 5 + row * 10, x, y, font);
+            row++;
+            String textRace = dbca$colorCodes("&3" + raceName + ": &f") + Race;
+            font.func_78261_a(textRace, guiLeft + 5, guiTop + 5 + row * 10, 0);
+            row++;
             GL11.glPushMatrix();
             GL11.glColor4f(1, 1, 1, 1);
             ResourceLocation textureIcons = new ResourceLocation(JRMCoreH.tjjrmc + ":icons3.png");
             mc.field_71446_o.func_110577_a(textureIcons);
-            // The gender icon: v = 7 × 16 = 112 when gender ≥ 1, otherwise 128. It uses i14 - 1
+            // The gender icon: v = 7 × 16 = 112 when gender ≥ 1, otherwise 128. It uses row - 1
             // because the race row was already counted.
-            gs.func_73729_b(guiLeft + 5 + font.func_78256_a(textRace), guiTop + 5 + (i14 - 1) * 10 - 3, 0, (8 - (gender >= 1 ? 1 : 0)) * 16, 16, 16);
+            gs.func_73729_b(guiLeft + 5 + font.func_78256_a(textRace), guiTop + 5 + (row - 1) * 10 - 3, 0, (8 - (gender >= 1 ? 1 : 0)) * 16, 16, 16);
             GL11.glPopMatrix();
             // Rebinds the panel texture after drawing the icon.
             mc.field_71446_o.func_110577_a(guiLocation);
 
-            String fullFormText = TRState + dbca$c(": &f")+((JRMCoreH.StusEfctsMe(10) || JRMCoreH.StusEfctsMe(11)) ? JRMCoreH.clpr : (JRMCoreH.StusEfctsMe(14) && JRMCoreH.lgndb()) ? JRMCoreH.cldg : JRMCoreH.cldgy) + TransNms;
+            String fullFormText = TRState + dbca$colorCodes(": &f")+((JRMCoreH.StusEfctsMe(10) || JRMCoreH.StusEfctsMe(11)) ? JRMCoreH.clpr : (JRMCoreH.StusEfctsMe(14) && JRMCoreH.lgndb()) ? JRMCoreH.cldg : JRMCoreH.cldgy) + TransNms;
             final String customForm = dbca$customFormName();
             if (customForm != null) {
-                fullFormText = (TRState + ": " + dbca$c("&f") + customForm).replace("&8", "&f");
+                fullFormText = (TRState + ": " + dbca$colorCodes("&f") + customForm).replace("&8", "&f");
             }
 
             if (JGConfigDBCFormMastery.FM_Enabled && JRMCoreH.isPowerTypeKi()) {
@@ -723,70 +723,70 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
                 DecimalFormat format = new DecimalFormat("#.##");
                 drawDetails(fullFormText,
                         JRMCoreH.trl("jrmc", "mastery_desc").replace("@level", format.format(Double.parseDouble(currFormValue))) + (isInKaioken ? "\n" + JRMCoreH.trl("jrmc", "mastery_kaioken_desc").replace("@level", format.format(formLevel2)) : ""),
-                        guiLeft + 5, guiTop + 5 + i14 * 10, x, y, font);
-                i14++;
+                        guiLeft + 5, guiTop + 5 + row * 10, x, y, font);
+                row++;
             } else {
-                font.func_78261_a(fullFormText, guiLeft + 5, guiTop + 5 + i14 * 10, 0);
-                i14++;
+                font.func_78261_a(fullFormText, guiLeft + 5, guiTop + 5 + row * 10, 0);
+                row++;
             }
 
-            drawDetails(className + ": " + JRMCoreH.cldgy + Class, ClassDesc, guiLeft + 5, guiTop + 5 + i14 * 10, x, y, font);
+            drawDetails(className + ": " + JRMCoreH.cldgy + Class, ClassDesc, guiLeft + 5, guiTop + 5 + row * 10, x, y, font);
             String s = Alignment + ": " + JRMCoreH.algnCur(JRMCoreH.align);
             final String s1 = JRMCoreH.cct(AlignmentDesc, JRMCoreH.align + "%", "");
-            i14++;
-            drawDetails(s, s1, guiLeft + 5, guiTop + 5 + i14 * 10, x, y, font);
+            row++;
+            drawDetails(s, s1, guiLeft + 5, guiTop + 5 + row * 10, x, y, font);
             // These two increments leave one blank row before the Attributes header.
-            i14 = i14 + 1;
+            row = row + 1;
 
-            i14++;
-            font.func_78261_a(Attributes, guiLeft + 5, guiTop + 5 + i14 * 10, 0);
-            i14++;
+            row++;
+            font.func_78261_a(Attributes, guiLeft + 5, guiTop + 5 + row * 10, 0);
+            row++;
             boolean fz = !JRMCoreH.StusEfctsMe(10) && !JRMCoreH.StusEfctsMe(11);
             for (int j = 0; j < JRMCoreH.PlyrAttrbts.length; j++) {
-                boolean mxd = true;
+                boolean notMaxed = true;
                 try {
                     DBCAAttribute attribute = DBCAAttribute.byId(j);
                     BigInteger limit = attribute == null ? null : DBCAAttributeConfig.getLimits().get(attribute);
-                    // Despite its name, mxd is true while the attribute is still under its limit.
+                    // notMaxed is true while the attribute is still under its limit.
                     // An absent limit reads as maxed, and an exception leaves it true.
-                    mxd = limit != null && dbca$base[j].compareTo(limit) < 0;
+                    notMaxed = limit != null && dbca$base[j].compareTo(limit) < 0;
                 } catch (Throwable ignored) {}
-                int ypos = guiTop + i14 * 10 + 3 + j * 10;
+                int ypos = guiTop + row * 10 + 3 + j * 10;
                 String say = null;
                 // The maxed message takes precedence over the message shown when status effect 10
                 // or 11 is active.
-                if (!mxd) say = JRMCoreH.cct(JRMCoreH.trl("jrmc", "AttributeMaxed"));
+                if (!notMaxed) say = JRMCoreH.cct(JRMCoreH.trl("jrmc", "AttributeMaxed"));
                 else if (!fz) say = JRMCoreH.cct(JRMCoreH.trl("dbc", "cantupgradef"));
                 if (say != null) drawDetails(say, guiLeft + 3, ypos + 1, 10, 10, x, y, font); 
             }
 
-            // i14 is passed by value, so the attribute rows advance a copy and the caller's row
+            // row is passed by value, so the attribute rows advance a copy and the caller's row
             // stays at the header + 1.
-            dbca$renderAttributeRows(pwr, x, y, font, guiLeft, guiTop, i14, st, stc, hasWeight, transformedAttrs,
+            dbca$renderAttributeRows(pwr, x, y, font, guiLeft, guiTop, row, st, stc, hasWeight, transformedAttrs,
                     strDisp, dexDisp, conDisp, wilDisp, mndDisp, spiDisp);
-            i14 += 6;
+            row += 6;
             BigInteger ucCost = dbca$upgradeCost();
             BigInteger quantity = DBCAUpgradeMath.quantityBigForMode(mcu);
             // A non-positive cost shows the translated Limitealcancado text. A quantity above 1
             // appends "xN".
-            final String startAttr = dbca$c(" &3UC: &b") + (ucCost.compareTo(BigInteger.ZERO) <= 0 ? dbca$c(JRMCoreH.trl("jrmc",
+            final String startAttr = dbca$colorCodes(" &3UC: &b") + (ucCost.compareTo(BigInteger.ZERO) <= 0 ? dbca$colorCodes(JRMCoreH.trl("jrmc",
                             "Limitealcancado")) : com.zendarel.dbcadditions.utils.DBCANumberFormat.formatCompact(ucCost) + " TP" + (quantity.compareTo(BigInteger.ONE) > 0 ? " x" + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatCompact(quantity) : ""));
-            final String attrDesc = dbca$c(JRMCoreH.trl("jrmc", "Custoparaupgradedeatributo")) + "\n"
+            final String attrDesc = dbca$colorCodes(JRMCoreH.trl("jrmc", "Custoparaupgradedeatributo")) + "\n"
                     + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatCompact(ucCost);
-            drawDetails(startAttr, attrDesc, guiLeft + 15, guiTop + 5 + i14 * 10, x, y, font);
-            i14++;
+            drawDetails(startAttr, attrDesc, guiLeft + 15, guiTop + 5 + row * 10, x, y, font);
+            row++;
             if (pwr == 2 && JRMCoreH.PtchVc == 0) {
                 font.func_78261_a(JRMCoreH.trl("jrmc", "Voice"), guiLeft - 30, guiTop + 5 - 30, JRMCoreH.techNCCol[1]);
             }
         } else if (pwr == 3) {
-        	dbca$renderSaoBranch(player, x, y, font, guiLeft, guiTop, i14, Level, Stats, Attributes, RequiredTP, st, c2, strDisp, dexDisp, conDisp);
+        	dbca$renderSaoBranch(player, x, y, font, guiLeft, guiTop, row, Level, Stats, Attributes, RequiredTP, st, c2, strDisp, dexDisp, conDisp);
         } else {
-        	dbca$renderGenericBranch(player, x, y, font, guiLeft, guiTop, i14, StatIncreaseDesc, strDisp, conDisp);
+        	dbca$renderGenericBranch(player, x, y, font, guiLeft, guiTop, row, StatIncreaseDesc, strDisp, conDisp);
         }
     }
     @Unique private static String dbca$realDamageLine(BigInteger real) {
         // Empty for null or non-positive values, so the tooltip gains no line.
-        return real == null || real.signum() <= 0 ? "" : "\n" + dbca$c("&6Real: &f")
+        return real == null || real.signum() <= 0 ? "" : "\n" + dbca$colorCodes("&6Real: &f")
                 + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatTooltipValue(real);
     }
 
@@ -808,25 +808,25 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
     /** Colour by magnitude: gray (none), white, green, yellow, red, gold. */
     @Unique private static String dbca$tierColor(BigInteger value) {
         // Thresholds at 10K, 1M, 1B and 1T. For example, 5,000,000 is yellow (&e).
-        if (value == null || value.signum() <= 0) return dbca$c("&7");
-        if (value.compareTo(new BigInteger("1000000000000")) >= 0) return dbca$c("&6"); // 1T
-        if (value.compareTo(new BigInteger("1000000000")) >= 0) return dbca$c("&c");     // 1B
-        if (value.compareTo(new BigInteger("1000000")) >= 0) return dbca$c("&e");        // 1M
-        if (value.compareTo(new BigInteger("10000")) >= 0) return dbca$c("&a");          // 10K
-        return dbca$c("&f");
+        if (value == null || value.signum() <= 0) return dbca$colorCodes("&7");
+        if (value.compareTo(new BigInteger("1000000000000")) >= 0) return dbca$colorCodes("&6"); // 1T
+        if (value.compareTo(new BigInteger("1000000000")) >= 0) return dbca$colorCodes("&c");     // 1B
+        if (value.compareTo(new BigInteger("1000000")) >= 0) return dbca$colorCodes("&e");        // 1M
+        if (value.compareTo(new BigInteger("10000")) >= 0) return dbca$colorCodes("&a");          // 10K
+        return dbca$colorCodes("&f");
     }
 
     @Unique
-    private void dbca$renderAttributeRows(byte pwr, int x, int y, FontRenderer font, int guiLeft, int guiTop, int i14, boolean st, String stc, boolean hasWeight, boolean transformedAttrs, BigInteger strDisp, BigInteger dexDisp, BigInteger conDisp, BigInteger wilDisp, BigInteger mndDisp, BigInteger spiDisp) {
+    private void dbca$renderAttributeRows(byte pwr, int x, int y, FontRenderer font, int guiLeft, int guiTop, int row, boolean st, String stc, boolean hasWeight, boolean transformedAttrs, BigInteger strDisp, BigInteger dexDisp, BigInteger conDisp, BigInteger wilDisp, BigInteger mndDisp, BigInteger spiDisp) {
 		int race = JRMCoreH.Race, Class = JRMCoreH.Class;
-		String multiLabel = dbca$c(JRMCoreH.trl("jrmc", "Multiplicadorderacaeclasse"));
+		String multiLabel = dbca$colorCodes(JRMCoreH.trl("jrmc", "Multiplicadorderacaeclasse"));
 		EntityPlayer player = JRMCoreClient.mc.field_71439_g;
         boolean divineStatus = DataUtils.divine(player);
         boolean legendaryStatus = DataUtils.legendary(player);
         BigDecimal mindBonusPercent = DBCAFullAttributeService.mindUnleashedBonusPercent(player);
         String mindBonusText = dbca$formatMindBonus(mindBonusPercent);
 		
-        // Row j = 0 uses i14 and each later row pre-increments, giving rows i14 to i14 + 5.
+        // Row j = 0 uses the passed row and each later one pre-increments it, giving rows row to row + 5.
         for (int j = 0; j < 6; j++) {
             // STR, DEX and WIL show the form-scaled value; CON, MND and SPI show the base.
             final boolean useFull = transformedAttrs && (j == 0 || j == 1 || j == 3);
@@ -871,19 +871,19 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
             final boolean coloredSt = formScaledAttribute && st;
             // Only STR, DEX and WIL can show as modified.
             final boolean modified = formScaledAttribute && dbca$full[j].compareTo(dbca$base[j]) != 0;
-            String attributeValueColor = dbca$c("&b");
+            String attributeValueColor = dbca$colorCodes("&b");
             if (formScaledAttribute && divineStatus) {
-                attributeValueColor = dbca$c("&d");
+                attributeValueColor = dbca$colorCodes("&d");
             } else if (formScaledAttribute && legendaryStatus) {
-                attributeValueColor = dbca$c("&a");
+                attributeValueColor = dbca$colorCodes("&a");
             }
             final String valueColor;
             if (formScaledAttribute && divineStatus) {
-                valueColor = dbca$c("&d");
+                valueColor = dbca$colorCodes("&d");
             } else if (formScaledAttribute && legendaryStatus) {
-                valueColor = dbca$c("&a");
+                valueColor = dbca$colorCodes("&a");
             } else if (!modified && !coloredSt) {
-                valueColor = dbca$c("&c");
+                valueColor = dbca$colorCodes("&c");
             } else {
                 valueColor = stc;
             }
@@ -896,7 +896,7 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
             	valueSuffix = JRMCoreH.cllr + " -" + ((int)JRMCoreH.WeightOn);
             } else if (!multiTextIsEmpty(multiText)) {
                 final String multiplierColor = divineStatus ? "&d" : legendaryStatus ? "&a" : "&6";
-                valueSuffix = dbca$c(" " + multiplierColor + "(x" + multiText + ")");
+                valueSuffix = dbca$colorCodes(" " + multiplierColor + "(x" + multiText + ")");
             } else {
                 valueSuffix = "";
             }
@@ -906,37 +906,37 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
             final boolean mindBuffed = mindBonusPercent.signum() > 0
                     && (j == 0 || j == 1 || j == 3);
             if (mindBuffed) {
-                valueSuffix += dbca$c(" &a+" + mindBonusText + "% MU");
+                valueSuffix += dbca$colorCodes(" &a+" + mindBonusText + "% MU");
             }
 
-            final String startAttr = dbca$c("&3" + name + " &8» ") + attributeValueColor
+            final String startAttr = dbca$colorCodes("&3" + name + " &8» ") + attributeValueColor
                     + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatAttribute(shown) + valueSuffix;
             String attrOrig = "";
             if (coloredSt || modified || mindBuffed) {
-                attrOrig = dbca$c(JRMCoreH.trl("jrmc", "Modificado")) + ": " + valueColor
+                attrOrig = dbca$colorCodes(JRMCoreH.trl("jrmc", "Modificado")) + ": " + valueColor
                         + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatTooltipValue(shown) + "\n"
-                        + (mindBuffed ? dbca$c("&aMind Unleashed: +") + mindBonusText + "%\n" : "")
+                        + (mindBuffed ? dbca$colorCodes("&aMind Unleashed: +") + mindBonusText + "%\n" : "")
                         + JRMCoreH.cldgy + "Original: " + JRMCoreH.cldr
                         + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatTooltipValue(dbca$base[j]) + "\n";
             }
             final String attrDesc = com.zendarel.dbcadditions.utils.DBCANumberFormat.formatTooltipValue(shown) + "\n"
                     + attrOrig + (descPrefixName ? name + " " : "")
-                    + dbca$c(JRMCoreH.trl("jrmc", descKey))
+                    + dbca$colorCodes(JRMCoreH.trl("jrmc", descKey))
                     + "\n  " + multiLabel + ": "
                     + JGConfigRaces.CONFIG_RACES_ATTRIBUTE_MULTI[race][Class][j]
                     + ((JRMCoreGuiScreen)(Object)this).getAttributeBonusDescription(j);
             final String exactMultiplier = DBCAFullAttributeService.activeFormMultiplierExactText(
                     player, j, dbca$attributeContext, dbca$base[j]);
             String desc_1 = multiTextIsEmpty(exactMultiplier) ? attrDesc
-                    : attrDesc + "\n" + dbca$c("&6Form multiplier: x") + exactMultiplier;
+                    : attrDesc + "\n" + dbca$colorCodes("&6Form multiplier: x") + exactMultiplier;
             // The racial diagnostic line is added only to the STR tooltip.
             if (j == DBCAAttribute.STR.getId()) {
                 String racialConfig = DBCAFullAttributeService.jrmCoreRacialMultiplierDiagnostic(dbca$attributeContext, j);
                 if (racialConfig != null) {
-                    desc_1 = desc_1 + "\n" + dbca$c("&7" + racialConfig);
+                    desc_1 = desc_1 + "\n" + dbca$colorCodes("&7" + racialConfig);
                 }
             }
-            drawDetails(startAttr, desc_1, guiLeft + 15, guiTop + 5 + (j == 0 ? i14 : ++i14) * 10, x, y, font);
+            drawDetails(startAttr, desc_1, guiLeft + 15, guiTop + 5 + (j == 0 ? row : ++row) * 10, x, y, font);
         }
     }
     @Unique private static boolean multiTextIsEmpty(String multiText) {
@@ -952,7 +952,7 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
 
 
     @Unique
-    private void dbca$renderSaoBranch(EntityPlayer player, int x, int y, FontRenderer font, int guiLeft, int guiTop, int i14, String Level, String Stats, String Attributes, String RequiredTP, boolean st, boolean c2, BigInteger strDisp, BigInteger dexDisp, BigInteger conDisp) {
+    private void dbca$renderSaoBranch(EntityPlayer player, int x, int y, FontRenderer font, int guiLeft, int guiTop, int row, String Level, String Stats, String Attributes, String RequiredTP, boolean st, boolean c2, BigInteger strDisp, BigInteger dexDisp, BigInteger conDisp) {
         int STR = dbca$toLegacyInt(strDisp);
         int DEX = dbca$toLegacyInt(dexDisp);
         int CON = dbca$toLegacyInt(conDisp);
@@ -1004,23 +1004,23 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
         drawDetails(Level + ": " + JRMCoreH.cldgy + JRMCoreH.sao_level,
                 JRMCoreH.cldgy + (max ? JRMCoreH.trl("jrmc", "LevelMax") : ("You need "
                 + JRMCoreH.SAOexpNeeded(JRMCoreH.sao_level, JRMCoreH.sao_exp) + " to Level up")), guiLeft + 5,
-                guiTop + 5 + i14 * 10, x, y, font);
+                guiTop + 5 + row * 10, x, y, font);
         drawDetails("AreaLevel: " + JRMCoreHSAC.SAO_getLvlBasedOnDrop(JRMCoreClient.mc.field_71439_g),
                 "Current Level of an Area and mobs are probably around this level.", guiLeft + 5 + 128,
-                guiTop + 5 + i14 * 10, x, y, font);
+                guiTop + 5 + row * 10, x, y, font);
         
         final String saostat = "EXP: " + JRMCoreH.cldgy + JRMCoreH.sao_exp + "/"
                 + JRMCoreH.SAOexpNeeded(JRMCoreH.sao_level, JRMCoreH.sao_exp);
         final String desc = JRMCoreH.trl("saoc", "expDesc");
         // Pre-increments put EXP on row 1 and COL on row 2, and the += 2 below puts the headers on
         // row 4.
-        drawDetails(saostat, desc, guiLeft + 5, guiTop + 5 + ++i14 * 10, x, y, font);
+        drawDetails(saostat, desc, guiLeft + 5, guiTop + 5 + ++row * 10, x, y, font);
         final String saostat2 = "COL: " + JRMCoreH.cldgy + JRMCoreH.sao_col;
         final String desc2 = JRMCoreH.trl("saoc", "colDesc");
-        drawDetails(saostat2, desc2, guiLeft + 5, guiTop + 5 + ++i14 * 10, x, y, font);
-        i14 = i14 + 2;
-        font.func_78261_a(Attributes, guiLeft + 5, guiTop + 5 + i14 * 10, 0);
-        font.func_78261_a(Stats, guiLeft + 5 + 128, guiTop + 5 + i14 * 10, 0);
+        drawDetails(saostat2, desc2, guiLeft + 5, guiTop + 5 + ++row * 10, x, y, font);
+        row = row + 2;
+        font.func_78261_a(Attributes, guiLeft + 5, guiTop + 5 + row * 10, 0);
+        font.func_78261_a(Stats, guiLeft + 5 + 128, guiTop + 5 + row * 10, 0);
               
         int inc = (int)JRMCoreH.statInc[JRMCoreH.Pwrtyp][0];
         int j = 0;
@@ -1028,10 +1028,10 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
         String Stat = (JRMCoreH.cldgy + statNam + ": " + JRMCoreH.cldr + attackMin + "-" + attackMax);
         String statAttr = "STR";
         String s = JRMCoreH.cct((JRMCoreH.trl("saoc", "StatIncreaseDescStr") + JRMCoreH.cldgy + "/nSAOC weapon damage " + JRMCoreH.cldr + attackMinOrg + "-" + attackMaxOrg), statAttr, inc);
-        drawDetails(Stat, s, guiLeft + 5 + 128, guiTop + 5 + ++i14 * 10, x, y, font);
+        drawDetails(Stat, s, guiLeft + 5 + 128, guiTop + 5 + ++row * 10, x, y, font);
         for (j = 0; j < 3; j++) {
             JRMCoreH.attrCst(JRMCoreH.PlyrAttrbts, 0);
-            int ypos = guiTop + i14 * 10 + 3 + j * 10;
+            int ypos = guiTop + row * 10 + 3 + j * 10;
             final String say = JRMCoreH.cct(RequiredTP,JRMCoreH.cllr + JRMCoreH.attrCst(JRMCoreH.PlyrAttrbts, 0) + JRMCoreH.cldgy, "");
             drawDetails(say, guiLeft + 3, ypos + 1, 10, 10, x, y, font);
    
@@ -1039,32 +1039,32 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
 
         String startAttr = JRMCoreH.cldgy + "STR: " + JRMCoreH.cldr + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatAttribute(strDisp) + (STRwb > 0 ? JRMCoreH.clgd + " +" + STRwb : "");
         String AttrDesc = JRMCoreH.trl("saoc", JRMCoreH.attrDsc[JRMCoreH.Pwrtyp][0]);
-        drawDetails(startAttr, AttrDesc, guiLeft + 5 + 10, guiTop + 5 + i14 * 10, x, y, font);
+        drawDetails(startAttr, AttrDesc, guiLeft + 5 + 10, guiTop + 5 + row * 10, x, y, font);
         BigInteger statBig = DBCAStatsScreenMath.statBig(player, 2, JRMCoreH.Pwrtyp, 2, conDisp, JRMCoreH.Race, JRMCoreH.Class, 0f);
         inc = (int)JRMCoreH.statInc[JRMCoreH.Pwrtyp][2];
         statNam = JRMCoreH.trl("saoc", JRMCoreH.attrStat[JRMCoreH.Pwrtyp][2]);
         Stat = (JRMCoreH.cldgy + statNam + ": " + JRMCoreH.cldr + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatSheetValue(statBig));
         statAttr = "VIT";
-        drawDetails(Stat, JRMCoreH.cct((JRMCoreH.trl("saoc", "StatIncreaseDescVit")), statAttr, (Integer)inc), guiLeft + 5 + 128, guiTop + 5 + ++i14 * 10, x, y, font);
+        drawDetails(Stat, JRMCoreH.cct((JRMCoreH.trl("saoc", "StatIncreaseDescVit")), statAttr, (Integer)inc), guiLeft + 5 + 128, guiTop + 5 + ++row * 10, x, y, font);
 
         
         startAttr = JRMCoreH.cldgy + "AGI: " + JRMCoreH.cldr + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatAttribute(dexDisp) + (AGIwb > 0 ? JRMCoreH.clgd + " +" + AGIwb : "");
         AttrDesc = JRMCoreH.trl("saoc", JRMCoreH.attrDsc[JRMCoreH.Pwrtyp][1]);
-        drawDetails(startAttr, AttrDesc, guiLeft + 5 + 10, guiTop + 5 + i14 * 10, x, y, font);
+        drawDetails(startAttr, AttrDesc, guiLeft + 5 + 10, guiTop + 5 + row * 10, x, y, font);
         
         startAttr = JRMCoreH.cldgy + "VIT: " + JRMCoreH.cldr + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatAttribute(conDisp);
         AttrDesc = JRMCoreH.trl("saoc", JRMCoreH.attrDsc[JRMCoreH.Pwrtyp][2]);
-        drawDetails(startAttr, AttrDesc, guiLeft + 5 + 10, guiTop + 5 + ++i14 * 10, x, y, font);
-        i14++;
+        drawDetails(startAttr, AttrDesc, guiLeft + 5 + 10, guiTop + 5 + ++row * 10, x, y, font);
+        row++;
         startAttr = JRMCoreH.sao_ap + JRMCoreH.cldgy + " AP";
         AttrDesc = JRMCoreH.trl("saoc", "AtrPoints");
         if (JRMCoreH.sao_ap > 0)
-            drawDetails(startAttr, AttrDesc, guiLeft + 5 + 10, guiTop + 5 + i14 * 10, x, y, font);
+            drawDetails(startAttr, AttrDesc, guiLeft + 5 + 10, guiTop + 5 + row * 10, x, y, font);
 	}
 
 
     @Unique
-    private void dbca$renderGenericBranch(EntityPlayer player, int x, int y, FontRenderer font, int guiLeft, int guiTop, int i14, String statIncDesc, BigInteger strDisp, BigInteger conDisp) {
+    private void dbca$renderGenericBranch(EntityPlayer player, int x, int y, FontRenderer font, int guiLeft, int guiTop, int row, String statIncDesc, BigInteger strDisp, BigInteger conDisp) {
         int race = JRMCoreH.Race, Class = JRMCoreH.Class;
         BigInteger stat = com.zendarel.dbcadditions.utils.DBCAStatsScreenMath.statBig(
                 player, 0, JRMCoreH.Pwrtyp, 0, strDisp, race, Class, 0f);
@@ -1072,11 +1072,11 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
         String statNam = JRMCoreH.trl("jrmc", JRMCoreH.attrStat[JRMCoreH.Pwrtyp][0]);
         String Stat = (JRMCoreH.cldgy + statNam + ": " + JRMCoreH.cldr + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatSheetValue(stat));
         String statAttr = "STR";
-        drawDetails(Stat, JRMCoreH.cct(statIncDesc, statAttr, inc), guiLeft + 5 + 128, guiTop + 5 + i14 * 10, x, y, font);
+        drawDetails(Stat, JRMCoreH.cct(statIncDesc, statAttr, inc), guiLeft + 5 + 128, guiTop + 5 + row * 10, x, y, font);
         String startAttr = JRMCoreH.cldgy + "STR: " + JRMCoreH.cldr + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatAttribute(strDisp);
         String AttrDesc = JRMCoreH.trl("jrmc", JRMCoreH.attrDsc[JRMCoreH.Pwrtyp][0]);
-        drawDetails(startAttr, AttrDesc, guiLeft + 5, guiTop + 5 + i14 * 10, x, y, font);
-        i14++;
+        drawDetails(startAttr, AttrDesc, guiLeft + 5, guiTop + 5 + row * 10, x, y, font);
+        row++;
 
         stat = com.zendarel.dbcadditions.utils.DBCAStatsScreenMath.statBig(
                 player, 2, JRMCoreH.Pwrtyp, 2, conDisp, race, Class, 0f);
@@ -1084,10 +1084,10 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
         statNam = JRMCoreH.trl("jrmc", JRMCoreH.attrStat[JRMCoreH.Pwrtyp][2]);
         Stat = (JRMCoreH.cldgy + statNam + ": " + JRMCoreH.cldr + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatSheetValue(stat));
         statAttr = "CON";
-        drawDetails(Stat, JRMCoreH.cct(statIncDesc, statAttr, inc), guiLeft + 5 + 128, guiTop + 5 + i14 * 10, x, y, font);
+        drawDetails(Stat, JRMCoreH.cct(statIncDesc, statAttr, inc), guiLeft + 5 + 128, guiTop + 5 + row * 10, x, y, font);
         startAttr = JRMCoreH.cldgy + "CON: " + JRMCoreH.cldr + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatAttribute(conDisp);
         AttrDesc = JRMCoreH.trl("jrmc", JRMCoreH.attrDsc[JRMCoreH.Pwrtyp][2]);
-        drawDetails(startAttr, AttrDesc, guiLeft + 5, guiTop + 5 + i14 * 10, x, y, font);
+        drawDetails(startAttr, AttrDesc, guiLeft + 5, guiTop + 5 + row * 10, x, y, font);
 	}
 
     @Unique
@@ -1101,7 +1101,7 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
 
     // ==================== stats column (right side) ====================
     @Unique
-    private int dbca$renderStatsPanel(EntityPlayer player, byte pwr, int x, int y, FontRenderer font, int guiLeft, int guiTop, int i14, String desc1, String desc2, String desc3, String desc4, String desc5, boolean st, String stc, boolean hasWeight, float wStr, float wDex, BigInteger strDisp, BigInteger dexDisp, BigInteger conDisp, BigInteger wilDisp, BigInteger mndDisp, BigInteger spiDisp) {
+    private int dbca$renderStatsPanel(EntityPlayer player, byte pwr, int x, int y, FontRenderer font, int guiLeft, int guiTop, int row, String desc1, String desc2, String desc3, String desc4, String desc5, boolean st, String stc, boolean hasWeight, float wStr, float wDex, BigInteger strDisp, BigInteger dexDisp, BigInteger conDisp, BigInteger wilDisp, BigInteger mndDisp, BigInteger spiDisp) {
 		float ncbonus = 0f;
 		boolean isPowerTypeChakra = JRMCoreH.isPowerTypeChakra();
 		if (isPowerTypeChakra){
@@ -1117,23 +1117,23 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
 
 		// The spirit stat is the scale base for the skill bonuses below.
 		BigInteger statSPIbig = com.zendarel.dbcadditions.stats.StatManager.computeStatBI(player, 5, JRMCoreH.Pwrtyp, 5, spiDisp, race, Class, JRMCoreH.SklLvl_KiBs(pwr));
-		BigInteger sklks = isPowerTypeKi ? com.zendarel.dbcadditions.utils.DBCAStatsScreenMath.skillOutputBig(JRMCoreH.SklLvl(12), 0.0025, statSPIbig, release) : BigInteger.ZERO;
+		BigInteger kiSkillBonus = isPowerTypeKi ? com.zendarel.dbcadditions.utils.DBCAStatsScreenMath.skillOutputBig(JRMCoreH.SklLvl(12), 0.0025, statSPIbig, release) : BigInteger.ZERO;
 		BigInteger stat = com.zendarel.dbcadditions.stats.StatManager.computeStatBI(player, 0, JRMCoreH.Pwrtyp, 0, strDisp, race, Class, ncbonus);
 		float inc = JRMCoreH.statInc(JRMCoreH.Pwrtyp, 0, 1, race, Class, 0f);
 		String statNam = JRMCoreH.trl("jrmc", JRMCoreH.attrStat[JRMCoreH.Pwrtyp][0]);
 
 		BigDecimal curAtrBD = com.zendarel.dbcadditions.utils.DBCAStatsScreenMath.curAtr(stat, release, wStr);
-		BigInteger out = com.zendarel.dbcadditions.utils.DBCAStatsScreenMath.roundBI(curAtrBD.add(new BigDecimal(sklks)));
+		BigInteger out = com.zendarel.dbcadditions.utils.DBCAStatsScreenMath.roundBI(curAtrBD.add(new BigDecimal(kiSkillBonus)));
         // A value sent by the server replaces the local estimate whenever it is present. The same
         // rule applies to defense, passive and ki power below.
         if (DBCAClientData.meleeFistDamage != null) {
             out = DBCAClientData.meleeFistDamage;
         }
-		String statRow = dbca$c("&3") + statNam + ": " + dbca$sourceStatColor(0, st, stc) + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatSheetValue(out);
+		String statRow = dbca$colorCodes("&3") + statNam + ": " + dbca$sourceStatColor(0, st, stc) + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatSheetValue(out);
 		Object statAttr = JRMCoreH.attrNms(JRMCoreH.Pwrtyp, 0), statAttrW = hasWeight ? "\n" + JRMCoreH.cldgy + JRMCoreH.trl("jrmc", "weightreduction") + ": " + JRMCoreH.cllr + (int)(100f - wStr*100f) + "%" : "";
-		drawDetails(statRow, JRMCoreH.cct(desc1 + desc2 + (sklks.signum() > 0 ? desc4 : ""), statAttr, inc, com.zendarel.dbcadditions.utils.DBCANumberFormat.formatTooltipValue(out), 0, com.zendarel.dbcadditions.utils.DBCANumberFormat.formatTooltipValue(sklks)) + statAttrW + dbca$realDamageLine(out), guiLeft + 5 + 128, guiTop + 5 + i14++ * 10, x, y, font);
+		drawDetails(statRow, JRMCoreH.cct(desc1 + desc2 + (kiSkillBonus.signum() > 0 ? desc4 : ""), statAttr, inc, com.zendarel.dbcadditions.utils.DBCANumberFormat.formatTooltipValue(out), 0, com.zendarel.dbcadditions.utils.DBCANumberFormat.formatTooltipValue(kiSkillBonus)) + statAttrW + dbca$realDamageLine(out), guiLeft + 5 + 128, guiTop + 5 + row++ * 10, x, y, font);
 
-		sklks = isPowerTypeKi ? com.zendarel.dbcadditions.utils.DBCAStatsScreenMath.skillOutputBig(JRMCoreH.SklLvl(11), 0.005, statSPIbig, release) : BigInteger.ZERO;
+		kiSkillBonus = isPowerTypeKi ? com.zendarel.dbcadditions.utils.DBCAStatsScreenMath.skillOutputBig(JRMCoreH.SklLvl(11), 0.005, statSPIbig, release) : BigInteger.ZERO;
 		stat = com.zendarel.dbcadditions.stats.StatManager.computeStatBI(player, 1, JRMCoreH.Pwrtyp, 1, dexDisp, race, Class, ncbonus);
 		inc = JRMCoreH.statInc(JRMCoreH.Pwrtyp, 1, 1, race, Class, 0f);
 		statNam = JRMCoreH.trl("jrmc", JRMCoreH.attrStat[JRMCoreH.Pwrtyp][1]);
@@ -1142,24 +1142,24 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
 		// 0.4.
 		final BigDecimal pasCompBD = curAtrBD.multiply(java.math.BigDecimal.valueOf(JRMCoreConfig.StatPasDef * 0.01f));
 		BigInteger pasComp = com.zendarel.dbcadditions.utils.DBCAStatsScreenMath.roundBI(pasCompBD);
-		BigInteger defOut = com.zendarel.dbcadditions.utils.DBCAStatsScreenMath.roundBI(curAtrBD).add(sklks);
+		BigInteger defOut = com.zendarel.dbcadditions.utils.DBCAStatsScreenMath.roundBI(curAtrBD).add(kiSkillBonus);
 		if (DBCAClientData.defenseCombat != null) {
 			defOut = DBCAClientData.defenseCombat.max(BigInteger.ZERO);
 		}
-		statRow = dbca$c("&3") + statNam + ": " + dbca$sourceStatColor(1, st, stc) + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatSheetValue(defOut);
+		statRow = dbca$colorCodes("&3") + statNam + ": " + dbca$sourceStatColor(1, st, stc) + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatSheetValue(defOut);
 		statAttr = JRMCoreH.attrNms(JRMCoreH.Pwrtyp, 1);
 		statAttrW = hasWeight ? "\n" + JRMCoreH.cldgy + JRMCoreH.trl("jrmc", "weightreduction") + ": " + JRMCoreH.cllr + (int)(100f - wDex*100f) + "%" : "";
-		drawDetails(statRow, JRMCoreH.cct(desc1 + desc2 + desc3 + (sklks.signum() > 0 ? desc4 : ""), statAttr, inc, com.zendarel.dbcadditions.utils.DBCANumberFormat.formatTooltipValue(defOut), com.zendarel.dbcadditions.utils.DBCANumberFormat.formatTooltipValue(pasComp), com.zendarel.dbcadditions.utils.DBCANumberFormat.formatTooltipValue(sklks)) + statAttrW + dbca$realDamageLine(defOut), guiLeft + 5 + 128, guiTop + 5 + i14 * 10, x, y, font);
+		drawDetails(statRow, JRMCoreH.cct(desc1 + desc2 + desc3 + (kiSkillBonus.signum() > 0 ? desc4 : ""), statAttr, inc, com.zendarel.dbcadditions.utils.DBCANumberFormat.formatTooltipValue(defOut), com.zendarel.dbcadditions.utils.DBCANumberFormat.formatTooltipValue(pasComp), com.zendarel.dbcadditions.utils.DBCANumberFormat.formatTooltipValue(kiSkillBonus)) + statAttrW + dbca$realDamageLine(defOut), guiLeft + 5 + 128, guiTop + 5 + row * 10, x, y, font);
 		statNam = JRMCoreH.trl("jrmc", "Passive");
-		BigInteger passiveOut = com.zendarel.dbcadditions.utils.DBCAStatsScreenMath.roundBI(pasCompBD.add(new BigDecimal(sklks)));
+		BigInteger passiveOut = com.zendarel.dbcadditions.utils.DBCAStatsScreenMath.roundBI(pasCompBD.add(new BigDecimal(kiSkillBonus)));
 		if (DBCAClientData.passiveCombat != null) {
 			passiveOut = DBCAClientData.passiveCombat.max(BigInteger.ZERO);
 		}
-		statRow = dbca$c("&3") + statNam + ": " + dbca$sourceStatColor(1, st, stc) + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatSheetValue(passiveOut);
-		String s = JRMCoreH.cct(desc1 + desc2 + desc3 + (sklks.signum() > 0 ? desc4 : ""), statAttr, inc, com.zendarel.dbcadditions.utils.DBCANumberFormat.formatTooltipValue(passiveOut), com.zendarel.dbcadditions.utils.DBCANumberFormat.formatTooltipValue(pasComp), com.zendarel.dbcadditions.utils.DBCANumberFormat.formatTooltipValue(sklks)) + statAttrW + dbca$realDamageLine(passiveOut);
+		statRow = dbca$colorCodes("&3") + statNam + ": " + dbca$sourceStatColor(1, st, stc) + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatSheetValue(passiveOut);
+		String s = JRMCoreH.cct(desc1 + desc2 + desc3 + (kiSkillBonus.signum() > 0 ? desc4 : ""), statAttr, inc, com.zendarel.dbcadditions.utils.DBCANumberFormat.formatTooltipValue(passiveOut), com.zendarel.dbcadditions.utils.DBCANumberFormat.formatTooltipValue(pasComp), com.zendarel.dbcadditions.utils.DBCANumberFormat.formatTooltipValue(kiSkillBonus)) + statAttrW + dbca$realDamageLine(passiveOut);
 		// Passive sits one row below defense, indented by a further 5 px.
-		i14++;drawDetails(statRow, s, guiLeft + 5 + 128 + 5, guiTop + 5 + i14 * 10, x, y, font);
-		i14++;
+		row++;drawDetails(statRow, s, guiLeft + 5 + 128 + 5, guiTop + 5 + row * 10, x, y, font);
+		row++;
 
 		BigDecimal per = com.zendarel.dbcadditions.utils.DBCAStatsScreenMath.formRatio(dbca$full[2], dbca$base[2]);
 		// The form reduction is shown only when the CON ratio, rounded to one decimal, differs
@@ -1171,17 +1171,17 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
 		stat = dbca$primaryStat(player, StatType.MAX_BODY);
 		inc = JRMCoreH.statInc(JRMCoreH.Pwrtyp, 2, 1, race, Class, 0f);
 		statNam = JRMCoreH.trl("jrmc", JRMCoreH.attrStat[JRMCoreH.Pwrtyp][2]);
-		statRow = dbca$c("&3") + statNam + ": " + JRMCoreH.cldr + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatSheetValue(stat) + (perActive ? " R" + dr + "%" : "");
+		statRow = dbca$colorCodes("&3") + statNam + ": " + JRMCoreH.cldr + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatSheetValue(stat) + (perActive ? " R" + dr + "%" : "");
 		statAttr = JRMCoreH.attrNms(JRMCoreH.Pwrtyp, 2);
-		drawDetails(statRow, JRMCoreH.cct(desc1 + (perActive ? desc5 : ""), statAttr, inc, dr) + dbca$realDamageLine(dbca$primaryStat(player, StatType.MAX_BODY)), guiLeft + 5 + 128, guiTop + 5 + i14++ * 10, x, y, font);
+		drawDetails(statRow, JRMCoreH.cct(desc1 + (perActive ? desc5 : ""), statAttr, inc, dr) + dbca$realDamageLine(dbca$primaryStat(player, StatType.MAX_BODY)), guiLeft + 5 + 128, guiTop + 5 + row++ * 10, x, y, font);
 
 		stat = com.zendarel.dbcadditions.stats.StatManager.computeStatBI(player, 2, JRMCoreH.Pwrtyp, 3, conDisp, race, Class, 0f);
 		stat = dbca$primaryStat(player, StatType.MAX_STAMINA);
 		inc = JRMCoreH.statInc(JRMCoreH.Pwrtyp, 3, 1, race, Class, 0f);
 		statNam = JRMCoreH.trl("jrmc", JRMCoreH.attrStat[JRMCoreH.Pwrtyp][3]);
-		statRow = dbca$c("&3") + statNam + ": " + JRMCoreH.cldr + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatSheetValue(stat);
+		statRow = dbca$colorCodes("&3") + statNam + ": " + JRMCoreH.cldr + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatSheetValue(stat);
 		statAttr = JRMCoreH.attrNms(JRMCoreH.Pwrtyp, 2);
-		drawDetails(statRow, JRMCoreH.cct(desc1, statAttr, inc) + dbca$realDamageLine(dbca$primaryStat(player, StatType.MAX_STAMINA)), guiLeft + 5 + 128, guiTop + 5 + i14++ * 10, x, y, font);
+		drawDetails(statRow, JRMCoreH.cct(desc1, statAttr, inc) + dbca$realDamageLine(dbca$primaryStat(player, StatType.MAX_STAMINA)), guiLeft + 5 + 128, guiTop + 5 + row++ * 10, x, y, font);
 
 		stat = com.zendarel.dbcadditions.stats.StatManager.computeStatBI(player, 3, JRMCoreH.Pwrtyp, 4, wilDisp, race, Class, 0f);
 		inc = JRMCoreH.statInc(JRMCoreH.Pwrtyp, 4, 1, race, Class, 0f);
@@ -1193,9 +1193,9 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
 		if (DBCAClientData.kiPowerCombat != null) {
 			kiPowerOut = DBCAClientData.kiPowerCombat.max(BigInteger.ZERO);
 		}
-		statRow = dbca$c("&3") + statNam + ": " + dbca$sourceStatColor(3, st, stc) + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatSheetValue(kiPowerOut);
+		statRow = dbca$colorCodes("&3") + statNam + ": " + dbca$sourceStatColor(3, st, stc) + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatSheetValue(kiPowerOut);
 		statAttr = JRMCoreH.attrNms(JRMCoreH.Pwrtyp, 3);
-		drawDetails(statRow, JRMCoreH.cct(desc1 + desc2, statAttr, inc, com.zendarel.dbcadditions.utils.DBCANumberFormat.formatTooltipValue(kiPowerOut)) + dbca$realDamageLine(kiPowerOut), guiLeft + 5 + 128, guiTop + 5 + i14++ * 10, x, y, font);
+		drawDetails(statRow, JRMCoreH.cct(desc1 + desc2, statAttr, inc, com.zendarel.dbcadditions.utils.DBCANumberFormat.formatTooltipValue(kiPowerOut)) + dbca$realDamageLine(kiPowerOut), guiLeft + 5 + 128, guiTop + 5 + row++ * 10, x, y, font);
 		stat = com.zendarel.dbcadditions.stats.StatManager.computeStatBI(player, 5, JRMCoreH.Pwrtyp, 5, spiDisp, race, Class, JRMCoreH.SklLvl_KiBs(pwr));
 		final BigInteger statPlain = com.zendarel.dbcadditions.stats.StatManager.computeStatBI(player, 5, JRMCoreH.Pwrtyp, 5, spiDisp, race, Class, 0f);
 		// statO is the part of SPI that comes from the SklLvl_KiBs bonus. desc4 is added to the
@@ -1203,9 +1203,9 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
 		final BigInteger statO = stat.subtract(statPlain);
 		inc = JRMCoreH.statInc(JRMCoreH.Pwrtyp, 5, 1, race, Class, 0f);
 		statNam = JRMCoreH.trl("jrmc", JRMCoreH.attrStat[JRMCoreH.Pwrtyp][5]);
-		statRow = dbca$c("&3") + statNam + ": " + JRMCoreH.cldr + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatSheetValue(stat);
+		statRow = dbca$colorCodes("&3") + statNam + ": " + JRMCoreH.cldr + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatSheetValue(stat);
 		statAttr = JRMCoreH.attrNms(JRMCoreH.Pwrtyp, 5);
-		drawDetails(statRow, JRMCoreH.cct(desc1 + (statO.signum() > 0 ? desc4 : ""), statAttr, inc, 0, 0, com.zendarel.dbcadditions.utils.DBCANumberFormat.formatTooltipValue(statO)) + dbca$realDamageLine(stat), guiLeft + 5 + 128, guiTop + 5 + i14++ * 10, x, y, font);
+		drawDetails(statRow, JRMCoreH.cct(desc1 + (statO.signum() > 0 ? desc4 : ""), statAttr, inc, 0, 0, com.zendarel.dbcadditions.utils.DBCANumberFormat.formatTooltipValue(statO)) + dbca$realDamageLine(stat), guiLeft + 5 + 128, guiTop + 5 + row++ * 10, x, y, font);
 
 		String [] skls = JRMCoreH.DBCSkillsIDs, sklsNms = JRMCoreH.DBCSkillNames;
 		String mod = "dbc";
@@ -1221,7 +1221,7 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
 		// The running speed tooltip names skill index 2 for ki and index 0 otherwise.
 		String skll = JRMCoreH.trl(mod, JRMCoreH.SklName(skls[isPowerTypeKi ? 2 : 0], skls, sklsNms));
 		statAttrW = hasWeight ? "\n" + JRMCoreH.cldgy + JRMCoreH.trl("jrmc", "weightreduction") + ": " + JRMCoreH.cllr + (int)(100f - wDex*100f) + "%" : "";
-		drawDetails(statRow, JRMCoreH.cct(JRMCoreH.trl("jrmc", "SpDBDesc"), JRMCoreH.cldg + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatTooltipValue(runPct) + JRMCoreH.cldgy, JRMCoreH.cllr + statAttr + JRMCoreH.cldgy, JRMCoreH.clbe + skll + JRMCoreH.cldgy) + statAttrW, guiLeft + 5 + 128, guiTop + 5 + i14++ * 10, x, y, font);
+		drawDetails(statRow, JRMCoreH.cct(JRMCoreH.trl("jrmc", "SpDBDesc"), JRMCoreH.cldg + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatTooltipValue(runPct) + JRMCoreH.cldgy, JRMCoreH.cllr + statAttr + JRMCoreH.cldgy, JRMCoreH.clbe + skll + JRMCoreH.cldgy) + statAttrW, guiLeft + 5 + 128, guiTop + 5 + row++ * 10, x, y, font);
 
 		if (isPowerTypeKi) {
             final BigInteger flyPct = dbca$primaryStat(player, StatType.FLYING_SPEED);
@@ -1230,9 +1230,9 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
 			statAttr = JRMCoreH.attrNms(JRMCoreH.Pwrtyp, 4); 
 			skll = JRMCoreH.trl("dbc", JRMCoreH.SklName(JRMCoreH.DBCSkillsIDs[3], JRMCoreH.DBCSkillsIDs, JRMCoreH.DBCSkillNames));
 			statAttrW = hasWeight ? "\n" + JRMCoreH.cldgy + JRMCoreH.trl("jrmc", "weightreduction") + ": " + JRMCoreH.cllr + (int)(100f - wDex*100f) + "%" : "";
-			drawDetails(statRow, JRMCoreH.cct(JRMCoreH.trl("jrmc", "FSDBDesc"), JRMCoreH.cldg + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatTooltipValue(flyPct) + JRMCoreH.cldgy, JRMCoreH.cllr + statAttr + JRMCoreH.cldgy, JRMCoreH.clbe + skll + JRMCoreH.cldgy) + statAttrW, guiLeft + 5 + 128, guiTop + 5 + i14++ * 10, x, y, font);
-        } else i14++;
+			drawDetails(statRow, JRMCoreH.cct(JRMCoreH.trl("jrmc", "FSDBDesc"), JRMCoreH.cldg + com.zendarel.dbcadditions.utils.DBCANumberFormat.formatTooltipValue(flyPct) + JRMCoreH.cldgy, JRMCoreH.cllr + statAttr + JRMCoreH.cldgy, JRMCoreH.clbe + skll + JRMCoreH.cldgy) + statAttrW, guiLeft + 5 + 128, guiTop + 5 + row++ * 10, x, y, font);
+        } else row++;
 		// This returns the next free row of the right column. The caller draws the PvP line there.
-		return i14;
+		return row;
     }
 }
