@@ -97,11 +97,11 @@ public abstract class MixinJRMCorePacHanSAttributeWrites {
         NBTTagCompound nbt = nbt(player, "pres");
         byte pwrTyp = nbt.func_74771_c("jrmcPwrtyp");
         byte race = nbt.func_74771_c("jrmcRace");
-        byte stats = nbt.func_74771_c("jrmcClass");
+        byte characterClass = nbt.func_74771_c("jrmcClass");
         int[] attributes = JRMCoreH.PlyrAttrbts(player);
 
-        int str = JRMCoreH.stat(player, 0, pwrTyp, 0, attributes[0], race, stats, 0.0f);
-        int end = JRMCoreH.stat(player, 2, pwrTyp, 2, attributes[2], race, stats, 0.0f);
+        int str = JRMCoreH.stat(player, 0, pwrTyp, 0, attributes[0], race, characterClass, 0.0f);
+        int end = JRMCoreH.stat(player, 2, pwrTyp, 2, attributes[2], race, characterClass, 0.0f);
 
         EntityNPCshadow shadow = new EntityNPCshadow(player.field_70170_p, player, end, str, player);
         float yawRad = player.field_70177_z * 0.017453292F;
