@@ -75,16 +75,16 @@ public abstract class MixinJRMCoreGuiScreenBigTechniqueValues {
                     to   = @At(target = CUR_TP, value = "FIELD", ordinal = 4)),
             require = 1
     )
-    private String dbca$formatSkillMenuTrainingPoints(long ignoredLegacyValue) {
+    private String dbca$formatSkillMenuTrainingPoints(long legacyValue) {
         EntityPlayer player = dbca$clientPlayer();
         // With no client player, JRMCore's own formatting of the legacy long is kept.
-        if (player == null) return JRMCoreH.numSep(ignoredLegacyValue);
+        if (player == null) return JRMCoreH.numSep(legacyValue);
         // Any failure in the attribute lookup falls back to the legacy value so that drawing the
         // screen is never interrupted.
         try {
             return dbca$formatGuiNumber(DBCAAttributes.getTrainingPoints(player));
         } catch (Throwable ignored) {
-            return JRMCoreH.numSep(ignoredLegacyValue);
+            return JRMCoreH.numSep(legacyValue);
         }
     }
 
@@ -118,13 +118,13 @@ public abstract class MixinJRMCoreGuiScreenBigTechniqueValues {
                     to   = @At(target = CUR_TP, value = "FIELD", ordinal = 7)),
             require = 1
     )
-    private String dbca$formatEditorCurrentTp(long ignoredLegacyValue) {
+    private String dbca$formatEditorCurrentTp(long legacyValue) {
         EntityPlayer player = dbca$clientPlayer();
-        if (player == null) return JRMCoreH.numSep(ignoredLegacyValue);
+        if (player == null) return JRMCoreH.numSep(legacyValue);
         try {
             return dbca$formatGuiNumber(DBCAAttributes.getTrainingPoints(player));
         } catch (Throwable ignored) {
-            return JRMCoreH.numSep(ignoredLegacyValue);
+            return JRMCoreH.numSep(legacyValue);
         }
     }
 
