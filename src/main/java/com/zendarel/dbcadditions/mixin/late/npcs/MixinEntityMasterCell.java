@@ -20,7 +20,7 @@ public class MixinEntityMasterCell {
      * truncated toward zero, so -3.7 becomes -3.
      */
     @Inject(method = "func_70085_c", at = @At(value = "RETURN"))
-    private void injectWhisInteract(EntityPlayer player, CallbackInfoReturnable<Boolean> ci) {
+    private void injectCellInteract(EntityPlayer player, CallbackInfoReturnable<Boolean> ci) {
         // With WhisTeleport off, this hook does nothing at all.
         if (!DBCAConfig.WhisTeleport) return;
         EntityMasterCell instance = (EntityMasterCell) (Object) this;

@@ -19,7 +19,7 @@ public class MixinEntityMasterKaio {
      * NPC's position truncated, so 5.9 becomes 5.
      */
     @Inject(method = "func_70085_c", at = @At(value = "RETURN"))
-    private void removePUKaio(EntityPlayer player, CallbackInfoReturnable<Boolean> ci) {
+    private void injectKaioInteract(EntityPlayer player, CallbackInfoReturnable<Boolean> ci) {
         EntityMasterKaio instance = (EntityMasterKaio) (Object) this;
 
         player.openGui(DBCAdditions.instance, 12, player.field_70170_p, (int) instance.field_70165_t, (int) instance.field_70163_u, (int) instance.field_70161_v);

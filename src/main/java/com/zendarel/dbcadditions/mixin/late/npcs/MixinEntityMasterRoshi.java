@@ -20,7 +20,7 @@ public class MixinEntityMasterRoshi {
      * toward zero, so -3.7 becomes -3.
      */
     @Inject(method = "func_70085_c", at = @At(value = "RETURN"))
-    private void injectWhisInteract(EntityPlayer player, CallbackInfoReturnable<Boolean> ci) {
+    private void injectRoshiInteract(EntityPlayer player, CallbackInfoReturnable<Boolean> ci) {
         // Nothing happens while WhisTeleport is off.
         if (!DBCAConfig.WhisTeleport) return;
         EntityMasterRoshi instance = (EntityMasterRoshi) (Object) this;
