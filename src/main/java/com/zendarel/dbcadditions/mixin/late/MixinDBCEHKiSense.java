@@ -35,7 +35,7 @@ public abstract class MixinDBCEHKiSense {
     /**
      * Full bar height in pixels; dbca$barPixels scales value/max onto 0..39.
      */
-    private static final float BAR_WIDTH = 39F;
+    private static final float BAR_HEIGHT = 39F;
     /**
      * Used as both current and max ki when ki is unknown, so the ki bar draws full.
      */
@@ -308,7 +308,7 @@ public abstract class MixinDBCEHKiSense {
         int hpBar = dbca$barPixels(v.hp, v.maxHp);
 
         FontRenderer fontrenderer = RenderManager.field_78727_a.func_78716_a();
-        float f1 = 0.02666667F;
+        float scale = 0.02666667F;
 
         // Entity orientation.
         float playerRotate = (float) Math.toDegrees(Math.atan2(0.0 - e.z, 0.0 - e.x));
@@ -324,16 +324,16 @@ public abstract class MixinDBCEHKiSense {
         GL11.glNormal3f(0.0F, 1.0F, 0.0F);
         // With the view setting at 2 the pitch rotation is inverted, so the widget still faces the
         // camera.
-        boolean swtch = DBCClient.mc.field_71474_y.field_74320_O == 2;
+        boolean thirdPersonFront = DBCClient.mc.field_71474_y.field_74320_O == 2;
         GL11.glRotatef(-RenderManager.field_78727_a.field_78735_i, 0.0F, 1.0F, 0.0F);
-        GL11.glRotatef((float) (swtch ? -RenderManager.field_78727_a.field_78732_j
+        GL11.glRotatef((float) (thirdPersonFront ? -RenderManager.field_78727_a.field_78732_j
                 : RenderManager.field_78727_a.field_78732_j), 1.0F, 0.0F, 0.0F);
-        GL11.glScalef(-f1, -f1, f1);
+        GL11.glScalef(-scale, -scale, scale);
 
-        double e_distance = eliv.func_70032_d(ply);
+        double viewerDistance = eliv.func_70032_d(ply);
         // Beyond 10 blocks the widget scales with distance, e.g. 2.5x at 25 blocks.
-        if (e_distance > 10.0) {
-            double x = e_distance / 10.0;
+        if (viewerDistance > 10.0) {
+            double x = viewerDistance / 10.0;
             GL11.glScaled(x, x, x);
         }
 
@@ -410,14 +410,14 @@ public abstract class MixinDBCEHKiSense {
         if (kiSenseLvl > 9) {
             // The four black copies sit one pixel around centre 12 (x 13 and 11, y -7 and -9) to
             // outline the coloured text drawn last.
-            String eln = BigIntegerFormatter.formatCompact(v.hp);
-            int w = fontrenderer.func_78256_a(eln);
+            String hpText = BigIntegerFormatter.formatCompact(v.hp);
+            int w = fontrenderer.func_78256_a(hpText);
             float ox = 13;
-            fontrenderer.func_78276_b(eln, (int) (ox - (float) w / 2), -8 + pixels, 0);
-            fontrenderer.func_78276_b(eln, (int) ((ox - 2) - (float) w / 2), -8 + pixels, 0);
-            fontrenderer.func_78276_b(eln, (int) ((ox - 1) - (float) w / 2), -7 + pixels, 0);
-            fontrenderer.func_78276_b(eln, (int) ((ox - 1) - (float) w / 2), -9 + pixels, 0);
-            fontrenderer.func_78276_b(eln, 12 - w / 2, -8 + pixels,
+            fontrenderer.func_78276_b(hpText, (int) (ox - (float) w / 2), -8 + pixels, 0);
+            fontrenderer.func_78276_b(hpText, (int) ((ox - 2) - (float) w / 2), -8 + pixels, 0);
+            fontrenderer.func_78276_b(hpText, (int) ((ox - 1) - (float) w / 2), -7 + pixels, 0);
+            fontrenderer.func_78276_b(hpText, (int) ((ox - 1) - (float) w / 2), -9 + pixels, 0);
+            fontrenderer.func_78276_b(hpText, 12 - w / 2, -8 + pixels,
                     14812441);
         }
 
@@ -429,7 +429,7 @@ public abstract class MixinDBCEHKiSense {
         GL11.glPopMatrix();
     }
 
-    /** Compute fractional bar pixels (0..{@link #BAR_WIDTH}) for a
+    /** Compute fractional bar pixels (0..{@link #BAR_HEIGHT}) for a
      * value/max pair, handling BigInteger overflow safely. */
     private static int dbca$barPixels(BigInteger value, BigInteger max) {
         // A null or non-positive max draws a full bar; a null or negative value draws empty.
@@ -440,8 +440,8 @@ public abstract class MixinDBCEHKiSense {
                 .divide(new BigDecimal(max), 12, RoundingMode.HALF_UP);
         // A value above max caps at a full bar.
         if (ratio.compareTo(BigDecimal.ONE) > 0) ratio = BigDecimal.ONE;
-        float px = ratio.floatValue() * BAR_WIDTH;
-        if (px > BAR_WIDTH) px = BAR_WIDTH;
+        float px = ratio.floatValue() * BAR_HEIGHT;
+        if (px > BAR_HEIGHT) px = BAR_HEIGHT;
         if (px < 0) px = 0;
         return (int) px;
     }
