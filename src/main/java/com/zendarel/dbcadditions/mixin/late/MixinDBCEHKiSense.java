@@ -214,9 +214,7 @@ public abstract class MixinDBCEHKiSense {
     private static BigInteger convertToBigIntegerHPSense(float value) {
         // BigDecimal.valueOf goes through the double's decimal string. RoundingMode.DOWN truncates
         // toward zero, e.g. 3.0E9f gives 3000000000 and -2.7 gives -2.
-        BigDecimal bd = BigDecimal.valueOf((double) value);
-        BigDecimal truncated = bd.setScale(0, RoundingMode.DOWN);
-        return truncated.toBigInteger();
+        return BigDecimal.valueOf(value).setScale(0, RoundingMode.DOWN).toBigInteger();
     }
 
     private static void dbca$requestUnfocusedSense(net.minecraft.entity.EntityLivingBase eliv) {
@@ -326,7 +324,7 @@ public abstract class MixinDBCEHKiSense {
         // camera.
         boolean thirdPersonFront = DBCClient.mc.field_71474_y.field_74320_O == 2;
         GL11.glRotatef(-RenderManager.field_78727_a.field_78735_i, 0.0F, 1.0F, 0.0F);
-        GL11.glRotatef((float) (thirdPersonFront ? -RenderManager.field_78727_a.field_78732_j
+        GL11.glRotatef((thirdPersonFront ? -RenderManager.field_78727_a.field_78732_j
                 : RenderManager.field_78727_a.field_78732_j), 1.0F, 0.0F, 0.0F);
         GL11.glScalef(-scale, -scale, scale);
 
