@@ -22,10 +22,9 @@ public abstract class MixinJRMCoreGuiScreen_LiftStatCap {
     @Inject(method = "kqGW3Z", at = @At("HEAD"), cancellable = true, require = 0)
     private static void dbca$liftCheckLimit(boolean ignored, CallbackInfoReturnable<Integer> cir) {
         // Setting a return value at HEAD cancels the original method, so only this limit is used.
-        int effective = JRMCoreConfig.tmx;
+        int tmx = JRMCoreConfig.tmx;
         // For example, tmx 50 gives 0, tmx 2000000000 gives 1000000000, and tmx 500 stays 500.
-        int e = (effective > 1000000000) ? 1000000000 : (effective < 100) ? 0 : effective;
-        cir.setReturnValue(DBCALegacyLimits.lift(e));
+        cir.setReturnValue(DBCALegacyLimits.lift((tmx > 1000000000) ? 1000000000 : (tmx < 100) ? 0 : tmx));
     }
 
     // Hard cap goes through DBCALegacyLimits.clampValue.
