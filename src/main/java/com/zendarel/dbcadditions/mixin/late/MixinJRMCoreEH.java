@@ -73,20 +73,20 @@ public class MixinJRMCoreEH {
             ci.cancel();
             return;
         }
-        BigInteger dbca = DBCACombatService.calculateVanillaProjectionBig((EntityPlayer) attacker, target, source);
+        BigInteger projected = DBCACombatService.calculateVanillaProjectionBig((EntityPlayer) attacker, target, source);
         // A non-positive projection is the only path that leaves JRMCore's native damage running
         // after a player attack.
-        if (dbca.signum() <= 0) {
+        if (projected.signum() <= 0) {
             DBCACombatAttackSnapshot.markDirectMobDamage(target, source);
-            DBCACombatDiagnostics.log("jrm_fallback_native", attacker, target, source, "dbcaExact=" + dbca + " nativeAmount=" + amount);
+            DBCACombatDiagnostics.log("jrm_fallback_native", attacker, target, source, "dbcaExact=" + projected + " nativeAmount=" + amount);
             return;
         }
-        BigInteger applied = DBCACombatService.applyVanillaMobDamage(target, source, dbca);
+        BigInteger applied = DBCACombatService.applyVanillaMobDamage(target, source, projected);
         // Even when nothing was applied, the call is cancelled, so native damage does not land on
         // top of the attempt.
         if (applied.signum() <= 0) {
             DBCACombatAttackSnapshot.markDirectMobDamage(target, source);
-            DBCACombatDiagnostics.log("jrm_damage_not_applied", attacker, target, source, "requested=" + dbca + " applied=" + applied);
+            DBCACombatDiagnostics.log("jrm_damage_not_applied", attacker, target, source, "requested=" + projected + " applied=" + applied);
             ci.cancel();
             return;
         }
@@ -94,7 +94,7 @@ public class MixinJRMCoreEH {
         // not applied or applied.
         DBCACombatAttackSnapshot.markDirectMobDamage(target, source);
         JRMCoreH.jrmctAll(4, target.func_145782_y() + ";take;" + applied); /* Exact amount on indicator */
-        DBCACombatDiagnostics.log("jrm_damage_applied", attacker, target, source, "requested=" + dbca + " applied=" + applied);
+        DBCACombatDiagnostics.log("jrm_damage_applied", attacker, target, source, "requested=" + projected + " applied=" + applied);
         ci.cancel();
     }
 

@@ -22,22 +22,22 @@ public class MixinJRMCoreHTpIntBankBridge {
 		// Only the server side moves spending into the bank.
 		if (player.field_70170_p != null && player.field_70170_p.field_72995_K) return;
 		if (!"jrmcTpint".equals(key)) return;
-		int MAX_TP;
+		int maxTp;
 		try {
-			MAX_TP = JRMCoreH.getMaxTP();
+			maxTp = JRMCoreH.getMaxTP();
 		} catch (Throwable t) {
 			// Fallback cap used if JRMCore cannot report one.
-			MAX_TP = 2000000000;
+			maxTp = 2000000000;
 		}
 		long tpLong = DBCATp.get(player);
-		if (tpLong <= MAX_TP) return; // Below TP cap, let vanilla handle
+		if (tpLong <= maxTp) return; // Below TP cap, let vanilla handle
 		int oldValue;
 		try {
 			oldValue = JRMCoreH.getInt(player, key);
 		} catch (Throwable t) {
 			return; // Don't interfere
 		}
-		if (oldValue < MAX_TP) return; // Not yet at cap; allow vanilla increments
+		if (oldValue < maxTp) return; // Not yet at cap; allow vanilla increments
 		if (newValue < oldValue) {
 			// A negative new value counts as 0: old 2000000000 set to -5 spends 2000000000 from
 			// the bank.

@@ -68,19 +68,19 @@ public abstract class MixinJRMCoreHCombat {
                                 // non-player source makes the level 0, so nothing is blocked.
                                 blocked = DBCADerivedStats.get(player, DBCADerivedStat.DEFENSE).multiply(BigInteger.valueOf(5L)).divide(BigInteger.valueOf(10L));
                         }
-                        int ta = 0;
+                        int attackerSkillLevel = 0;
                         if (source != null && source.func_76346_g() instanceof EntityPlayer) {
-                                ta = Math.max(0, JRMCoreH.SklLvl(14, 1, JRMCoreH.PlyrSkills((EntityPlayer) source.func_76346_g())));
+                                attackerSkillLevel = Math.max(0, JRMCoreH.SklLvl(14, 1, JRMCoreH.PlyrSkills((EntityPlayer) source.func_76346_g())));
                         }
                         int release = Math.max(0, JRMCoreH.getByte(player, "jrmcRelease"));
                         blocked = blocked.multiply(BigInteger.valueOf(release)).divide(BigInteger.valueOf(100L));
-                        blocked = blocked.multiply(BigInteger.valueOf(ta)).divide(BigInteger.valueOf(100L));
+                        blocked = blocked.multiply(BigInteger.valueOf(attackerSkillLevel)).divide(BigInteger.valueOf(100L));
                         // At least 1 damage always gets through blocking.
                         BigInteger net = BigInteger.valueOf(Math.max(0, amount)).subtract(blocked).max(BigInteger.ONE);
-                        int t = Math.max(0, JRMCoreH.SklLvl(4, player));
+                        int defenderSkillLevel = Math.max(0, JRMCoreH.SklLvl(4, player));
                         // Each level of skill 4 cuts 3%. Level 10 turns 200 into 140. From level
                         // 34 the factor is negative, and the result floors to 1.
-                        net = net.multiply(BigInteger.valueOf(1000L - (30L * t))).divide(BigInteger.valueOf(1000L)).max(BigInteger.ONE);
+                        net = net.multiply(BigInteger.valueOf(1000L - (30L * defenderSkillLevel))).divide(BigInteger.valueOf(1000L)).max(BigInteger.ONE);
                         DBCAKi.drain(player, net, true);
                         cir.setReturnValue(DBCAAttributes.toLegacyInt(net));
                 } catch (Throwable ignored) {

@@ -29,7 +29,7 @@ public abstract class MixinEntityNPCInterfaceStoryLife {
      * attack call, which always clears it.
      */
     private static final ThreadLocal<EntityPlayer> DBCA_NPC_PLAYER = new ThreadLocal<>();
-    private static final ThreadLocal<float[]> DBCA_NPC_FLOATS = new ThreadLocal<>();
+    private static final ThreadLocal<float[]> DBCA_NPC_DAMAGE = new ThreadLocal<>();
 
     @Redirect(method = {"func_70097_a(Lnet/minecraft/util/DamageSource;F)Z", "attackEntityFrom(Lnet/minecraft/util/DamageSource;F)Z"}, at = @At(value = "INVOKE", target = "Lnoppes/npcs/Resistances;applyResistance(Lnet/minecraft/util/DamageSource;F)F"), require = 1)
     private float dbca$captureNativeValidation(Resistances resistances, DamageSource source, float incoming) {
@@ -43,15 +43,15 @@ public abstract class MixinEntityNPCInterfaceStoryLife {
         EntityPlayer player = (EntityPlayer) attacker;
         // Ki damage uses the story-life multiplier. Melee uses 2 - playermelee clamped at 0:
         // playermelee 0.5 gives 1.5, anything above 2 gives 0.
-        float melee = DBCACombatService.isKiDamage(source)
+        float resistanceMultiplier = DBCACombatService.isKiDamage(source)
                 ? DBCAStoryLife.customNpcResistanceMultiplier(self, source)
                 : Math.max(0.0F, 2.0F - resistances.playermelee);
-        DBCACustomNpcDamageValidation.capture(self, source, player, melee);
+        DBCACustomNpcDamageValidation.capture(self, source, player, resistanceMultiplier);
         // Only managed NPCs store state, so unmanaged NPCs never reach the exact-damage path
         // below.
         if (DBCAStoryLife.isManaged(self)) {
             DBCA_NPC_PLAYER.set(player);
-            DBCA_NPC_FLOATS.set(new float[]{incoming, result});
+            DBCA_NPC_DAMAGE.set(new float[]{incoming, result});
         }
         return result;
     }
@@ -78,11 +78,11 @@ public abstract class MixinEntityNPCInterfaceStoryLife {
     @Inject(method = {"func_70097_a(Lnet/minecraft/util/DamageSource;F)Z", "attackEntityFrom(Lnet/minecraft/util/DamageSource;F)Z"}, at = @At("RETURN"), require = 0)
     private void dbca$applyMeleeDamageAfterNativeFlow(DamageSource source, float amount, CallbackInfoReturnable<Boolean> cir) {
         EntityPlayer player = DBCA_NPC_PLAYER.get();
-        float[] values = DBCA_NPC_FLOATS.get();
+        float[] values = DBCA_NPC_DAMAGE.get();
         // Cleared before any early return so the next call on this thread starts empty. State is
         // discarded unless the native call returned TRUE.
         DBCA_NPC_PLAYER.remove();
-        DBCA_NPC_FLOATS.remove();
+        DBCA_NPC_DAMAGE.remove();
         DBCACustomNpcDamageValidation.clearCurrent();
         if (player == null || values == null || !Boolean.TRUE.equals(cir.getReturnValue())) return;
         EntityNPCInterface self = (EntityNPCInterface) (Object) this;

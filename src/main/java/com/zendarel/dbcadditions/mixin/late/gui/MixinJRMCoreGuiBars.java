@@ -70,18 +70,18 @@ public abstract class MixinJRMCoreGuiBars {
             marker = "SL ";
         }
         if (idx >= 0) {
-            int q = idx + marker.length();
-            int r = q;
-            while (r < out.length() && (Character.isDigit(out.charAt(r)) || out.charAt(r) == ',' || out.charAt(r) == '.')) r++;
+            int numberStart = idx + marker.length();
+            int numberEnd = numberStart;
+            while (numberEnd < out.length() && (Character.isDigit(out.charAt(numberEnd)) || out.charAt(numberEnd) == ',' || out.charAt(numberEnd) == '.')) numberEnd++;
             // No digit after the marker leaves the text untouched.
-            if (r > q) {
+            if (numberEnd > numberStart) {
                 EntityPlayer player = Minecraft.func_71410_x().field_71439_g;
                 if (player != null) {
                     BigInteger bp = DBCABattlePower.bpcBig(player, player.func_70005_c_(), JRMCoreH.Pwrtyp);
                     if (bp.compareTo(INT_MAX) > 0) {
                         // A scale word after the number (past any spaces) is replaced too, so "BP
                         // 1.2 Billion" does not end up with two scale names.
-                        int replacementEnd = r;
+                        int replacementEnd = numberEnd;
                         int suffixStart = replacementEnd;
                         while (suffixStart < out.length() && Character.isWhitespace(out.charAt(suffixStart))) suffixStart++;
                         int suffixEnd = suffixStart;
@@ -90,7 +90,7 @@ public abstract class MixinJRMCoreGuiBars {
                                 || DBCANumberFormat.isShortScaleName(out.substring(suffixStart, suffixEnd)))) {
                             replacementEnd = suffixEnd;
                         }
-                        out = out.substring(0, q) + DBCANumberFormat.formatLongScale(bp) + out.substring(replacementEnd);
+                        out = out.substring(0, numberStart) + DBCANumberFormat.formatLongScale(bp) + out.substring(replacementEnd);
                     }
                 }
             }

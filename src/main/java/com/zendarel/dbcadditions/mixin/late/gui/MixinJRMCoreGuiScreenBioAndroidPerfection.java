@@ -60,8 +60,8 @@ public class MixinJRMCoreGuiScreenBioAndroidPerfection extends GuiScreen {
         if (racialSkill < 1) return;
 
         // This centres the 256×159 panel the same way the skill rows are positioned.
-        int guiLeft2 = (field_146294_l - 256) / 2;
-        int guiTop2 = (field_146295_m - 159) / 2;
+        int guiLeft = (field_146294_l - 256) / 2;
+        int guiTop = (field_146295_m - 159) / 2;
         FontRenderer fr = Minecraft.func_71410_x().field_71466_p;
         int currentMode = JRMCoreH.PlyrSettings(DBCA_PERFECTION_MODE_SLOT);
         int nextMode = dbca_perfectionNextMode(currentMode, racialSkill);
@@ -74,12 +74,12 @@ public class MixinJRMCoreGuiScreenBioAndroidPerfection extends GuiScreen {
 
         // Text sits at +15 per row; the buttons below use +13 so they line up with it.
         fr.func_78276_b("\u00a70" + label,
-                guiLeft2 + 5, guiTop2 + 15 + row * 10, 0x000000);
+                guiLeft + 5, guiTop + 15 + row * 10, 0x000000);
 
         // Left arrow button cycles to the next mode the racial skill level unlocks.
         if (nextMode != currentMode) {
             field_146292_n.add(new JRMCoreGuiButtonsA3(DBCA_BIO_PERFECTION_BUTTON_ID,
-                    guiLeft2 - 10, guiTop2 + 13 + row * 10, 10, 2, true));
+                    guiLeft - 10, guiTop + 13 + row * 10, 10, 2, true));
         }
 
         // Once the racial skill reaches the configured unlock level, show a
@@ -88,7 +88,7 @@ public class MixinJRMCoreGuiScreenBioAndroidPerfection extends GuiScreen {
                 && !JRMCoreH.data(JRMCoreGuiScreen.field_146297_k.field_71439_g.func_70005_c_(), 16, "").contains(";")) {
             int colorWidth = fr.func_78256_a(label);
             field_146292_n.add(new JRMCoreGuiButtonsA3(DBCA_BIO_COLOR_BUTTON_ID,
-                    guiLeft2 + 8 + colorWidth, guiTop2 + 13 + row * 10, 20, 1));
+                    guiLeft + 8 + colorWidth, guiTop + 13 + row * 10, 20, 1));
         }
     }
 

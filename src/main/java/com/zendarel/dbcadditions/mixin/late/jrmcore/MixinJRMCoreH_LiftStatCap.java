@@ -34,16 +34,16 @@ public abstract class MixinJRMCoreH_LiftStatCap {
         // Once att reaches six times the legacy cap the cost is 0; the long product keeps the
         // comparison from overflowing.
         if (DBCALegacyLimits.jrmcLegacyStatCap() * 6L <= (long) att) { cir.setReturnValue(0); return; }
-        int am = (int) (att * JRMCoreConfig.atcm);
+        int scaledCost = (int) (att * JRMCoreConfig.atcm);
         // The discount below AttributeUpgradeCost_StartMinus never goes negative. Example:
         // StartMinus 100 and att 40 subtract 60; att 150 subtracts nothing.
-        int dec = JRMCoreConfig.AttributeUpgradeCost_StartMinus - att;
-        if (dec < 0) dec = 0;
-        int c = am - dec;
+        int discount = JRMCoreConfig.AttributeUpgradeCost_StartMinus - att;
+        if (discount < 0) discount = 0;
+        int cost = scaledCost - discount;
         int maxTp = JRMCoreH.getMaxTP();
         // The minimum is checked first, so a cost above getMaxTP() is cut to it only after passing
         // that check.
-        cir.setReturnValue(c < JRMCoreConfig.AttributeUpgradeCost_Min ? JRMCoreConfig.AttributeUpgradeCost_Min : (c > maxTp ? maxTp : c));
+        cir.setReturnValue(cost < JRMCoreConfig.AttributeUpgradeCost_Min ? JRMCoreConfig.AttributeUpgradeCost_Min : (cost > maxTp ? maxTp : cost));
     }
 
     @Inject(method = "acm", at = @At("HEAD"), cancellable = true, require = 0)

@@ -105,16 +105,16 @@ public abstract class MixinJRMCoreMOptimizedOm
     {
         try
         {
-            String pnt =
+            String missionsPath =
                     DBCAMissionsDirectory.getSharedDirectory()
                             .getAbsolutePath();
 
             // The list is a .txt file, so the .json loop below ignores it.
             dbca$writeEntityListIfChanged(
-                    new File(pnt, ENTITY_LIST_FILE)
+                    new File(missionsPath, ENTITY_LIST_FILE)
             );
 
-            File dir = new File(pnt);
+            File dir = new File(missionsPath);
             File[] files = dir.listFiles();
 
             // listFiles returns null when the directory is missing or unreadable.
@@ -129,19 +129,19 @@ public abstract class MixinJRMCoreMOptimizedOm
             // so later sagas wait less.
             JRMCoreMsnBundle dbc =
                     dbca$readOrGenerate(
-                            new File(pnt, FILE_DBC),
+                            new File(missionsPath, FILE_DBC),
                             0
                     );
 
             JRMCoreMsnBundle broly =
                     dbca$readOrGenerate(
-                            new File(pnt, FILE_BROLY),
+                            new File(missionsPath, FILE_BROLY),
                             1
                     );
 
             JRMCoreMsnBundle nc =
                     dbca$readOrGenerate(
-                            new File(pnt, FILE_NC),
+                            new File(missionsPath, FILE_NC),
                             2
                     );
 
