@@ -86,7 +86,7 @@ public class MixinJRMCoreHDBC {
     /** Display action that cycles through the two-level forms menu. */
     private static final int ACT_FORM_SELECTOR = 915001;
     /** Display action that opens the form wheel GUI. */
-    private static final int ACT_FORM_MENU = 915005;
+    private static final int ACT_FORM_ALLOCATION_GUI = 915005;
     /** Display action that opens the form wheel GUI. */
     private static final int ACT_FORM_GRID_GUI = 915006;
     /** Display action that cycles through DBC custom forms. */
@@ -191,7 +191,7 @@ public class MixinJRMCoreHDBC {
             dbca_handleFormSelectorAction(action, ci);
             return;
         }
-        if (actionId == ACT_FORM_MENU) {
+        if (actionId == ACT_FORM_ALLOCATION_GUI) {
             dbca_handleFormAllocationGuiAction(action, ci);
             return;
         }

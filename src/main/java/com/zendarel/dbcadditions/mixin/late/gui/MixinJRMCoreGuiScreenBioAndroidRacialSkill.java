@@ -43,7 +43,7 @@ public abstract class MixinJRMCoreGuiScreenBioAndroidRacialSkill {
      * Greysian racial skill cap.
      */
     @Unique
-    private static final int DBCA_GREYSIAN_MAX_FORM_ID = 3;
+    private static final int DBCA_GREYSIAN_MAX_RACIAL_SKILL = 3;
 
     /**
      * Every Bio-Android rewrite below is gated on this. It needs race 6, custom races enabled and
@@ -78,7 +78,7 @@ public abstract class MixinJRMCoreGuiScreenBioAndroidRacialSkill {
         // The slice must hold exactly two uses of 5 (require and allow are both 2). Both get the
         // same cap, so the level check and the cost check keep agreeing.
         if (dbca_isBioAndroid()) return dbca_maxRacialSkill();
-        if (dbca_isGreysian()) return DBCA_GREYSIAN_MAX_FORM_ID;
+        if (dbca_isGreysian()) return DBCA_GREYSIAN_MAX_RACIAL_SKILL;
         return original;
     }
 

@@ -24,7 +24,7 @@ public abstract class MixinScouterGuiBigBp {
     /**
      * Battle power at or above 1,000,001 breaks the scouter.
      */
-    private static final BigInteger SPAWN_BREAK_THRESHOLD = BigInteger.valueOf(1_000_001L);
+    private static final BigInteger SCOUTER_BREAK_THRESHOLD = BigInteger.valueOf(1_000_001L);
 
     @Unique
     private String dbca$formattedBp = "";
@@ -100,6 +100,6 @@ public abstract class MixinScouterGuiBigBp {
     @Unique
     private void dbca$store(BigInteger bi) {
         this.dbca$formattedBp = DBCABattlePower.numSepShortBig(bi);
-        this.dbca$breaksScouter = bi.compareTo(SPAWN_BREAK_THRESHOLD) >= 0;
+        this.dbca$breaksScouter = bi.compareTo(SCOUTER_BREAK_THRESHOLD) >= 0;
     }
 }

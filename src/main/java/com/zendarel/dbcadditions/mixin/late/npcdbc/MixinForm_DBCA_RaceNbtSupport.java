@@ -23,7 +23,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class MixinForm_DBCA_RaceNbtSupport {
 
     @Unique
-    private static final String KEY_DBCA_RACE_LOWER = "dbcaRace";
+    private static final String KEY_DBCA_RACE = "dbcaRace";
 
     @Shadow public FormDisplay display;
     @Shadow public abstract void setRace(int race);
@@ -39,11 +39,11 @@ public abstract class MixinForm_DBCA_RaceNbtSupport {
         // body type has any stale "dbcaRace" key removed.
         DBCACustomRaceProfile profile = display == null ? null : DBCACustomRaceProfile.byBodyType(display.bodyType);
         if (profile != null) {
-            tag.func_74768_a(KEY_DBCA_RACE_LOWER, profile.dbcaRace.ID);
+            tag.func_74768_a(KEY_DBCA_RACE, profile.dbcaRace.ID);
             // "race" is overwritten with formRaceId so that both keys agree.
             tag.func_74768_a("race", profile.formRaceId);
-        } else if (tag.func_74764_b(KEY_DBCA_RACE_LOWER)) {
-            tag.func_82580_o(KEY_DBCA_RACE_LOWER);
+        } else if (tag.func_74764_b(KEY_DBCA_RACE)) {
+            tag.func_82580_o(KEY_DBCA_RACE);
         }
 
         cir.setReturnValue(tag);
@@ -54,13 +54,13 @@ public abstract class MixinForm_DBCA_RaceNbtSupport {
         if (tag == null) {
             return;
         }
-        if (!tag.func_74764_b(KEY_DBCA_RACE_LOWER)) {
+        if (!tag.func_74764_b(KEY_DBCA_RACE)) {
             return;
         }
 
         // This runs after the original read, so the race set here replaces the one loaded from
         // "race". An unknown id leaves the race as loaded.
-        int dbcaRace = tag.func_74762_e(KEY_DBCA_RACE_LOWER);
+        int dbcaRace = tag.func_74762_e(KEY_DBCA_RACE);
         DBCACustomRaceProfile profile = DBCACustomRaceProfile.byDbcaId(dbcaRace);
         if (profile != null) {
             setRace(profile.formRaceId);

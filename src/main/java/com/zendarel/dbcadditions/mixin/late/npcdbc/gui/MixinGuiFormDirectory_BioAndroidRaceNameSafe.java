@@ -15,7 +15,7 @@ public abstract class MixinGuiFormDirectory_BioAndroidRaceNameSafe {
 
     /** Race index for Bio-Android. */
     @Unique
-    private static final int BIO_ANDROID_TEMPLATE_RACE = 6;
+    private static final int BIO_ANDROID_RACE_ID = 6;
 
     /** Race index for Greysian. */
     @Unique
@@ -67,9 +67,9 @@ public abstract class MixinGuiFormDirectory_BioAndroidRaceNameSafe {
         System.arraycopy(original, 0, extended, 0, original.length);
         // The new array always has 8 slots, so the length test always holds. Slot 6 is only filled
         // when the source was too short or held null there.
-        if (extended.length > BIO_ANDROID_TEMPLATE_RACE
-            && (original.length <= BIO_ANDROID_TEMPLATE_RACE || extended[BIO_ANDROID_TEMPLATE_RACE] == null)) {
-            extended[BIO_ANDROID_TEMPLATE_RACE] = "Bio-Android";
+        if (extended.length > BIO_ANDROID_RACE_ID
+            && (original.length <= BIO_ANDROID_RACE_ID || extended[BIO_ANDROID_RACE_ID] == null)) {
+            extended[BIO_ANDROID_RACE_ID] = "Bio-Android";
         }
         extended[GREYSIAN_RACE_ID] = "Greysian";
 
