@@ -63,7 +63,7 @@ public class DBCAClientData {
     public static BigInteger mindUnleashedMax = BigInteger.ZERO;
     public static boolean absorbMouseClickConsumed = false;
 
-    public static boolean actionNBO = false;
+    public static boolean actionPageToggleHeld = false;
 
     // ==================== BioSkill render state ====================
     public static boolean renderingTailAbsorb = false;
@@ -73,7 +73,7 @@ public class DBCAClientData {
 
     /**
      * Resets each progression field to the same value its initializer gives. Selection state,
-     * absorbMode, absorbMouseClickConsumed, actionNBO, render flags, bioSkillFlags and hair data
+     * absorbMode, absorbMouseClickConsumed, actionPageToggleHeld, render flags, bioSkillFlags and hair data
      * are left as they are.
      */
     public static void clearProgressionSync() {

@@ -51,7 +51,7 @@ public class DBAGuiActions extends Gui {
 
         boolean attackDown = mc.field_71474_y.field_74312_F.func_151470_d();
         // The page toggle fires once per press: releasing attack arms it again.
-        if (!attackDown) DBCAClientData.actionNBO = false;
+        if (!attackDown) DBCAClientData.actionPageToggleHeld = false;
 
         int page = DBCAClientData.actionPage;
         int hovered = -1;

@@ -42,13 +42,13 @@ public abstract class MixinJRMCoreCliTicHActionWheel {
                 dbca_dispatchSelectedAction();
             }
             // While the menu is open, holding attack on a slot with index % 9 == 4 toggles
-            // actionPage between 0 and 1. actionNBO blocks further toggles while it stays set.
-            if (!DBCAClientData.actionNBO
+            // actionPage between 0 and 1. actionPageToggleHeld blocks further toggles while it stays set.
+            if (!DBCAClientData.actionPageToggleHeld
                 && this.actionMenuOpen
                 && JRMCoreClient.mc.field_71474_y.field_74312_F.func_151470_d()
                 && selected % 9 == 4) {
                 actionSelectID = -1;
-                DBCAClientData.actionNBO = true;
+                DBCAClientData.actionPageToggleHeld = true;
                 DBCAClientData.actionPage = DBCAClientData.actionPage == 0 ? 1 : 0;
             }
         } catch (final Throwable ignored) {
