@@ -104,10 +104,9 @@ public class MixinJRMCoreHDBC {
         // Any other race leaves cir untouched, so JRMCore's own godKiAble result applies.
         if (type == 6 || type == 7) {
             int racialCap = (type == 6)
-                    ? (int) DBCARaces.BIO_ANDROID.MaxRacial
-                    : (int) DBCARaces.GREYSIAN.MaxRacial;
-            // The cast drops any fraction of MaxRacial before clamping. For example, MaxRacial 10
-            // gives threshold 6, and MaxRacial 0 gives threshold 1.
+                    ? DBCARaces.BIO_ANDROID.MaxRacial
+                    : DBCARaces.GREYSIAN.MaxRacial;
+            // For example, MaxRacial 10 gives threshold 6, and MaxRacial 0 gives threshold 1.
             int threshold = Math.max(1, Math.min(6, racialCap));
             cir.setReturnValue(Ki >= threshold);
         }
@@ -121,8 +120,8 @@ public class MixinJRMCoreHDBC {
         if (race == 6 || race == 7) {
             int racialSkill = JRMCoreH.SklLvlX(1, JRMCoreH.PlyrSkillX);
             int racialCap = (race == 6)
-                    ? (int) DBCARaces.BIO_ANDROID.MaxRacial
-                    : (int) DBCARaces.GREYSIAN.MaxRacial;
+                    ? DBCARaces.BIO_ANDROID.MaxRacial
+                    : DBCARaces.GREYSIAN.MaxRacial;
             // This clamp must stay identical to the one in the (II) overload, or client and server
             // checks disagree.
             int threshold = Math.max(1, Math.min(6, racialCap));
@@ -239,8 +238,7 @@ public class MixinJRMCoreHDBC {
                 ci.cancel();
                 return;
             }
-            String status = DBCAClientData.absorbMode ? "ON" : "OFF";
-            ci.setReturnValue("Absorption: " + status);
+            ci.setReturnValue("Absorption: " + (DBCAClientData.absorbMode ? "ON" : "OFF"));
             ci.cancel();
             return;
         }
@@ -669,8 +667,7 @@ public class MixinJRMCoreHDBC {
         if (mode == -1) return true;
         // Mode n needs skill n+1. Skill 5 unlocks every mode up to 4, and skill 0 unlocks only
         // Reset.
-        int required = mode + 1;
-        return racialSkill >= required;
+        return racialSkill >= mode + 1;
     }
 
     /** Translated label for a perfection mode. */

@@ -41,7 +41,7 @@ public class MixinJRMCoreHTpIntBankBridge {
 		if (newValue < oldValue) {
 			// A negative new value counts as 0: old 2000000000 set to -5 spends 2000000000 from
 			// the bank.
-			long cost = (long) (oldValue - Math.max(0, newValue));
+			long cost = oldValue - Math.max(0, newValue);
 			DBCATp.spend(player, cost, true);
 			// Raising the value, or lowering it while below the cap, still goes through to
 			// JRMCore.

@@ -47,8 +47,7 @@ public abstract class MixinJRMCoreGuiBars {
         // 100.
         int syncedPercent = Math.max(0, Math.min(100, Byte.toUnsignedInt(synchronizedCharge)));
         // The bar shows whichever charge is higher, synced or native.
-        int safeCharge = Math.max(syncedPercent, nativeCharge);
-        return (byte) safeCharge;
+        return (byte) Math.max(syncedPercent, nativeCharge);
     }
 
     /**
@@ -194,7 +193,7 @@ public abstract class MixinJRMCoreGuiBars {
                 || DBCANumberFormat.isLongScaleName(text.substring(suffixStart, suffixEnd)))) {
             return text;
         }
-        java.math.BigInteger value = new java.math.BigInteger(digits.toString());
+        BigInteger value = new BigInteger(digits.toString());
         return DBCANumberFormat.formatCompact(value) + text.substring(end);
     }
 
@@ -222,7 +221,7 @@ public abstract class MixinJRMCoreGuiBars {
                 if (player != null && DBCAKiTechnique.isCustomTechnique(technique)) {
                     DBCAKiTechnique.Values values = DBCAKiTechnique.calculate(player, technique,
                             Byte.toUnsignedInt(JRMCoreH.chrgPrc), Byte.toUnsignedInt(JRMCoreH.curRelease));
-                    java.math.BigInteger exact = damageLabel ? values.damage : values.cost;
+                    BigInteger exact = damageLabel ? values.damage : values.cost;
                     out = DBCANumberFormat.formatDamage(exact) + (damageLabel ? " (DMG)" : " (KI)");
                     // Re-centres the longer exact value on the original label's midpoint.
                     int centre = x + fr.func_78256_a(text) / 2;

@@ -109,8 +109,7 @@ public abstract class MixinScriptDBCAddonAttributes {
             // A zero multiplier leaves the value unchanged instead of zeroing it.
             BigDecimal m = multiplier == 0.0 ? BigDecimal.ONE : BigDecimal.valueOf(multiplier);
             BigInteger value = DBCAAttributes.get(this.player, attribute);
-            BigInteger newValue = multiplyDown(value, m);
-            DBCAAttributes.set(this.player, attribute, newValue);
+            DBCAAttributes.set(this.player, attribute, multiplyDown(value, m));
             this.refreshResourcesAndSync();
          }
 

@@ -65,8 +65,7 @@ public class MixinJRMCorePacHanC_UIConfigBounds {
     private void dbca_growAfterUiConfigAlloc(CallbackInfo ci) {
         try {
             // Failures are swallowed so packet handling carries on.
-            int need = dbca_uiConfigMaxIndex() + 1;
-            dbca_growUiConfigArrays(need);
+            dbca_growUiConfigArrays(dbca_uiConfigMaxIndex() + 1);
         } catch (Throwable ignored) {
         }
     }
@@ -84,8 +83,7 @@ public class MixinJRMCorePacHanC_UIConfigBounds {
     )
     private void dbca_preGrowUiConfigArrays(CallbackInfo ci) {
         try {
-            int need = dbca_uiConfigMaxIndex() + 1;
-            dbca_growUiConfigArrays(need);
+            dbca_growUiConfigArrays(dbca_uiConfigMaxIndex() + 1);
         } catch (Throwable ignored) {
         }
     }
@@ -102,8 +100,7 @@ public class MixinJRMCorePacHanC_UIConfigBounds {
     )
     private void dbca_resizeUiConfigArrays(CallbackInfo ci) {
         try {
-            int need = dbca_uiConfigMaxIndex() + 1;
-            dbca_growUiConfigArrays(need);
+            dbca_growUiConfigArrays(dbca_uiConfigMaxIndex() + 1);
         } catch (Throwable ignored) {
         }
     }

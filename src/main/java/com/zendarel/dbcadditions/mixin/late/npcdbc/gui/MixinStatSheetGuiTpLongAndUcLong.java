@@ -117,8 +117,7 @@ public class MixinStatSheetGuiTpLongAndUcLong {
                 String fmt = label.dbca_getDisplayFormat();
                 // The label's own format string is reused with one argument. A null format shows
                 // the bare text.
-                String rendered = (fmt != null) ? String.format(fmt, formatted) : formatted;
-                label.dbca_setDisplay(rendered);
+                label.dbca_setDisplay((fmt != null) ? String.format(fmt, formatted) : formatted);
             }
 
             // 2b) Override the "upgradeAmount" label (UC label) for large costs.
@@ -150,8 +149,7 @@ public class MixinStatSheetGuiTpLongAndUcLong {
                 }
 
                 String fmt = label.dbca_getDisplayFormat();
-                String rendered = (fmt != null) ? String.format(fmt, ucText) : ucText;
-                label.dbca_setDisplay(rendered);
+                label.dbca_setDisplay((fmt != null) ? String.format(fmt, ucText) : ucText);
             }
         } catch (Throwable ignored) {}
     }

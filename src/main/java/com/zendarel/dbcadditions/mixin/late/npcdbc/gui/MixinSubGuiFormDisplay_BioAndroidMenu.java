@@ -454,7 +454,7 @@ public abstract class MixinSubGuiFormDisplay_BioAndroidMenu {
             // be rebuilt.
             Method m = SubGuiFormDisplay.class.getDeclaredMethod("updateButtons");
             m.setAccessible(true);
-            m.invoke((SubGuiFormDisplay) (Object) this);
+            m.invoke(this);
         } catch (Exception ignored) {
         }
 
@@ -484,7 +484,7 @@ public abstract class MixinSubGuiFormDisplay_BioAndroidMenu {
         try {
             Method method = SubGuiFormDisplay.class.getDeclaredMethod("updateButtons");
             method.setAccessible(true);
-            method.invoke((SubGuiFormDisplay) (Object) this);
+            method.invoke(this);
         } catch (Exception ignored) {
         }
         ci.cancel();

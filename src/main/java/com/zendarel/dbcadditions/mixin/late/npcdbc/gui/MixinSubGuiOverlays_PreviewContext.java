@@ -4,7 +4,6 @@ import com.zendarel.dbcadditions.integration.npcdbc.NpcdbcOverlayPreviewContext;
 
 import kamkeel.npcdbc.client.gui.component.SubGuiOverlays;
 import kamkeel.npcdbc.data.form.Form;
-import kamkeel.npcdbc.data.form.FormDisplay;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
@@ -40,8 +39,7 @@ public abstract class MixinSubGuiOverlays_PreviewContext
         // nothing.
         if (form == null) return;
 
-        FormDisplay display = form.display;
-        dbca_previousOverlayPreview = NpcdbcOverlayPreviewContext.push(null, form, display);
+        dbca_previousOverlayPreview = NpcdbcOverlayPreviewContext.push(null, form, form.display);
         dbca_overlayPreviewPushed = true;
     }
 
