@@ -21,7 +21,7 @@ public abstract class MixinJRMCoreH_LiftStatCap {
     @Inject(method = "checkLimit", at = @At("HEAD"), cancellable = true, require = 0)
     private static void dbca$liftCheckLimit(CallbackInfoReturnable<Integer> cir) {
         int tmx = JRMCoreConfig.tmx;
-        cir.setReturnValue(DBCALegacyLimits.lift(tmx > 1_000_000_000 ? 1_000_000_000 : (tmx < 100 ? 0 : tmx)));
+        cir.setReturnValue(DBCALegacyLimits.lift(tmx > DBCALegacyLimits.STOCK_JRMC_CAP ? DBCALegacyLimits.STOCK_JRMC_CAP : (tmx < 100 ? 0 : tmx)));
     }
 
     @Inject(method = "etXq4V", at = @At("HEAD"), cancellable = true, require = 0)

@@ -18,6 +18,6 @@ public abstract class MixinJRMCorePacHanC_LiftStatCap {
     private static void dbca$liftCheckLimit(int value, CallbackInfoReturnable<Integer> cir) {
         // Unlike the tmx variants, the clamp applies to the passed value: above 1e9 becomes 1e9,
         // below 100 becomes 0.
-        cir.setReturnValue(DBCALegacyLimits.lift(value > 1_000_000_000 ? 1_000_000_000 : (value < 100 ? 0 : value)));
+        cir.setReturnValue(DBCALegacyLimits.lift(value > DBCALegacyLimits.STOCK_JRMC_CAP ? DBCALegacyLimits.STOCK_JRMC_CAP : (value < 100 ? 0 : value)));
     }
 }

@@ -20,7 +20,7 @@ public abstract class MixinJRMCorePacHanS_LiftStatCap {
         // Same clamp as the other tmx hooks: capped at 1e9 and treated as 0 below 100, so tmx 99
         // gives lift(0).
         int tmx = JRMCoreConfig.tmx;
-        cir.setReturnValue(DBCALegacyLimits.lift(tmx > 1_000_000_000 ? 1_000_000_000 : (tmx < 100 ? 0 : tmx)));
+        cir.setReturnValue(DBCALegacyLimits.lift(tmx > DBCALegacyLimits.STOCK_JRMC_CAP ? DBCALegacyLimits.STOCK_JRMC_CAP : (tmx < 100 ? 0 : tmx)));
     }
 
     @Inject(method = "v2tBFN", at = @At("HEAD"), cancellable = true, require = 0)

@@ -24,7 +24,7 @@ public abstract class MixinJRMCoreGuiScreen_LiftStatCap {
         // Setting a return value at HEAD cancels the original method, so only this limit is used.
         int tmx = JRMCoreConfig.tmx;
         // For example, tmx 50 gives 0, tmx 2000000000 gives 1000000000, and tmx 500 stays 500.
-        cir.setReturnValue(DBCALegacyLimits.lift((tmx > 1000000000) ? 1000000000 : (tmx < 100) ? 0 : tmx));
+        cir.setReturnValue(DBCALegacyLimits.lift((tmx > DBCALegacyLimits.STOCK_JRMC_CAP) ? DBCALegacyLimits.STOCK_JRMC_CAP : (tmx < 100) ? 0 : tmx));
     }
 
     // Hard cap goes through DBCALegacyLimits.clampValue.
