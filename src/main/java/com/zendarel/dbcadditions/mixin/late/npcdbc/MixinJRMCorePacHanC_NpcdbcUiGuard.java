@@ -15,7 +15,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(value = JRMCorePacHanC.class, remap = false)
 public class MixinJRMCorePacHanC_NpcdbcUiGuard {
    /**
-    * Not read by the code below, which writes the 64 floor as a literal.
+    * The fewest slots the UI name/skip arrays are grown to.
     */
    private static final int UI_ARRAY_PAD = 64;
 
@@ -41,7 +41,7 @@ public class MixinJRMCorePacHanC_NpcdbcUiGuard {
    private void dbca$ensureUiArrays() {
       int levels = JGConfigUltraInstinct.CONFIG_UI_LEVELS;
       // At least 64 slots, or levels + 1: 10 levels gives 64, 100 levels gives 101.
-      int size = Math.max(levels + 1, 64);
+      int size = Math.max(levels + 1, UI_ARRAY_PAD);
       if (DBCUtils.CONFIG_UI_NAME == null || DBCUtils.CONFIG_UI_NAME.length < size) {
          // A grown array starts empty; earlier entries are not copied over.
          DBCUtils.CONFIG_UI_NAME = new String[size];
