@@ -7,6 +7,7 @@ import RalveNor.JRMCore.JRMCoreHDBC;
 
 import com.zendarel.dbcadditions.client.gui.DBAGuiFormWheel;
 import com.zendarel.dbcadditions.data.DBCAClientData;
+import com.zendarel.dbcadditions.integration.dbc.DbcActionIds;
 
 import cpw.mods.fml.common.gameevent.InputEvent;
 
@@ -99,7 +100,7 @@ public abstract class MixinJRMCoreCliTicHActionWheel {
                 final int actionId = (Integer) mapped;
                 // Action 915002 is skipped when the absorb click already sent it, which avoids a
                 // second send.
-                if (!absorbClickAlreadyDispatched || actionId != 915002) {
+                if (!absorbClickAlreadyDispatched || actionId != DbcActionIds.BIOANDROID_ABSORB) {
                     JRMCoreHDBC.action(actionId, true, false);
                 }
             }
