@@ -34,7 +34,7 @@ public abstract class MixinGuiModelDBC_HairShiftClick {
         }
 
         // LWJGL key codes 42 and 54 are left and right Shift.
-        boolean shiftDown = Keyboard.isKeyDown(42) || Keyboard.isKeyDown(54);
+        boolean shiftDown = Keyboard.isKeyDown(Keyboard.KEY_LSHIFT) || Keyboard.isKeyDown(Keyboard.KEY_RSHIFT);
         if (!shiftDown) {
             return;
         }

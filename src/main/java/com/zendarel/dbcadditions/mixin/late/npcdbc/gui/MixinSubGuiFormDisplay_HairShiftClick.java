@@ -141,7 +141,7 @@ public abstract class MixinSubGuiFormDisplay_HairShiftClick {
         if (buttonId != 104) return;
 
         // Left or right shift
-        boolean shiftDown = Keyboard.isKeyDown(42) || Keyboard.isKeyDown(54);
+        boolean shiftDown = Keyboard.isKeyDown(Keyboard.KEY_LSHIFT) || Keyboard.isKeyDown(Keyboard.KEY_RSHIFT);
         if (!shiftDown) return;
 
         if (mc == null || mc.field_71439_g == null) return;
