@@ -5,6 +5,7 @@ import RalveNor.JRMCore.JRMCoreH;
 import kamkeel.npcdbc.client.gui.global.form.GuiFormDirectory;
 import kamkeel.npcdbc.data.form.Form;
 
+import org.objectweb.asm.Opcodes;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
@@ -41,7 +42,7 @@ public abstract class MixinGuiFormDirectory_BioAndroidRaceNameSafe {
         },
         at = @At(
             value = "FIELD",
-            opcode = 178, // GETSTATIC
+            opcode = Opcodes.GETSTATIC,
             target = "LRalveNor/JRMCore/JRMCoreH;Races:[Ljava/lang/String;"
         ),
         remap = false,
