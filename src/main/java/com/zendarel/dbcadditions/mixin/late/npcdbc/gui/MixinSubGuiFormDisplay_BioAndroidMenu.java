@@ -137,7 +137,7 @@ public abstract class MixinSubGuiFormDisplay_BioAndroidMenu {
 
         String[] extended = new String[8];
         System.arraycopy(this.arrRace, 0, extended, 0, this.arrRace.length);
-        extended[6] = "display.bioandroid";
+        extended[BIO_ANDROID_RACE_ID] = "display.bioandroid";
         extended[7] = "display.greysian";
         this.arrRace = extended;
     }
@@ -217,7 +217,7 @@ public abstract class MixinSubGuiFormDisplay_BioAndroidMenu {
         if (this.display.bodyType == null || this.display.bodyType.trim().isEmpty() || !profile.matchesBodyType(this.display.bodyType)) {
             // Bio-Android defaults to stage 22 (Semi-Perfect); every other profile defaults to its
             // prefix plus "0".
-            this.display.bodyType = profile.formRaceId == BIO_ANDROID_RACE_ID ? "bioandroid:22" : profile.bodyTypePrefix + "0";
+            this.display.bodyType = profile.formRaceId == BIO_ANDROID_RACE_ID ? BIOANDROID_BODYTYPE_PREFIX + "22" : profile.bodyTypePrefix + "0";
         }
     }
 
