@@ -87,11 +87,11 @@ public abstract class MixinJRMCoreHAttributeAccess {
         @Inject(method = "getPlayerAttribute(Lnet/minecraft/entity/player/EntityPlayer;[IIIIILjava/lang/String;IIZZZZZZI[Ljava/lang/String;ZLjava/lang/String;)I", at = @At("HEAD"), cancellable = true, require = 1)
         private static void dbca$replaceLegacyAttributeInput(EntityPlayer player, int[] attributes, int attributeID, int state, int state2, int race, String racialSkill, int release, int arcosianReserve, boolean legendary, boolean majin, boolean kaioken, boolean mystic, boolean ultraInstinct, boolean godOfDestruction, int powerType, String[] skills, boolean fused, String majinAbsorption, CallbackInfoReturnable<Integer> cir) {
                 // A null or short array leaves the original method fully in charge.
-                if (player == null || attributes == null || attributes.length < 6) return;
+                if (player == null || attributes == null || attributes.length < DBCAAttribute.COUNT) return;
                 int[] projected = DBCAAttributeProjection.getBaseAttributesInt(player, fused);
                 // This overwrites the caller's first six entries in place, so the caller sees the
                 // projected base attributes after the call returns.
-                System.arraycopy(projected, 0, attributes, 0, 6);
+                System.arraycopy(projected, 0, attributes, 0, DBCAAttribute.COUNT);
                 DBCAAttribute attr = DBCAAttribute.byId(attributeID);
                 // Unknown ids return without cancelling. The original method then computes from
                 // the projected array.

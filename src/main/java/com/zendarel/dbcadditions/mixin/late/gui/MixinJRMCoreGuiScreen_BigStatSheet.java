@@ -154,7 +154,7 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
             // attributes. Fewer than six entries, one per attribute, are ignored.
             com.zendarel.dbcadditions.network.DBCAClientAttributeState.Snapshot snap =
                     com.zendarel.dbcadditions.network.DBCAClientAttributeState.get(player.func_110124_au());
-            if (snap != null && snap.attributes != null && snap.attributes.length >= 6) {
+            if (snap != null && snap.attributes != null && snap.attributes.length >= DBCAAttribute.COUNT) {
                 com.zendarel.dbcadditions.attributes.DBCAAttributes.applySynchronizedAttributes(player, snap.attributes);
             }
         } catch (Throwable ignored) {}
@@ -242,8 +242,8 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
 
 
     // ===================== full-stat data cache (Java BigInteger math) =====================
-    @Unique private final BigInteger[] dbca$base = new BigInteger[6];
-    @Unique private final BigInteger[] dbca$full = new BigInteger[6];
+    @Unique private final BigInteger[] dbca$base = new BigInteger[DBCAAttribute.COUNT];
+    @Unique private final BigInteger[] dbca$full = new BigInteger[DBCAAttribute.COUNT];
     @Unique private int dbca$dataTick = -1;
     @Unique private boolean dbca$dataValid = false;
     @Unique private DBCAAttributeContext dbca$attributeContext;
@@ -260,7 +260,7 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
         if (dbca$dataValid && tick == dbca$dataTick) return; // once per client tick is plenty
         BigInteger[] base = dbca$loadBaseBigs(player);
         if (base == null) { dbca$dataValid = false; return; }
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < DBCAAttribute.COUNT; i++) {
             // Null, negative and absent entries become zero. For example, {5, -3, null} is stored
             // as {5, 0, 0, 0, 0, 0}.
             BigInteger b = i < base.length && base[i] != null && base[i].signum() > 0 ? base[i] : BigInteger.ZERO;
@@ -275,7 +275,7 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
                     JRMCoreH.StusEfctsMe(5), JRMCoreH.StusEfctsMe(13),
                     JRMCoreH.StusEfctsMe(19), JRMCoreH.StusEfctsMe(20));
             dbca$attributeContext = context;
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < DBCAAttribute.COUNT; i++) {
                 // Zero attributes skip the modifier service and stay zero in full.
                 if (dbca$base[i].signum() > 0) {
                     BigInteger f = DBCAFullAttributeService.getFullAttributeBig(player, DBCAAttribute.byId(i), context, false, dbca$base[i]);
@@ -301,20 +301,20 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
         try {
             com.zendarel.dbcadditions.network.DBCAClientAttributeState.Snapshot snapshot =
                     com.zendarel.dbcadditions.network.DBCAClientAttributeState.get(player.func_110124_au());
-            if (snapshot != null && snapshot.attributes != null && snapshot.attributes.length >= 6
+            if (snapshot != null && snapshot.attributes != null && snapshot.attributes.length >= DBCAAttribute.COUNT
                     && dbca$anyPositive(snapshot.attributes)) {
                 return snapshot.attributes;
             }
         } catch (Throwable ignored) {}
         try {
-            if (DBCAClientData.attrBI != null && DBCAClientData.attrBI.length >= 6
+            if (DBCAClientData.attrBI != null && DBCAClientData.attrBI.length >= DBCAAttribute.COUNT
                     && dbca$anyPositive(DBCAClientData.attrBI)) {
                 return DBCAClientData.attrBI;
             }
         } catch (Throwable ignored) {}
         try {
             BigInteger[] fromNbt = NBTPersistenceBig.loadBaseAttributesBI(player);
-            if (fromNbt != null && fromNbt.length >= 6 && dbca$anyPositive(fromNbt)) {
+            if (fromNbt != null && fromNbt.length >= DBCAAttribute.COUNT && dbca$anyPositive(fromNbt)) {
                 return fromNbt;
             }
         } catch (Throwable ignored) {}
@@ -330,11 +330,11 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
     @Unique private BigInteger[] dbca$legacyBaseBigs(EntityPlayer player) {
         try {
             int[] legacy = JRMCoreH.PlyrAttrbts(player);
-            if (legacy == null || legacy.length < 6) {
+            if (legacy == null || legacy.length < DBCAAttribute.COUNT) {
                 return null;
             }
-            BigInteger[] out = new BigInteger[6];
-            for (int i = 0; i < 6; i++) {
+            BigInteger[] out = new BigInteger[DBCAAttribute.COUNT];
+            for (int i = 0; i < DBCAAttribute.COUNT; i++) {
                 // Negative ints clamp to 0, and only the first six entries are read.
                 out[i] = BigInteger.valueOf(Math.max(0, legacy[i]));
             }
@@ -497,7 +497,7 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
                 int ypos = guiTop + headerRow * 10 + 3 + i * 10;
                 buttons.add(new JRMCoreGuiButtonsA3(110 + i, guiLeft + 3, ypos, 10, 2, b));
             }
-            int ucRow = headerRow + 6;
+            int ucRow = headerRow + DBCAAttribute.COUNT;
             // The UC control is always enabled and sits six rows below the header, one row per
             // attribute.
             buttons.add(new JRMCoreGuiButtonsA3(-10, guiLeft + 7, guiTop + ucRow * 10 + 3, 10, 2, true));
@@ -619,7 +619,7 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
         String AlignmentDesc = (JRMCoreH.trl("jrmc", "AlignmentDesc"));
 
         BigInteger sumBig = BigInteger.ZERO;
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < DBCAAttribute.COUNT; i++) {
             // The level counts the larger of full and base for each of the six attributes, so a
             // modifier that lowers a value never lowers the level.
             sumBig = sumBig.add(dbca$full[i].max(dbca$base[i]));
@@ -764,7 +764,7 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
             // stays at the header + 1.
             dbca$renderAttributeRows(pwr, x, y, font, guiLeft, guiTop, row, st, stc, hasWeight, transformedAttrs,
                     strDisp, dexDisp, conDisp, wilDisp, mndDisp, spiDisp);
-            row += 6;
+            row += DBCAAttribute.COUNT;
             BigInteger ucCost = dbca$upgradeCost();
             BigInteger quantity = DBCAUpgradeMath.quantityBigForMode(mcu);
             // A non-positive cost shows the translated Limitealcancado text. A quantity above 1
@@ -827,7 +827,7 @@ public abstract class MixinJRMCoreGuiScreen_BigStatSheet {
         String mindBonusText = dbca$formatMindBonus(mindBonusPercent);
 		
         // Row j = 0 uses the passed row and each later one pre-increments it, giving rows row to row + 5.
-        for (int j = 0; j < 6; j++) {
+        for (int j = 0; j < DBCAAttribute.COUNT; j++) {
             // STR, DEX and WIL show the form-scaled value; CON, MND and SPI show the base.
             final boolean useFull = transformedAttrs && (j == 0 || j == 1 || j == 3);
             final BigInteger shown = dbca$disp(j, useFull);

@@ -351,7 +351,7 @@ public abstract class MixinDBCDataStatsAttributes implements IDBCADataStatsAcces
      * Six zero entries, one per legacy attribute id, returned when there is no player.
      */
     private static BigInteger[] dbca$zeroAttributes() {
-        BigInteger[] zero = new BigInteger[6];
+        BigInteger[] zero = new BigInteger[DBCAAttribute.COUNT];
         for (int i = 0; i < zero.length; i++) {
             zero[i] = BigInteger.ZERO;
         }

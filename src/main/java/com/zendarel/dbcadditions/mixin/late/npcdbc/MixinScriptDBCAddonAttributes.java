@@ -34,7 +34,7 @@ public abstract class MixinScriptDBCAddonAttributes {
       if (this.player != null) {
          // Exactly six entries are required; anything else changes nothing but is still cancelled
          // below.
-         if (modifiers != null && modifiers.length == 6) {
+         if (modifiers != null && modifiers.length == DBCAAttribute.COUNT) {
             BigInteger[] values = DBCAAttributes.getAll(this.player);
             // The multiplier applies only when additive and non-zero; otherwise it is 1.
             BigDecimal m = mult != 0.0 && additive ? BigDecimal.valueOf(mult) : BigDecimal.ONE;
@@ -80,7 +80,7 @@ public abstract class MixinScriptDBCAddonAttributes {
    @Inject(method = "modifyAllAttributes([IZ)V", at = @At("HEAD"), cancellable = true, require = 1)
    private void dbca$modifyAllArray(int[] modifiers, boolean absolute, CallbackInfo ci) {
       if (this.player != null) {
-         if (modifiers != null && modifiers.length == 6) {
+         if (modifiers != null && modifiers.length == DBCAAttribute.COUNT) {
             BigInteger[] values = DBCAAttributes.getAll(this.player);
 
             for (DBCAAttribute a : DBCAAttribute.values()) {
