@@ -487,6 +487,7 @@ public class JRMCoreBigIntegerTransformer implements IClassTransformer, Opcodes 
                         }
                     }
                     for (int i = 0; i < args.length; i++) pop(stack);
+                    if (op != INVOKESTATIC) pop(stack);
                     Type ret = Type.getReturnType(min.desc);
                     if (ret.getSort() == Type.INT) stack.addLast(Kind.INT);
                     else if (BIG_DESC.equals(ret.getDescriptor())) stack.addLast(Kind.BIG);
@@ -547,6 +548,10 @@ public class JRMCoreBigIntegerTransformer implements IClassTransformer, Opcodes 
                 case LDC:
                     Object c = ((LdcInsnNode) insn).cst;
                     stack.addLast(c instanceof Integer ? Kind.INT : Kind.OTHER);
+                    break;
+                case ALOAD:
+                case NEW:
+                    stack.addLast(Kind.OTHER);
                     break;
                 case ILOAD: {
                     int v = ((VarInsnNode) insn).var;
