@@ -8,6 +8,7 @@ import com.zendarel.dbcadditions.utils.DBCATp;
 
 import java.math.BigInteger;
 
+import net.minecraft.command.CommandBase;
 import net.minecraft.command.ICommandSender;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.entity.player.EntityPlayerMP;
@@ -279,21 +280,18 @@ public class ComJrmctpMirror {
     }
 
     /**
-     * Get command sender as EntityPlayerMP
-     * TODO: Implement proper command sender handling
+     * Get command sender as EntityPlayerMP; a sender that is no player gets the command's
+     * "no player" error.
      */
     private static EntityPlayerMP getCommandSender(ICommandSender sender) {
-        // Placeholder - casts the sender
-        return (EntityPlayerMP) sender;
+        return CommandBase.func_71521_c(sender);
     }
 
     /**
      * Get player by name from command args
-     * TODO: Implement proper player selector handling
      */
     private static EntityPlayerMP getPlayer(ICommandSender sender, String playerName) {
-        // Placeholder - returns the sender regardless of the name
-        return (EntityPlayerMP) sender;
+        return CommandBase.func_82359_c(sender, playerName);
     }
 
     /**
