@@ -34,9 +34,8 @@ public class JRMCoreComTickHMirror {
         BigInteger stam    = curStamina(p);
         BigInteger stamMax = DBCAStamina.getMaxStamina(p);
 
-        // Power type and race come from the JRMCoreH static fields, not from p.
-        byte powerType = JRMCoreH.Pwrtyp;
-        byte race      = JRMCoreH.Race;
+        byte powerType = JRMCoreH.getByte(p, "jrmcPwrtyp");
+        byte race      = JRMCoreH.getByte(p, "jrmcRace");
 
         float raceRegenMult = getRaceRegenMultiplier(race);
 

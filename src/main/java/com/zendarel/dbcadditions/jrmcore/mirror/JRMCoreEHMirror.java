@@ -66,7 +66,7 @@ public class JRMCoreEHMirror {
         if (entity instanceof EntityPlayer) {
             return DBCAHealth.getMaxBody((EntityPlayer) entity);
         } else if (DBCAStoryLife.isManaged(entity)) {
-            return DBCAStoryLife.getCurrent(entity);
+            return DBCAStoryLife.getMaximum(entity);
         }
         return null;
     }
@@ -86,8 +86,8 @@ public class JRMCoreEHMirror {
             byte race = 0;
 
             if (event.entityLiving instanceof EntityPlayer) {
-                powerType = JRMCoreH.Pwrtyp;
-                race = JRMCoreH.Race;
+                powerType = JRMCoreH.getByte((EntityPlayer) event.entityLiving, "jrmcPwrtyp");
+                race = JRMCoreH.getByte((EntityPlayer) event.entityLiving, "jrmcRace");
             }
 
             BigInteger regenAmount = calculateRegenBig(powerType, race, maxHealth);
